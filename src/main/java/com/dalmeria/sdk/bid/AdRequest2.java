@@ -1,0 +1,944 @@
+package com.dalmeria.sdk.bid;
+
+import com.dalmeria.sdk.protobuf.ByteString;
+import com.dalmeria.sdk.protobuf.CodedOutputStream;
+import com.dalmeria.sdk.protobuf.FieldAccessorTable;
+import com.dalmeria.sdk.protobuf.GeneratedMessageV3;
+import com.dalmeria.sdk.protobuf.Message;
+import com.dalmeria.sdk.protobuf.MessageBuilder;
+import com.dalmeria.sdk.protobuf.MessageLite;
+import com.dalmeria.sdk.protobuf.MessageLiteBuilder;
+import com.dalmeria.sdk.protobuf.OutOfSpaceException;
+import com.dalmeria.sdk.protobuf.UnknownFieldSet;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Message class for an ad request with proto3-style defaults: a string counts as unset when empty,
+ * a number or enum when zero, and a message field when null. Size, writing, equality and hashing
+ * all walk the fields in ascending field number order (1 to 11, 20 to 29, 35 to 38, 50, 51, 70 to
+ * 76, 90, 91). A new field has to be added to all four in the same position.
+ */
+public final class AdRequest2 extends GeneratedMessageV3 {
+    /**
+     * Shared instance with every field at its default. toBuilder compares against it by identity.
+     */
+    public static final AdRequest2 defaultInstance;
+    public static final ExtraParser parser;
+
+    static {
+        defaultInstance = new AdRequest2();
+        parser = new ExtraParser();
+    }
+
+    public int width_;
+    public int height_;
+    public int duration_;
+    public SizeInfo sizeInfo_;
+    public Filter targetingInfo_;
+    public int priority_;
+    public AdSlotSettings extra_;
+    public Device device_;
+    public App app_;
+    public Geo geo_;
+    public float bidFloor_;
+    public int timeout_;
+    public int pubId_;
+    public int count_;
+    public Bounds video_;
+    public Limit nativeAd_;
+    /**
+     * Cached result of isInitialized: -1 means not yet computed, 0 means false and 1 means true.
+     */
+    public byte memoizedIsInitialized = -1;
+    // String fields may hold a ByteString that is decoded and cached on first access
+    public volatile String impressionId_;
+    public volatile String requestId_;
+    public volatile String bundleId_;
+    public volatile String appVersion_;
+    public volatile String publisherId_;
+    public volatile String userId_;
+    public volatile String slotId_;
+    public volatile String markup_;
+    public volatile String adTag_;
+    public volatile String clickUrl_;
+    public int adType_;
+    public int impType_;
+    public volatile String creative_;
+    public volatile String landingUrl_;
+    public volatile String trackingUrl_;
+    public volatile String deeplink_;
+    /**
+     * Entries are cast to MessageLite when sizing and writing, so every element of both lists has
+     * to be a message instance.
+     */
+    public List clickTrackers_;
+    public List impTrackers_;
+    public volatile String nonce_;
+    public volatile String extId_;
+
+    /**
+     * This constructor does not run the no-arg constructor's defaults. String and list fields stay
+     * null until they are assigned.
+     */
+    public AdRequest2(ConfigBuilder process) {
+        super(process);
+    }
+
+    @Override
+    public final UnknownFieldSet getUnknownFields() {
+        return this.unknownFields;
+    }
+
+    @Override
+    public final int getSerializedSize() {
+        // A memoizedSize of -1 means not yet computed. The cached value is never reset here, so
+        // field changes made after the first call are not reflected in it.
+        int simpleAppend = this.memoizedSize;
+        if (simpleAppend != -1) {
+            return simpleAppend;
+        }
+        // A field is counted only under the same test that writeTo uses to write it. If the two
+        // disagree, a length prefix computed from this size will not match the bytes actually
+        // written.
+        if (!GeneratedMessageV3.isStringEmpty(this.impressionId_)) {
+            simpleAppend = GeneratedMessageV3.computeStringSize(1, this.impressionId_) + 0;
+        } else {
+            simpleAppend = 0;
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.requestId_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(2, this.requestId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.bundleId_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(3, this.bundleId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.appVersion_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(4, this.appVersion_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.publisherId_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(5, this.publisherId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.userId_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(6, this.userId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.slotId_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(7, this.slotId_);
+        }
+        if (this.device_ != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(8, this.device_);
+        }
+        if (this.app_ != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(9, this.app_);
+        }
+        if (this.geo_ != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(10, this.geo_);
+        }
+        // The test uses raw bits, so +0.0f is skipped but -0.0f (bits 0x80000000) and every NaN
+        // are counted. The field is a 4-byte fixed32 body behind a one-byte tag (11 << 3 | 5 =
+        // 93), 5 bytes in all.
+        if (Float.floatToRawIntBits(this.bidFloor_) != 0) {
+            simpleAppend = AdEventHandler.addFieldSize(11, 4, simpleAppend);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.markup_)) {
+            // From field 16 up the tag needs two varint bytes. For example, field 20 with wire
+            // type 2 gives 20 << 3 | 2 = 162, which is above 127.
+            simpleAppend += GeneratedMessageV3.computeStringSize(20, this.markup_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.adTag_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(21, this.adTag_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.clickUrl_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(22, this.clickUrl_);
+        }
+        if (this.timeout_ != 0) {
+            // Int32 values are sized as varints: 1 to 127 take one byte, and a negative value is
+            // sign-extended to 10 bytes. A timeout of 5000 costs 2 tag bytes (23 << 3 = 184) plus
+            // 2 value bytes, 4 in all.
+            simpleAppend += CodedOutputStream.computeInt32Size(23, this.timeout_);
+        }
+        // Enum number 0 is the default and is left out. Any other number is counted and written as
+        // it stands, even one with no enum constant.
+        if (this.adType_ != AdFormat2.AD_TYPE_UN.getNumber()) {
+            simpleAppend += CodedOutputStream.computeTagSize(24) + CodedOutputStream.computeEnumSizeNoTag(this.adType_);
+        }
+        if (this.impType_ != ImpType.IMP_TYPE_UN.getNumber()) {
+            simpleAppend += CodedOutputStream.computeTagSize(25) + CodedOutputStream.computeEnumSizeNoTag(this.impType_);
+        }
+        if (this.pubId_ != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(26, this.pubId_);
+        }
+        if (this.count_ != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(27, this.count_);
+        }
+        if (this.video_ != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(28, this.video_);
+        }
+        if (this.nativeAd_ != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(29, this.nativeAd_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.creative_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(35, this.creative_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.landingUrl_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(36, this.landingUrl_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.trackingUrl_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(37, this.trackingUrl_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.deeplink_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(38, this.deeplink_);
+        }
+        int i = 0;
+        // Each element adds its own tag and length prefix. An empty list adds nothing.
+        while (i < this.clickTrackers_.size()) {
+            simpleAppend += CodedOutputStream.computeMessageSize(50, (MessageLite) this.clickTrackers_.get(i));
+            i++;
+        }
+        i = 0;
+        while (i < this.impTrackers_.size()) {
+            simpleAppend += CodedOutputStream.computeMessageSize(51, (MessageLite) this.impTrackers_.get(i));
+            i++;
+        }
+        if (this.width_ != 0) {
+            // For example, a width of 320 costs a tag of 70 << 3 = 560 (2 bytes) plus the value
+            // 320 (2 bytes), 4 bytes in all.
+            simpleAppend += CodedOutputStream.computeInt32Size(70, this.width_);
+        }
+        if (this.height_ != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(71, this.height_);
+        }
+        if (this.duration_ != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(72, this.duration_);
+        }
+        if (this.sizeInfo_ != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(73, this.sizeInfo_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.nonce_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(74, this.nonce_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.extId_)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(75, this.extId_);
+        }
+        if (this.targetingInfo_ != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(76, this.targetingInfo_);
+        }
+        if (this.priority_ != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(90, this.priority_);
+        }
+        if (this.extra_ != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(91, this.extra_);
+        }
+        // Unknown fields are written back out by writeTo, so their size is part of the total.
+        simpleAppend += this.unknownFields.getSerializedSize();
+        this.memoizedSize = simpleAppend;
+        return simpleAppend;
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        // The message has no required fields, so the first call caches true and later calls always
+        // return true.
+        byte b = this.memoizedIsInitialized;
+        if (b == 1) {
+            return true;
+        }
+        if (b == 0) {
+            return false;
+        }
+        this.memoizedIsInitialized = 1;
+        return true;
+    }
+
+    @Override
+    public final Message getDefaultInstanceForType() {
+        return defaultInstance;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        // Equality covers every field plus the unknown fields. Message fields compare presence
+        // first and content second.
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof AdRequest2)) {
+            // An argument of another type falls back to the superclass comparison.
+            return super.equals(obj);
+        }
+        AdRequest2 adRequest2 = (AdRequest2) obj;
+        String impressionId = this.impressionId_;
+        // A held ByteString is decoded and stored back as a String on both this message and the
+        // other one, so equals writes to the fields of both objects.
+        if (!(impressionId instanceof String)) {
+            impressionId = ((ByteString) (Object) impressionId).toStringUtf8();
+            this.impressionId_ = impressionId;
+        }
+        String otherImpressionId = adRequest2.impressionId_;
+        if (!(otherImpressionId instanceof String)) {
+            otherImpressionId = ((ByteString) (Object) otherImpressionId).toStringUtf8();
+            adRequest2.impressionId_ = otherImpressionId;
+        }
+        // Strings compare by decoded text. A field holding bytes and one holding a String with the
+        // same UTF-8 content are equal.
+        if (!impressionId.equals(otherImpressionId)) {
+            return false;
+        }
+        String requestId = this.requestId_;
+        if (!(requestId instanceof String)) {
+            requestId = ((ByteString) (Object) requestId).toStringUtf8();
+            this.requestId_ = requestId;
+        }
+        String otherRequestId = adRequest2.requestId_;
+        if (!(otherRequestId instanceof String)) {
+            otherRequestId = ((ByteString) (Object) otherRequestId).toStringUtf8();
+            adRequest2.requestId_ = otherRequestId;
+        }
+        if (!requestId.equals(otherRequestId)) {
+            return false;
+        }
+        if (!getBundleId().equals(adRequest2.getBundleId())) {
+            return false;
+        }
+        String appVersion = this.appVersion_;
+        if (!(appVersion instanceof String)) {
+            appVersion = ((ByteString) (Object) appVersion).toStringUtf8();
+            this.appVersion_ = appVersion;
+        }
+        String otherAppVersion = adRequest2.appVersion_;
+        if (!(otherAppVersion instanceof String)) {
+            otherAppVersion = ((ByteString) (Object) otherAppVersion).toStringUtf8();
+            adRequest2.appVersion_ = otherAppVersion;
+        }
+        if (!appVersion.equals(otherAppVersion)) {
+            return false;
+        }
+        if (!getPublisherId().equals(adRequest2.getPublisherId())) {
+            return false;
+        }
+        if (!getUserId().equals(adRequest2.getUserId())) {
+            return false;
+        }
+        String slotId = this.slotId_;
+        if (!(slotId instanceof String)) {
+            slotId = ((ByteString) (Object) slotId).toStringUtf8();
+            this.slotId_ = slotId;
+        }
+        String otherSlotId = adRequest2.slotId_;
+        if (!(otherSlotId instanceof String)) {
+            otherSlotId = ((ByteString) (Object) otherSlotId).toStringUtf8();
+            adRequest2.slotId_ = otherSlotId;
+        }
+        if (!slotId.equals(otherSlotId)) {
+            return false;
+        }
+        // Presence has to match before content is compared. A null field never equals a set one,
+        // even when the set one holds only defaults.
+        if (hasDevice() != adRequest2.hasDevice()) {
+            return false;
+        }
+        if (hasDevice()) {
+            Device device = this.device_;
+            Device otherDevice = adRequest2.device_;
+            if (!(device == null ? Device.defaultInstance : device).equals(otherDevice == null ? Device.defaultInstance : otherDevice)) {
+                return false;
+            }
+        }
+        if (hasApp() != adRequest2.hasApp()) {
+            return false;
+        }
+        if (hasApp()) {
+            App app = this.app_;
+            App otherApp = adRequest2.app_;
+            if (!(app == null ? App.defaultInstance : app).equals(otherApp == null ? App.defaultInstance : otherApp)) {
+                return false;
+            }
+        }
+        Geo geo = this.geo_;
+        Geo otherGeo = adRequest2.geo_;
+        if ((geo != null) != (otherGeo != null)) {
+            return false;
+        }
+        if (geo != null && !(geo == null ? Geo.defaultInstance : geo).equals(otherGeo == null ? Geo.defaultInstance : otherGeo)) {
+            return false;
+        }
+        // floatToIntBits folds all NaN bit patterns into one value, so NaN equals NaN here, while
+        // 0.0f and -0.0f are unequal.
+        if (Float.floatToIntBits(this.bidFloor_) != Float.floatToIntBits(adRequest2.bidFloor_)) {
+            return false;
+        }
+        String markup = this.markup_;
+        if (!(markup instanceof String)) {
+            markup = ((ByteString) (Object) markup).toStringUtf8();
+            this.markup_ = markup;
+        }
+        String otherMarkup = adRequest2.markup_;
+        if (!(otherMarkup instanceof String)) {
+            otherMarkup = ((ByteString) (Object) otherMarkup).toStringUtf8();
+            adRequest2.markup_ = otherMarkup;
+        }
+        if (!markup.equals(otherMarkup)) {
+            return false;
+        }
+        if (!getAdTag().equals(adRequest2.getAdTag())) {
+            return false;
+        }
+        if (!getClickUrl().equals(adRequest2.getClickUrl())) {
+            return false;
+        }
+        if (this.timeout_ != adRequest2.timeout_) {
+            return false;
+        }
+        if (this.adType_ != adRequest2.adType_) {
+            return false;
+        }
+        if (this.impType_ != adRequest2.impType_) {
+            return false;
+        }
+        if (this.pubId_ != adRequest2.pubId_) {
+            return false;
+        }
+        if (this.count_ != adRequest2.count_) {
+            return false;
+        }
+        Bounds video = this.video_;
+        Bounds otherVideo = adRequest2.video_;
+        if ((video != null) != (otherVideo != null)) {
+            return false;
+        }
+        if (video != null && !(video == null ? Bounds.defaultInstance : video).equals(otherVideo == null ? Bounds.defaultInstance : otherVideo)) {
+            return false;
+        }
+        if (hasNativeAd() != adRequest2.hasNativeAd()) {
+            return false;
+        }
+        if (hasNativeAd()) {
+            Limit nativeAd = this.nativeAd_;
+            Limit otherNativeAd = adRequest2.nativeAd_;
+            if (!(nativeAd == null ? Limit.defaultInstance : nativeAd).equals(otherNativeAd == null ? Limit.defaultInstance : otherNativeAd)) {
+                return false;
+            }
+        }
+        if (!getCreative().equals(adRequest2.getCreative())) {
+            return false;
+        }
+        if (!getLandingUrl().equals(adRequest2.getLandingUrl())) {
+            return false;
+        }
+        if (!getTrackingUrl().equals(adRequest2.getTrackingUrl())) {
+            return false;
+        }
+        String deeplink = this.deeplink_;
+        if (!(deeplink instanceof String)) {
+            deeplink = ((ByteString) (Object) deeplink).toStringUtf8();
+            this.deeplink_ = deeplink;
+        }
+        String otherDeeplink = adRequest2.deeplink_;
+        if (!(otherDeeplink instanceof String)) {
+            otherDeeplink = ((ByteString) (Object) otherDeeplink).toStringUtf8();
+            adRequest2.deeplink_ = otherDeeplink;
+        }
+        if (!deeplink.equals(otherDeeplink)) {
+            return false;
+        }
+        // List equality depends on order. The same trackers in a different order are unequal.
+        if (!this.clickTrackers_.equals(adRequest2.clickTrackers_)) {
+            return false;
+        }
+        if (!this.impTrackers_.equals(adRequest2.impTrackers_)) {
+            return false;
+        }
+        if (this.width_ != adRequest2.width_) {
+            return false;
+        }
+        if (this.height_ != adRequest2.height_) {
+            return false;
+        }
+        if (this.duration_ != adRequest2.duration_) {
+            return false;
+        }
+        SizeInfo sizeInfo = this.sizeInfo_;
+        SizeInfo otherSizeInfo = adRequest2.sizeInfo_;
+        if ((sizeInfo != null) != (otherSizeInfo != null)) {
+            return false;
+        }
+        if (sizeInfo != null && !(sizeInfo == null ? SizeInfo.defaultInstance : sizeInfo).equals(otherSizeInfo == null ? SizeInfo.defaultInstance : otherSizeInfo)) {
+            return false;
+        }
+        String nonce = this.nonce_;
+        if (!(nonce instanceof String)) {
+            nonce = ((ByteString) (Object) nonce).toStringUtf8();
+            this.nonce_ = nonce;
+        }
+        String otherNonce = adRequest2.nonce_;
+        if (!(otherNonce instanceof String)) {
+            otherNonce = ((ByteString) (Object) otherNonce).toStringUtf8();
+            adRequest2.nonce_ = otherNonce;
+        }
+        if (!nonce.equals(otherNonce)) {
+            return false;
+        }
+        String extId = this.extId_;
+        if (!(extId instanceof String)) {
+            extId = ((ByteString) (Object) extId).toStringUtf8();
+            this.extId_ = extId;
+        }
+        String otherExtId = adRequest2.extId_;
+        if (!(otherExtId instanceof String)) {
+            otherExtId = ((ByteString) (Object) otherExtId).toStringUtf8();
+            adRequest2.extId_ = otherExtId;
+        }
+        if (!extId.equals(otherExtId)) {
+            return false;
+        }
+        Filter targetingInfo = this.targetingInfo_;
+        Filter otherTargetingInfo = adRequest2.targetingInfo_;
+        if ((targetingInfo != null) != (otherTargetingInfo != null)) {
+            return false;
+        }
+        if (targetingInfo != null && !(targetingInfo == null ? Filter.defaultInstance : targetingInfo).equals(otherTargetingInfo == null ? Filter.defaultInstance : otherTargetingInfo)) {
+            return false;
+        }
+        if (this.priority_ != adRequest2.priority_) {
+            return false;
+        }
+        if (hasExtra() != adRequest2.hasExtra()) {
+            return false;
+        }
+        if (hasExtra()) {
+            AdSlotSettings extra = this.extra_;
+            AdSlotSettings otherExtra = adRequest2.extra_;
+            if (!(extra == null ? AdSlotSettings.defaultInstance : extra).equals(otherExtra == null ? AdSlotSettings.defaultInstance : otherExtra)) {
+                return false;
+            }
+        }
+        // Unknown fields take part, so two messages that differ only in unparsed data are unequal.
+        return this.unknownFields.equals(adRequest2.unknownFields);
+    }
+
+    @Override
+    public final MessageBuilder toBuilder() {
+        // The default instance gets a fresh builder, which skips a merge that would only copy
+        // defaults.
+        return this == defaultInstance ? new ConfigBuilder() : new ConfigBuilder().mergeFrom(this);
+    }
+
+    @Override
+    public final int hashCode() {
+        // A memoized hash of 0 means not computed, so a hash that really comes out as 0 is
+        // recomputed on every call. Like the size cache, it is not reset when fields change.
+        int i = this.memoizedHashCode;
+        if (i != 0) {
+            return i;
+        }
+        // 779 is 41 * 19: a seed of 41 stepped once by 19 before the descriptor's hash is added.
+        int hashCode = 779 + AdProto.adRequestDescriptor.hashCode();
+        String impressionId = this.impressionId_;
+        if (!(impressionId instanceof String)) {
+            impressionId = ((ByteString) (Object) impressionId).toStringUtf8();
+            this.impressionId_ = impressionId;
+        }
+        // Each field mixes in as (hash * 37 + fieldNumber) * 53 + valueHash. The field number
+        // keeps equal values in different fields from hashing alike.
+        hashCode = (((hashCode * 37) + 1) * 53) + impressionId.hashCode();
+        String requestId = this.requestId_;
+        if (!(requestId instanceof String)) {
+            requestId = ((ByteString) (Object) requestId).toStringUtf8();
+            this.requestId_ = requestId;
+        }
+        hashCode = (((hashCode * 37) + 2) * 53) + requestId.hashCode();
+        hashCode = (((hashCode * 37) + 3) * 53) + getBundleId().hashCode();
+        String appVersion = this.appVersion_;
+        if (!(appVersion instanceof String)) {
+            appVersion = ((ByteString) (Object) appVersion).toStringUtf8();
+            this.appVersion_ = appVersion;
+        }
+        hashCode = (((hashCode * 37) + 4) * 53) + appVersion.hashCode();
+        hashCode = (((hashCode * 37) + 5) * 53) + getPublisherId().hashCode();
+        hashCode = (((hashCode * 37) + 6) * 53) + getUserId().hashCode();
+        String slotId = this.slotId_;
+        if (!(slotId instanceof String)) {
+            slotId = ((ByteString) (Object) slotId).toStringUtf8();
+            this.slotId_ = slotId;
+        }
+        hashCode = (((hashCode * 37) + 7) * 53) + slotId.hashCode();
+        // Message fields and repeated fields contribute only when present or non-empty, which
+        // matches the presence checks in equals. Scalars and strings always contribute, defaults
+        // included.
+        if (hasDevice()) {
+            Device device = this.device_;
+            hashCode = (((hashCode * 37) + 8) * 53) + (device == null ? Device.defaultInstance : device).hashCode();
+        }
+        if (hasApp()) {
+            App app = this.app_;
+            hashCode = (((hashCode * 37) + 9) * 53) + (app == null ? App.defaultInstance : app).hashCode();
+        }
+        Geo geo = this.geo_;
+        if (geo != null) {
+            hashCode = (((hashCode * 37) + 10) * 53) + (geo == null ? Geo.defaultInstance : geo).hashCode();
+        }
+        // Uses floatToIntBits like equals, so all NaN values hash alike and equal messages get
+        // equal hashes.
+        hashCode = (((hashCode * 37) + 11) * 53) + Float.floatToIntBits(this.bidFloor_);
+        String markup = this.markup_;
+        if (!(markup instanceof String)) {
+            markup = ((ByteString) (Object) markup).toStringUtf8();
+            this.markup_ = markup;
+        }
+        hashCode = (((hashCode * 37) + 20) * 53) + markup.hashCode();
+        hashCode = (((hashCode * 37) + 21) * 53) + getAdTag().hashCode();
+        hashCode = (((hashCode * 37) + 22) * 53) + getClickUrl().hashCode();
+        hashCode = (((hashCode * 37) + 23) * 53) + this.timeout_;
+        hashCode = (((hashCode * 37) + 24) * 53) + this.adType_;
+        hashCode = (((hashCode * 37) + 25) * 53) + this.impType_;
+        hashCode = (((hashCode * 37) + 26) * 53) + this.pubId_;
+        hashCode = (((hashCode * 37) + 27) * 53) + this.count_;
+        Bounds video = this.video_;
+        if (video != null) {
+            hashCode = (((hashCode * 37) + 28) * 53) + (video == null ? Bounds.defaultInstance : video).hashCode();
+        }
+        if (hasNativeAd()) {
+            Limit nativeAd = this.nativeAd_;
+            hashCode = (((hashCode * 37) + 29) * 53) + (nativeAd == null ? Limit.defaultInstance : nativeAd).hashCode();
+        }
+        hashCode = (((hashCode * 37) + 35) * 53) + getCreative().hashCode();
+        hashCode = (((hashCode * 37) + 36) * 53) + getLandingUrl().hashCode();
+        hashCode = (((hashCode * 37) + 37) * 53) + getTrackingUrl().hashCode();
+        String deeplink = this.deeplink_;
+        if (!(deeplink instanceof String)) {
+            deeplink = ((ByteString) (Object) deeplink).toStringUtf8();
+            this.deeplink_ = deeplink;
+        }
+        hashCode = (((hashCode * 37) + 38) * 53) + deeplink.hashCode();
+        if (this.clickTrackers_.size() > 0) {
+            hashCode = (((hashCode * 37) + 50) * 53) + this.clickTrackers_.hashCode();
+        }
+        if (this.impTrackers_.size() > 0) {
+            hashCode = (((hashCode * 37) + 51) * 53) + this.impTrackers_.hashCode();
+        }
+        hashCode = (((hashCode * 37) + 70) * 53) + this.width_;
+        hashCode = (((hashCode * 37) + 71) * 53) + this.height_;
+        hashCode = (((hashCode * 37) + 72) * 53) + this.duration_;
+        SizeInfo sizeInfo = this.sizeInfo_;
+        if (sizeInfo != null) {
+            hashCode = (((hashCode * 37) + 73) * 53) + (sizeInfo == null ? SizeInfo.defaultInstance : sizeInfo).hashCode();
+        }
+        String nonce = this.nonce_;
+        if (!(nonce instanceof String)) {
+            nonce = ((ByteString) (Object) nonce).toStringUtf8();
+            this.nonce_ = nonce;
+        }
+        hashCode = (((hashCode * 37) + 74) * 53) + nonce.hashCode();
+        String extId = this.extId_;
+        if (!(extId instanceof String)) {
+            extId = ((ByteString) (Object) extId).toStringUtf8();
+            this.extId_ = extId;
+        }
+        hashCode = (((hashCode * 37) + 75) * 53) + extId.hashCode();
+        Filter targetingInfo = this.targetingInfo_;
+        if (targetingInfo != null) {
+            hashCode = (((hashCode * 37) + 76) * 53) + (targetingInfo == null ? Filter.defaultInstance : targetingInfo).hashCode();
+        }
+        hashCode = (((hashCode * 37) + 90) * 53) + this.priority_;
+        if (hasExtra()) {
+            AdSlotSettings extra = this.extra_;
+            hashCode = (((hashCode * 37) + 91) * 53) + (extra == null ? AdSlotSettings.defaultInstance : extra).hashCode();
+        }
+        // Unknown fields are mixed in last with a multiplier of 29. This keeps the hash in line
+        // with equals, which also compares them.
+        hashCode = (hashCode * 29) + this.unknownFields.hashCode();
+        this.memoizedHashCode = hashCode;
+        return hashCode;
+    }
+
+    @Override
+    public final FieldAccessorTable internalGetFieldAccessorTable() {
+        // The accessor table is bound to this class and its builder class on first use.
+        return AdProto.adRequestFieldAccessorTable.ensureFieldAccessorsInitialized(AdRequest2.class, ConfigBuilder.class);
+    }
+
+    @Override
+    public final MessageLiteBuilder newBuilderForType() {
+        return new ConfigBuilder();
+    }
+
+    /**
+     * A number with no case here, including a negative one, maps to UNRECOGNIZED instead of null.
+     * The raw number stays in impType_ and is still serialized.
+     */
+    public final ImpType getImpType() {
+        ImpType forNumber;
+        switch (this.impType_) {
+            case 0:
+                forNumber = ImpType.IMP_TYPE_UN;
+                break;
+            case 1:
+                forNumber = ImpType.IMP_TYPE_BANNER;
+                break;
+            case 2:
+                forNumber = ImpType.IMP_TYPE_NATIVE;
+                break;
+            case 3:
+                forNumber = ImpType.IMP_TYPE_VIDEO;
+                break;
+            default:
+                forNumber = null;
+                break;
+        }
+        return forNumber == null ? ImpType.UNRECOGNIZED : forNumber;
+    }
+
+    /**
+     * The first call decodes a held ByteString as UTF-8 and stores the String back, so later calls
+     * skip decoding. The other string getters follow the same pattern. Two threads racing here at
+     * worst decode twice and store equal strings.
+     */
+    public final String getBundleId() {
+        Object obj = this.bundleId_;
+        return obj instanceof String ? (String) obj : (this.bundleId_ = ((ByteString) obj).toStringUtf8());
+    }
+
+    public final boolean hasNativeAd() {
+        return this.nativeAd_ != null;
+    }
+
+    /**
+     * Number 3 has no case, so it maps to UNRECOGNIZED along with every other unlisted number. The
+     * raw value stays in adType_ and is still written.
+     */
+    public final AdFormat2 getAdType() {
+        AdFormat2 unrecognized;
+        switch (this.adType_) {
+            case 0:
+                unrecognized = AdFormat2.AD_TYPE_UN;
+                break;
+            case 1:
+                unrecognized = AdFormat2.BANNER;
+                break;
+            case 2:
+                unrecognized = AdFormat2.NATIVE;
+                break;
+            case 4:
+                unrecognized = AdFormat2.RW_VIDEO;
+                break;
+            case 5:
+                unrecognized = AdFormat2.INSTL;
+                break;
+            default:
+                unrecognized = null;
+                break;
+        }
+        return unrecognized == null ? AdFormat2.UNRECOGNIZED : unrecognized;
+    }
+
+    public final String getUserId() {
+        Object obj = this.userId_;
+        return obj instanceof String ? (String) obj : (this.userId_ = ((ByteString) obj).toStringUtf8());
+    }
+
+    public final String getPublisherId() {
+        Object obj = this.publisherId_;
+        return obj instanceof String ? (String) obj : (this.publisherId_ = ((ByteString) obj).toStringUtf8());
+    }
+
+    public final String getTrackingUrl() {
+        Object obj = this.trackingUrl_;
+        return obj instanceof String ? (String) obj : (this.trackingUrl_ = ((ByteString) obj).toStringUtf8());
+    }
+
+    public final boolean hasDevice() {
+        return this.device_ != null;
+    }
+
+    public final String getClickUrl() {
+        Object obj = this.clickUrl_;
+        return obj instanceof String ? (String) obj : (this.clickUrl_ = ((ByteString) obj).toStringUtf8());
+    }
+
+    public final boolean hasApp() {
+        return this.app_ != null;
+    }
+
+    @Override
+    public final void writeTo(CodedOutputStream codedOutputStream) throws OutOfSpaceException {
+        // Fields are written in ascending field number order, under the same tests
+        // getSerializedSize uses. A field at its default writes nothing.
+        if (!GeneratedMessageV3.isStringEmpty(this.impressionId_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 1, this.impressionId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.requestId_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 2, this.requestId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.bundleId_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 3, this.bundleId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.appVersion_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 4, this.appVersion_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.publisherId_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 5, this.publisherId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.userId_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 6, this.userId_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.slotId_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 7, this.slotId_);
+        }
+        if (this.device_ != null) {
+            codedOutputStream.writeMessage(8, this.device_);
+        }
+        if (this.app_ != null) {
+            codedOutputStream.writeMessage(9, this.app_);
+        }
+        if (this.geo_ != null) {
+            codedOutputStream.writeMessage(10, this.geo_);
+        }
+        // +0.0f is left out, but -0.0f and NaN are written because their raw bits are non-zero.
+        if (Float.floatToRawIntBits(this.bidFloor_) != 0) {
+            int floatToRawIntBits = Float.floatToRawIntBits(this.bidFloor_);
+            // Wire type 5 is fixed32: the float's raw bits go out as 4 little-endian bytes.
+            codedOutputStream.writeTag(11, 5);
+            codedOutputStream.writeFixed32NoTag(floatToRawIntBits);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.markup_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 20, this.markup_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.adTag_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 21, this.adTag_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.clickUrl_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 22, this.clickUrl_);
+        }
+        if (this.timeout_ != 0) {
+            // Wire type 0 is varint. A negative timeout is written as a 10-byte sign-extended
+            // value.
+            codedOutputStream.writeTag(23, 0);
+            codedOutputStream.writeInt32NoTag(this.timeout_);
+        }
+        if (this.adType_ != AdFormat2.AD_TYPE_UN.getNumber()) {
+            codedOutputStream.writeEnum(24, this.adType_);
+        }
+        if (this.impType_ != ImpType.IMP_TYPE_UN.getNumber()) {
+            codedOutputStream.writeEnum(25, this.impType_);
+        }
+        if (this.pubId_ != 0) {
+            codedOutputStream.writeTag(26, 0);
+            codedOutputStream.writeInt32NoTag(this.pubId_);
+        }
+        if (this.count_ != 0) {
+            codedOutputStream.writeTag(27, 0);
+            codedOutputStream.writeInt32NoTag(this.count_);
+        }
+        if (this.video_ != null) {
+            codedOutputStream.writeMessage(28, this.video_);
+        }
+        if (this.nativeAd_ != null) {
+            codedOutputStream.writeMessage(29, this.nativeAd_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.creative_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 35, this.creative_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.landingUrl_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 36, this.landingUrl_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.trackingUrl_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 37, this.trackingUrl_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.deeplink_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 38, this.deeplink_);
+        }
+        int i = 0;
+        // One length-delimited record is written per element, in list order. Field 50 may
+        // therefore appear many times in the output.
+        while (i < this.clickTrackers_.size()) {
+            codedOutputStream.writeMessage(50, (MessageLite) this.clickTrackers_.get(i));
+            i++;
+        }
+        i = 0;
+        while (i < this.impTrackers_.size()) {
+            codedOutputStream.writeMessage(51, (MessageLite) this.impTrackers_.get(i));
+            i++;
+        }
+        if (this.width_ != 0) {
+            codedOutputStream.writeTag(70, 0);
+            codedOutputStream.writeInt32NoTag(this.width_);
+        }
+        if (this.height_ != 0) {
+            codedOutputStream.writeTag(71, 0);
+            codedOutputStream.writeInt32NoTag(this.height_);
+        }
+        if (this.duration_ != 0) {
+            codedOutputStream.writeTag(72, 0);
+            codedOutputStream.writeInt32NoTag(this.duration_);
+        }
+        if (this.sizeInfo_ != null) {
+            codedOutputStream.writeMessage(73, this.sizeInfo_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.nonce_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 74, this.nonce_);
+        }
+        if (!GeneratedMessageV3.isStringEmpty(this.extId_)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 75, this.extId_);
+        }
+        if (this.targetingInfo_ != null) {
+            codedOutputStream.writeMessage(76, this.targetingInfo_);
+        }
+        if (this.priority_ != 0) {
+            codedOutputStream.writeTag(90, 0);
+            codedOutputStream.writeInt32NoTag(this.priority_);
+        }
+        if (this.extra_ != null) {
+            codedOutputStream.writeMessage(91, this.extra_);
+        }
+        // Unknown fields are written last, after all known fields, so fields this class does not
+        // know survive a parse and rewrite.
+        this.unknownFields.writeTo(codedOutputStream);
+    }
+
+    public final boolean hasExtra() {
+        return this.extra_ != null;
+    }
+
+    public final String getAdTag() {
+        Object obj = this.adTag_;
+        return obj instanceof String ? (String) obj : (this.adTag_ = ((ByteString) obj).toStringUtf8());
+    }
+
+    public final String getCreative() {
+        Object obj = this.creative_;
+        return obj instanceof String ? (String) obj : (this.creative_ = ((ByteString) obj).toStringUtf8());
+    }
+
+    public final String getLandingUrl() {
+        Object obj = this.landingUrl_;
+        return obj instanceof String ? (String) obj : (this.landingUrl_ = ((ByteString) obj).toStringUtf8());
+    }
+
+    /**
+     * Sets the defaults that the serializer skips: empty strings, enum number 0 and empty lists. A
+     * message built this way serializes to no bytes beyond its unknown fields.
+     */
+    public AdRequest2() {
+        this.impressionId_ = "";
+        this.requestId_ = "";
+        this.bundleId_ = "";
+        this.appVersion_ = "";
+        this.publisherId_ = "";
+        this.userId_ = "";
+        this.slotId_ = "";
+        this.markup_ = "";
+        this.adTag_ = "";
+        this.clickUrl_ = "";
+        this.adType_ = 0;
+        this.impType_ = 0;
+        this.creative_ = "";
+        this.landingUrl_ = "";
+        this.trackingUrl_ = "";
+        this.deeplink_ = "";
+        // Both lists share the one immutable empty list. Adding to either in place throws
+        // UnsupportedOperationException, so a new list has to be assigned first.
+        this.impTrackers_ = this.clickTrackers_ = Collections.EMPTY_LIST;
+        this.nonce_ = "";
+        this.extId_ = "";
+    }
+}

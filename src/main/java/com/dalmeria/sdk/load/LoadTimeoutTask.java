@@ -1,0 +1,43 @@
+package com.dalmeria.sdk.load;
+
+import com.dalmeria.sdk.auction.AbstractAd;
+import com.dalmeria.sdk.auction.Ad;
+import com.dalmeria.sdk.error.AdError2;
+
+/**
+ * Posted on the main handler by AdLoader.startRequest; fires once when the configured load timeout
+ * elapses without the loader cancelling it.
+ */
+public final class LoadTimeoutTask implements Runnable {
+  public final AdLoader adLoader;
+
+  public LoadTimeoutTask(AdLoader loader) {
+    this.adLoader = loader;
+  }
+
+  @Override
+  public final void run() {
+    AdLoader loader = this.adLoader;
+    // Clears the loader's reference first so later failLoad or onAdFilled calls do not try to
+    // remove a task that has already run.
+    loader.timeoutTask = null;
+
+    // the network request did not finish in time
+    if (!loader.loadState.hasEvent("net_req_end")) {
+      loader.loadState.markEvent("load_timeout", true);
+      loader.eventTracker.reportAdRequest(loader.loadState, AdError2.TIMEOUT);
+      loader.listener.onAdLoadError(AdError2.TIMEOUT);
+    }
+
+    loader = this.adLoader;
+    // Checked separately from the request stage: even after the request ended, a missing fill
+    // result is reported as a response timeout.
+    EventRecord adFilledFlag = loader.loadState.getEvent("ad_filled");
+    if (adFilledFlag == null)  {
+      loader.loadState.markEvent("load_timeout", true);
+      Ad ad = loader.currentAd();
+      loader.eventTracker.reportAdResponse(loader.loadState, loader.currentAd(), ad != null ? ((AbstractAd) ad).adData : null, AdError2.TIMEOUT);
+      loader.listener.onAdLoadError(AdError2.TIMEOUT);
+    }
+  }
+}

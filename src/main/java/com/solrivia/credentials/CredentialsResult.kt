@@ -1,0 +1,6 @@
+package com.solrivia.credentials
+
+/**
+ * Sealed, so a when over results can be exhaustive without an else branch.
+ */
+sealed class CredentialsResult

@@ -1,0 +1,8 @@
+package com.solrivia.credentials
+
+/**
+ * Suspending, so implementations can do blocking or main-thread lookups.
+ */
+internal interface SdkConfigProvider {
+    suspend fun get(): MediationSdkConfig
+}

@@ -1,0 +1,33 @@
+package com.vallania.sdk.flow.components;
+
+import com.vallania.sdk.base.common.download.FileCache;
+import com.vallania.sdk.base.common.executor.ExecutorHolder;
+
+/**
+ * Picks the native end card only when the image is already cached in memory or on disk. Otherwise
+ * it picks endcard2_display.
+ */
+class EndCardComponent$1 implements Runnable {
+
+        public final EndCardComponent component;
+        public final String url;
+
+        public EndCardComponent$1(EndCardComponent endCardComponent, String str) {
+            this.component = endCardComponent;
+            this.url = str;
+        }
+
+        @Override
+        public final void run() {
+            // The cheap in-memory check runs first. The disk check runs only when the memory check
+            // misses.
+            boolean existCache = FileCache.existCacheInMemory(100, this.url) ? true :FileCache.existCacheSync(100, this.url);
+            if (existCache) {
+                // The route is handed back through ExecutorHolder rather than taken on this
+                // background thread.
+                ExecutorHolder.INSTANCE.execute(new EndCardComponent$2(this.component, "endcard1_native"));
+            } else {
+                ExecutorHolder.INSTANCE.execute(new EndCardComponent$2(this.component, "endcard2_display"));
+            }
+        }
+    }

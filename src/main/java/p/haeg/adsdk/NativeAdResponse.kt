@@ -1,0 +1,8 @@
+package p.haeg.adsdk
+
+import org.json.JSONObject
+
+/**
+ * Config section read from the "native" key of the given JSON.
+ */
+class NativeAdResponse(obj: JSONObject) : AdConfigBase(obj, "native")
