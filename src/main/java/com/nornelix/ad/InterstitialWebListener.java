@@ -23,7 +23,7 @@ public final class InterstitialWebListener implements WebViewCallback {
     public void close() {
         AlxBaseInterstitialFullScreenWebActivity activity = this.activity;
         // The instance map is read but not used in this step; only closeAd takes effect.
-        ConcurrentHashMap instanceMap = AlxBaseInterstitialFullScreenWebActivity.instanceMap;
+        ConcurrentHashMap instanceMap = AlxBaseInterstitialFullScreenWebActivity.interstitialListeners;
         activity.closeAd();
     }
 
@@ -54,7 +54,7 @@ public final class InterstitialWebListener implements WebViewCallback {
                 if (activity.uiData != null) {
                     // Marks that view time should be tracked after the click is handed to
                     // ClickHandler.
-                    activity.trackingViewTime = true;
+                    activity.trackViewTime = true;
                     ClickCallback clickCallback = new ClickCallback(activity);
                     ClickHandler.handleClick(activity, activity.uiData.clickInfo, url, clickCallback);
                 }
@@ -82,14 +82,14 @@ public final class InterstitialWebListener implements WebViewCallback {
         int state = SdkState.flag;
         // The OMID session starts only if uiData allows it; a failure there is logged and does not
         // block the show callback.
-        if (activity.uiData != null && OmidSession.isEnabled(activity.uiData.omidInfo)) {
+        if (activity.uiData != null && OmidSession.isEnabled(activity.uiData.omidData)) {
             try {
                 // Registers the close button as a friendly obstruction of the OMID session
-                activity.closeHelper = new OmidSession(activity.activity
-                        , activity.webView);
-                activity.closeHelper.addFriendlyObstruction(activity.closeButton, FriendlyObstructionPurpose.CLOSE_AD,
+                activity.helper = new OmidSession(activity.activity
+                        , activity.alxAdWebView);
+                activity.helper.addFriendlyObstruction(activity.closeButton, FriendlyObstructionPurpose.CLOSE_AD,
                         "close");
-                activity.closeHelper.start();
+                activity.helper.start();
             } catch (Exception e) {
                 AlxLog.error(AlxLogLevel.ERROR, "AlxInterWebActivity", e.getMessage());
             }

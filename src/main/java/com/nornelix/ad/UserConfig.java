@@ -55,4 +55,17 @@ public abstract class UserConfig {
         }
         return false;
     }
+
+    /**
+     * The close extension (button size, corner, click limit) applies when the ad has one and the
+     * delay since SDK init has passed. False for a null videoExt.
+     */
+    public static boolean isCloseExtEnabled(Context context, AlxVideoExtBean videoExt) {
+        return videoExt != null && videoExt.closeExt != null && isDelayedAfterInit(context, videoExt);
+    }
+
+    /** Whether this show takes the click limit, sampled at the close extension's rate. */
+    public static boolean isCloseLimited(double limitRate) {
+        return isSampled(limitRate);
+    }
 }

@@ -52,6 +52,7 @@ public class AlxBaseInterstitialFullScreenWebActivity extends AlxBaseActivity im
 
     public AlxInterstitialADListener adListener = null;
     public volatile boolean clicked = false;
+    public boolean isLoaded = false;
     public AlxAdWebView alxAdWebView;
     public long stopTime = 0L;
     public boolean trackViewTime = false;
@@ -109,6 +110,7 @@ public class AlxBaseInterstitialFullScreenWebActivity extends AlxBaseActivity im
         } catch (Exception e) {
             AlxLogger.error(AlxLogLevel.ERROR, "AlxInterWebActivity", e.getMessage());
         }
+        showAd2();
     }
 
     @Override
