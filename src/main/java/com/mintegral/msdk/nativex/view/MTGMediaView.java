@@ -28,7 +28,8 @@ public class MTGMediaView extends FrameLayout {
     /** The ad's store page, opened by the store jump. */
     String storeUrl;
     final TextView exitFullScreenView;
-    private ViewGroup.LayoutParams halfScreenParams;
+    private int halfScreenWidth;
+    private int halfScreenHeight;
     private final Runnable hideUiTask = new Runnable() {
         @Override
         public void run() {
@@ -72,12 +73,13 @@ public class MTGMediaView extends FrameLayout {
     /** The playing half-screen video goes full screen: the view fills its parent. */
     private void openFullScreen() {
         isFullScreen = true;
-        halfScreenParams = getLayoutParams();
-        if (halfScreenParams != null) {
-            ViewGroup.LayoutParams full = new ViewGroup.LayoutParams(halfScreenParams);
-            full.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            full.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            setLayoutParams(full);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            halfScreenWidth = params.width;
+            halfScreenHeight = params.height;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            setLayoutParams(params);
             bringToFront();
         }
     }
@@ -91,8 +93,11 @@ public class MTGMediaView extends FrameLayout {
     private void exitFullScreen() {
         isFullScreen = false;
         exitFullScreenView.setVisibility(GONE);
-        if (halfScreenParams != null) {
-            setLayoutParams(halfScreenParams);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.width = halfScreenWidth;
+            params.height = halfScreenHeight;
+            setLayoutParams(params);
         }
         scheduleHideUI();
     }
