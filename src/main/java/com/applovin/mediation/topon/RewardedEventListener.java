@@ -48,17 +48,13 @@ class RewardedEventListener implements ATRewardVideoListener {
     @Override
     public void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo) {
         if (callback.adapter.rewardedListener != null) {
-            // Start of playback counts as both displayed and video started, in that order.
+            // Start of playback counts as displayed.
             callback.adapter.rewardedListener.onRewardedAdDisplayed();
-            callback.adapter.rewardedListener.onRewardedAdVideoStarted();
         }
     }
 
     @Override
     public void onRewardedVideoAdPlayEnd(ATAdInfo atAdInfo) {
-        if (callback.adapter.rewardedListener != null) {
-            callback.adapter.rewardedListener.onRewardedAdVideoCompleted();
-        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.applovin.mediation.topon;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -23,6 +25,7 @@ import com.anythink.nativead.api.ATNativePrepareInfo;
 import com.anythink.nativead.api.NativeAd;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdViewAdapter;
 import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.mediation.adapter.MaxAdapterError;
@@ -50,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -98,6 +102,31 @@ public class TopOnMediationAdapter extends MediationAdapterBase implements MaxAd
 
         TopOnLogger.adapterDebug = sdk.getSettings().isVerboseLoggingEnabled();
         TopOnLogger.info(TAG, "TopOnMediationAdapter, adapterDebug: " + TopOnLogger.adapterDebug);
+    }
+
+    // MAX's protected helpers, opened to the load, build and event classes of this package.
+    @Override
+    protected Context getApplicationContext()
+    {
+        return super.getApplicationContext();
+    }
+
+    @Override
+    protected Future<Drawable> createDrawableFuture(String url, Resources resources)
+    {
+        return super.createDrawableFuture(url, resources);
+    }
+
+    @Override
+    protected void log(String message, Throwable throwable)
+    {
+        super.log(message, throwable);
+    }
+
+    @Override
+    protected MaxReward getReward()
+    {
+        return super.getReward();
     }
 
     @Override
