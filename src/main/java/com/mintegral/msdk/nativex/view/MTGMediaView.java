@@ -3,13 +3,10 @@ package com.mintegral.msdk.nativex.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.mintegral.msdk.base.utils.SdkLog;
 
@@ -27,9 +24,6 @@ public class MTGMediaView extends FrameLayout {
     final MTGPlayerView playerView;
     /** The ad's store page, opened by the store jump. */
     String storeUrl;
-    final TextView exitFullScreenView;
-    private int halfScreenWidth;
-    private int halfScreenHeight;
     private final Runnable hideUiTask = new Runnable() {
         @Override
         public void run() {
@@ -42,13 +36,6 @@ public class MTGMediaView extends FrameLayout {
         super(context);
         playerView = new MTGPlayerView(context);
         addView(playerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        exitFullScreenView = new TextView(context);
-        exitFullScreenView.setText("Exit full screen");
-        exitFullScreenView.setTextColor(Color.WHITE);
-        exitFullScreenView.setBackgroundColor(0xCC000000);
-        exitFullScreenView.setVisibility(GONE);
-        exitFullScreenView.setOnClickListener(v -> exitFullScreen());
-        addView(exitFullScreenView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setOnClickListener(new ShowUiTask(this));
     }
 
@@ -75,8 +62,6 @@ public class MTGMediaView extends FrameLayout {
         isFullScreen = true;
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params != null) {
-            halfScreenWidth = params.width;
-            halfScreenHeight = params.height;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             setLayoutParams(params);
@@ -84,22 +69,9 @@ public class MTGMediaView extends FrameLayout {
         }
     }
 
-    /** Full screen: the UI stays up, with the control that goes back to half screen. */
+    /** Full screen: the UI that the tap showed stays up. */
     private void fullScreenShowUI() {
         removeCallbacks(hideUiTask);
-        exitFullScreenView.setVisibility(VISIBLE);
-    }
-
-    private void exitFullScreen() {
-        isFullScreen = false;
-        exitFullScreenView.setVisibility(GONE);
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null) {
-            params.width = halfScreenWidth;
-            params.height = halfScreenHeight;
-            setLayoutParams(params);
-        }
-        scheduleHideUI();
     }
 
     static void access$13300(MTGMediaView view) {

@@ -47,7 +47,6 @@ public class ShowUiTaskTest {
         assertEquals(View.VISIBLE, view.playerView.progressView.getVisibility());
 
         view.performClick();
-        assertEquals(View.VISIBLE, view.exitFullScreenView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MTGMediaView.HIDE_UI_DELAY_MS));
         assertEquals("the full-screen UI stays", View.VISIBLE, view.playerView.progressView.getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
