@@ -75,7 +75,7 @@ final class AuthenticatorPrivonorWithAutoJWT extends IAuthenticator {
 
                 // A failed creation caches nothing, so the next call tries again rather than keep
                 // returning the error.
-                this.identity = result.getRightOr(null);
+                this.identity = result.getRightOr((RequestJWTIdentity) null);
 
                 return result;
             }

@@ -1115,7 +1115,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                 (watch != null) ? (w) -> w.stop("[Consume] Authenticated", Logger::verbose) : null
                         ),
                         (authData) -> {
-                            final CompletableFuture<Either<BillingResult, String>> future;
+                            final CompletableFuture<Either<BillingResult, DecodedPurchaseToken>> future;
 
                             // The state check and the choice of purchase manager happen under the
                             // monitor, so endConnection cannot close the state halfway through.
@@ -2022,7 +2022,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                 final BillingConnectionStatePrivonor.Connected connecetedState = (BillingConnectionStatePrivonor.Connected) connectionState;
                 Logger.debug("Performing initial authentication.");
 
-                final CompletableFuture<Either<BillingResult, AuthenticatorWithToken>> futureResult =
+                final CompletableFuture<Either<BillingResult, AuthPayload>> futureResult =
                         FutureUtils.runWithRetry(
                                 () -> {
                                     return AuthenticatorFactory.authenticate(
@@ -2206,7 +2206,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                                                                         )
                                                                                         .mapLeft(Error::toBillingResult);
                                                                             },
-                                                                            Either::rightUnit
+                                                                            Either::<BillingResult>rightUnit
                                                                     )
                                                                     .mapRight((x) -> initializedAuthPayload);
                                                         });
@@ -2457,8 +2457,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                             Optional.ofNullable(configPayments.getRedirectButtonText())
                                     .orElse(null)
                     );
-                    // The external transaction token is used both as the SDK token setting and as
-                    // the token for the order request.
+                    // The external transaction token goes to the order as its SDK token setting.
                     final Optional<String> accessToken = Optional.ofNullable(billingFlowParams.externalTransactionToken);
 
                     // The fold's four branches map each activity kind to a browser type, in the
@@ -2509,7 +2508,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                     productDetails.getProductId(),
                                     paymentOptions,
                                     1L,
-                                    accessToken.orElse(null)
+                                    null
                             ),
                             (serverError) -> {
                                 // The server error code [0401-2000] adds a hint about the external
@@ -2758,7 +2757,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                                 languageCode,
                                                 null,
                                                 countryCode,
-                                                isUseGeoLocaleOnProductQuery,
+                                                null,
                                                 isFetchPersonalizedProductsOnly
                                         ),
                                         (error) -> {
@@ -2771,7 +2770,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                                     .map((it) -> new FetchedVirtualItem(
                                                             it,
                                                             OptionalUtils.or(
-                                                                    Optional.ofNullable(response.getGeoLocale()),
+                                                                    Optional.ofNullable(isUseGeoLocaleOnProductQuery ? response.getGeoLocale() : null),
                                                                     () -> {
                                                                         return maybeLocaleInfo
                                                                                 .map(LocaleInfo::getLocale);

@@ -31,7 +31,7 @@ final class Logger {
     }
 
     public static void error(String message) {
-        error(message, null);
+        error(message, (Throwable) null);
     }
 
     /**
@@ -64,7 +64,7 @@ final class Logger {
     }
 
     public static void errorD(String message) {
-        Logger.errorD(message, null);
+        Logger.errorD(message, (Throwable) null);
     }
 
     public static void errorD(final Error error) {
@@ -72,7 +72,7 @@ final class Logger {
     }
 
     public static void debug(String message) {
-        debug(message, null);
+        debug(message, (Throwable) null);
     }
 
     public static void debug(String message, Throwable throwable) {
@@ -101,6 +101,68 @@ final class Logger {
         }
     }
 
+
+    public static void warn(String format, Object... args) {
+        warn(format(format, args));
+    }
+
+    public static void warn(Throwable throwable, String format, Object... args) {
+        if (isAllowed(LogLevel.WARN)) {
+            Log.w(TAG, format(format, args), throwable);
+        }
+    }
+
+    /**
+     * Writes at warn priority, gated by the DEBUG level like errorD.
+     */
+    public static void warnD(String format, Object... args) {
+        if (isAllowed(LogLevel.DEBUG)) {
+            warn(format(format, args));
+        }
+    }
+
+    public static void error(String format, Object... args) {
+        error(format(format, args), (Throwable) null);
+    }
+
+    public static void error(Throwable throwable, String format, Object... args) {
+        error(format(format, args), throwable);
+    }
+
+    public static void errorD(String format, Object... args) {
+        errorD(format(format, args), (Throwable) null);
+    }
+
+    public static void debug(String format, Object... args) {
+        debug(format(format, args), (Throwable) null);
+    }
+
+    public static void debug(Throwable throwable, String format, Object... args) {
+        debug(format(format, args), throwable);
+    }
+
+    public static void info(String format, Object... args) {
+        info(format(format, args));
+    }
+
+    public static void verbose(String format, Object... args) {
+        verbose(format(format, args));
+    }
+
+    /**
+     * Formats only when arguments are given; a format that doesn't fit its arguments is logged
+     * as given, followed by the arguments.
+     */
+    private static String format(String format, Object... args) {
+        if (args == null || args.length == 0) {
+            return format;
+        }
+        try {
+            return String.format(java.util.Locale.getDefault(), format, args);
+        } catch (java.util.IllegalFormatException e) {
+            return format + " " + java.util.Arrays.toString(args);
+        }
+    }
 
     public static boolean isAllowed(LogLevel logLevel) {
         return true;

@@ -145,7 +145,7 @@ final class PrivonorPurchaseManagerEvents extends PrivonorPurchaseManager {
                             () -> {
                                 // Mark as error
                                 return FutureUtils.completedAsLeft(Error.of(
-                                        "Tried to consume an unknown purchase (originalOrderId=%d invoiceId=%d purchaseToken=%s free=%s)",
+                                        "Tried to consume an unknown purchase (originalOrderId=%d invoiceId=%s purchaseToken=%s free=%s)",
                                         p.first,
                                         p.second.map(String::valueOf).orElse("n/a"),
                                         consumeParams.getPurchaseToken(),

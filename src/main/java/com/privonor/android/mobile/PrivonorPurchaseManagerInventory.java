@@ -180,7 +180,7 @@ final class PrivonorPurchaseManagerInventory extends PrivonorPurchaseManager {
     private static CompletableFuture<Either< BillingResult, List<InventoryResponse.Item>>> fetchInventoryItemsAsync(int limit, BiFunction<Integer, Integer, Boolean> checkIfInterruptedCallback, ThreadPool threadPool, Consumer<StartStopWatch> watchConsumer) {
         final StartStopWatch watch = watchConsumer != null ? new StartStopWatch() : null;
         return FutureUtils.map(
-                PagedFetcher.fetch(
+                PagedFetcher.<InventoryResponse.Item>fetch(
                         Math.max(0, Math.min(limit, 50)),
                         threadPool.getExecutorService(),
                         (offset, count) -> {

@@ -1,0 +1,5 @@
+package com.privonor.android.mobile;
+
+interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

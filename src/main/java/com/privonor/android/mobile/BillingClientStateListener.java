@@ -1,0 +1,5 @@
+package com.privonor.android.mobile;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+}
