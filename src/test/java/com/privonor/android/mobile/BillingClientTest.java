@@ -67,4 +67,24 @@ public class BillingClientTest {
         assertNotNull(failure.get());
         assertEquals(BillingClient.BillingResponseCode.DEVELOPER_ERROR, failure.get().getResponseCode());
     }
+
+    @Test
+    public void unsupportedCallsAndFeaturesAnswerWithoutWork() {
+        final BillingClient client = BillingClient.newBuilder(context)
+                .setListener((result, purchases) -> { })
+                .setConfig(TestConfigs.jwtConfig(null))
+                .build();
+        final List<BillingResult> answers = new ArrayList<>();
+        client.acknowledgePurchase(new AcknowledgePurchaseParams(), answers::add);
+        client.getBillingConfigAsync(new GetBillingConfigParams(), (result, config) -> answers.add(result));
+        client.queryPurchaseHistoryAsync(new QueryPurchaseHistoryParams(), (result, history) -> answers.add(result));
+        TestLoopers.idleUntil(() -> answers.size() == 3);
+        for (BillingResult answer : answers) {
+            assertEquals(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, answer.getResponseCode());
+        }
+
+        assertEquals(BillingClient.BillingResponseCode.OK, client.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode());
+        assertEquals(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode());
+        assertEquals(BillingClient.BillingResponseCode.DEVELOPER_ERROR, client.isFeatureSupported("no-such-feature").getResponseCode());
+    }
 }
