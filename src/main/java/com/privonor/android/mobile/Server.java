@@ -200,9 +200,8 @@ final class Server {
 				MediaType.parse("application/json")
 			);
 
-			HttpUrl requestUrl = Optional.of(new HttpUrl.Builder())
-				.map(url -> url.scheme("https")
-					.host("login.privonor.com")
+			HttpUrl requestUrl = Optional.of(serverUrl("login.privonor.com"))
+				.map(url -> url
 					.addPathSegments("api/login/device/android")
 					.addQueryParameter("projectId", loginUuid.toUuid().toString())
 					.addQueryParameter("with_logout", logout ? "1" : "0")
@@ -241,9 +240,7 @@ final class Server {
 	public static CompletableFuture<Either<Error, OrderStatusInfo>> getOrderStatusAsync(AccessToken token, boolean sandbox, ExecutorService executorService) {
 		String subdomain = (sandbox ? "sandbox-" : "");
 		String host = subdomain + "secure.privonor.com";
-		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
-			.host(host)
+		HttpUrl url = serverUrl(host)
 			.addPathSegments("paystation2/api/payments/status")
 			.addQueryParameter("access_token", token.getToken())
 			.build();
@@ -266,9 +263,7 @@ final class Server {
 	}
 
 	public static CompletableFuture<Either<Error, OrderDetails>> getOrderDetailsAsync(int orderId, ProjectId projectId, AccessToken token, ExecutorService executorService) {
-		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
-			.host("store.privonor.com")
+		HttpUrl url = serverUrl("store.privonor.com")
 			.addPathSegments(
 				String.format(
 					Locale.getDefault(),
@@ -296,9 +291,7 @@ final class Server {
 	}
 
 	public static CompletableFuture<Either<Error, JSONArray>> queryEventsAsync(ProjectId projectId, AuthToken authToken, ExecutorService executorService) {
-		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
-			.host("getupdate.privonor.com")
+		HttpUrl url = serverUrl("getupdate.privonor.com")
 			.addPathSegments("events")
 			.addQueryParameter("project_id", String.valueOf(projectId.value))
 			.build();
@@ -319,9 +312,7 @@ final class Server {
 	}
 
 	public static CompletableFuture<Either<Error, Integer>> markEventAsync(AuthToken token, int eventId, ExecutorService executorService) {
-		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
-			.host("getupdate.privonor.com")
+		HttpUrl url = serverUrl("getupdate.privonor.com")
 			.addPathSegments("events")
 			.addPathSegments(String.valueOf(eventId))
 			.addPathSegments("processed")
@@ -353,9 +344,7 @@ final class Server {
 		OAuth2ClientId authClientId,
 		ExecutorService executorService
 	) {
-		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
-			.host("login.privonor.com")
+		HttpUrl url = serverUrl("login.privonor.com")
 			.addPathSegments("api/oauth2/social")
 			.addPathSegments(provider)
 			.addPathSegments("login_with_token")
@@ -423,9 +412,7 @@ final class Server {
 			.add("redirect_uri", "https://login.privonor.com/api/blank")
 			.build();
 
-		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
-			.host("login.privonor.com")
+		HttpUrl url = serverUrl("login.privonor.com")
 			.addPathSegments("api/oauth2/token")
 			.build();
 
@@ -474,9 +461,7 @@ final class Server {
 		LoginUuid loginUuid,
 		ExecutorService executorService
 	) {
-		HttpUrl url = new HttpUrl.Builder()
-			.scheme("https")
-			.host("login.privonor.com")
+		HttpUrl url = serverUrl("login.privonor.com")
 			.addPathSegments("api/social")
 			.addPathSegments(provider)
 			.addPathSegments("login_with_token")
@@ -523,6 +508,19 @@ final class Server {
 			),
 			executorService
 		);
+	}
+
+	/**
+	 * The setting that sends every request to another server (e.g. "http://127.0.0.1:8080"),
+	 * whatever host it names; without it, requests go to the vendor's hosts.
+	 */
+	static final String SERVER_URL_PROPERTY = "com.privonor.android.mobile.serverUrl";
+
+	private static HttpUrl.Builder serverUrl(String host) {
+		final HttpUrl override = Optional.ofNullable(System.getProperty(SERVER_URL_PROPERTY)).map(HttpUrl::parse).orElse(null);
+		return override != null
+			? new HttpUrl.Builder().scheme(override.scheme()).host(override.host()).port(override.port())
+			: new HttpUrl.Builder().scheme("https").host(host);
 	}
 
 	/**
