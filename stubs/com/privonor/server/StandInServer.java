@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -40,7 +40,7 @@ public final class StandInServer {
         private final Map<String, Set<String>> socialTokens = new HashMap<>();
         private final Map<String, JSONArray> invoices = new HashMap<>();
         private final Map<String, List<String>> orders = new HashMap<>();
-        private final Map<Integer, JSONObject> events = new TreeMap<>();
+        private final Map<Integer, JSONObject> events = new ConcurrentSkipListMap<>();
 
         public Data loginProject(String loginUuid) {
             loginProjects.add(loginUuid);
@@ -78,6 +78,13 @@ public final class StandInServer {
         public Data event(int id, JSONObject data) {
             events.put(id, data);
             return this;
+        }
+
+        /**
+         * The events not yet marked processed.
+         */
+        public Set<Integer> eventIds() {
+            return Set.copyOf(events.keySet());
         }
     }
 

@@ -77,8 +77,18 @@ final class StandIns {
      * its own activity for a result.
      */
     static Activity openProxy(Activity origin) {
-        TestLoopers.idleUntil(() -> shadowOf(origin).peekNextStartedActivity() != null);
-        final Activity proxy = Robolectric.buildActivity(ProxyActivity.class, shadowOf(origin).getNextStartedActivity()).setup().get();
+        final AtomicReference<Intent> proxyIntent = new AtomicReference<>();
+        TestLoopers.idleUntil(() -> {
+            // Robolectric lists every started activity together, the proxy's own ones too.
+            for (Intent next; (next = shadowOf(origin).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(ProxyActivity.class.getName())) {
+                    proxyIntent.set(next);
+                    return true;
+                }
+            }
+            return false;
+        });
+        final Activity proxy = Robolectric.buildActivity(ProxyActivity.class, proxyIntent.get()).setup().get();
         TestLoopers.idleUntil(() -> shadowOf(proxy).peekNextStartedActivityForResult() != null);
         return proxy;
     }
