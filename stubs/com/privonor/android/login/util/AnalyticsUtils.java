@@ -2,9 +2,10 @@ package com.privonor.android.login.util;
 
 /**
  * Stand-in for the vendor's login SDK (not served by any registry): the SDK and engine names it
- * would report with its requests. Nothing is sent.
+ * would report with its requests. Nothing is sent. The store, inventory and payments SDKs' ones
+ * share it.
  */
-public final class AnalyticsUtils {
+public class AnalyticsUtils {
     private static volatile String sdk;
     private static volatile String sdkVersion;
     private static volatile String gameEngine;
@@ -26,6 +27,6 @@ public final class AnalyticsUtils {
         gameEngineVersion = value;
     }
 
-    private AnalyticsUtils() {
+    protected AnalyticsUtils() {
     }
 }

@@ -2,30 +2,9 @@ package com.privonor.android.store.util;
 
 /**
  * Stand-in for the vendor's store SDK (not served by any registry): the SDK and engine names it
- * would report with its requests. Nothing is sent.
+ * would report, held as the login SDK's are.
  */
-public final class AnalyticsUtils {
-    private static volatile String sdk;
-    private static volatile String sdkVersion;
-    private static volatile String gameEngine;
-    private static volatile String gameEngineVersion;
-
-    public static void setSdk(String value) {
-        sdk = value;
-    }
-
-    public static void setSdkVersion(String value) {
-        sdkVersion = value;
-    }
-
-    public static void setGameEngine(String value) {
-        gameEngine = value;
-    }
-
-    public static void setGameEngineVersion(String value) {
-        gameEngineVersion = value;
-    }
-
+public final class AnalyticsUtils extends com.privonor.android.login.util.AnalyticsUtils {
     private AnalyticsUtils() {
     }
 }
