@@ -12,7 +12,7 @@ import com.vallania.sdk.base.common.ClickExecutor;
 import com.vallania.sdk.base.common.UrlAction;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ClickEvent;
-import com.vallania.sdk.base.common.setting.manager.SettingsManager;
+import com.vallania.sdk.base.common.setting.SettingsHolder;
 import com.vallania.sdk.base.common.setting.model.config.RedirectConfig;
 import com.vallania.sdk.base.common.util.AdEventHandler;
 import com.vallania.sdk.base.network.AdResponse;
@@ -48,7 +48,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
         final long costTimeStart = System.currentTimeMillis();
 
         // 包装原始回调，确保所有操作都在WeakReference有效时执行
-        ApiResultCallback wrappedCallback = new ApiResultCallback() {
+        ApiResultCallback wrappedCallback = new ApiResultCallback<ClickEvent>() {
             @Override
             public void onResult( ClickEvent clickEvent) {
                 ApiResultCallback ref = (ApiResultCallback) selfReference.get();
@@ -98,7 +98,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
                 case METHOD_HANDLE_URL_CLICK:
                     String clickUrl = null;
                     if (message != null) {
-                        HashMap dataObj = message.data;
+                        HashMap dataObj = message.params;
                         if (dataObj != null) {
                             Object obj = dataObj.get("clickUrl");
                             // A clickUrl that is not a String is treated as absent.
@@ -244,7 +244,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
             // If settings or the redirect config are unavailable, the redirect keys are omitted
             // and the click still proceeds.
             try {
-                RedirectConfig config = SettingsManager.INSTANCE.getSettings().redirectConfig;
+                RedirectConfig config = SettingsHolder.INSTANCE.getSettings().redirectConfig;
                 clickData.put("redirectTimes", config.redirectTimes);
                 // Stored as a long, whatever the config field's own type.
                 clickData.put("redirectTimeOut", (long) config.redirectTimeOut);

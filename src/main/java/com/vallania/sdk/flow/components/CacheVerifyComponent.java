@@ -41,14 +41,14 @@ public class CacheVerifyComponent extends BaseComponent {
     public final void execute(ComponentContext context, ComponentExecutor executor, JSONObject config) {
         try {
             VallaniaLog.logDuration(16);
-            this.config = config;
+            this.componentConfig = config;
 
             // 1. 检测是否是自动加载，如果是自动加载，直接跳过
             Boolean isAutoLoad = (Boolean) context.get("is_auto_load");
             if (isAutoLoad != null && isAutoLoad) {
                 // A false result here means the cache was skipped, not that an error occurred.
                 // Every skip reason uses the same code, 20106.
-                finish(executor, false, ComponentError.createCustomInternalMsg(20106,
+                notifyResult(executor, false, ComponentError.createCustomInternalMsg(20106,
                         "auto load can not check cache"), context);
                 return;
             }
@@ -56,7 +56,7 @@ public class CacheVerifyComponent extends BaseComponent {
             // 2. 获取请求参数
             DefaultAdModel adModel = (DefaultAdModel) context.get("default_ad_model");
             if (adModel == null) {
-                finish(executor, false, ComponentError.createCustomInternalMsg(20106,
+                notifyResult(executor, false, ComponentError.createCustomInternalMsg(20106,
                         "default_ad_model is null in context"), context);
                 return;
             }
@@ -64,7 +64,7 @@ public class CacheVerifyComponent extends BaseComponent {
             // 2. 检测是否是Bidding请求，如果是，直接跳过，不检查cache
             String bidToken = (String) context.get("bidToken");
             if (!TextUtils.isEmpty(bidToken)) {
-                finish(executor, false, ComponentError.createCustomInternalMsg(20106,
+                notifyResult(executor, false, ComponentError.createCustomInternalMsg(20106,
                         "bidding request can not check cache"), context);
                 return;
             }
@@ -88,7 +88,7 @@ public class CacheVerifyComponent extends BaseComponent {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [CacheVerifyComponent] start, adUnitId = " + unitId);
             VallaniaLog.logDuration(17);
             if (TextUtils.isEmpty(unitId)) {
-                finish(executor, false, ComponentError.createCustomInternalMsg(20106,
+                notifyResult(executor, false, ComponentError.createCustomInternalMsg(20106,
                         "Cache Verify, adUnitId is empty"), context);
                 return;
             }
@@ -101,7 +101,7 @@ public class CacheVerifyComponent extends BaseComponent {
                 ExecutorManager.executeInBackground(new SettingUpdateTask(settings, false, "onlyUseBannerFromNetwork"),
                         "AppSetting_checkUpdate");
                 if (settings.config.bannerCacheVerify == 0) {
-                    finish(executor, false, ComponentError.createCustomInternalMsg(20106,
+                    notifyResult(executor, false, ComponentError.createCustomInternalMsg(20106,
                             "disable CacheVerify for Banner"), context);
                     return;
                 }
@@ -139,7 +139,7 @@ public class CacheVerifyComponent extends BaseComponent {
             // 异常时返回false
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     "Cache verification failed", e);
-            finish(executor, false, ComponentError.createCustomInternalMsg(20106,
+            notifyResult(executor, false, ComponentError.createCustomInternalMsg(20106,
                     "Cache verification failed " + e.getMessage()), context);
 
         }
@@ -178,16 +178,16 @@ public class CacheVerifyComponent extends BaseComponent {
             if (componentResult) {
                 // 有缓存，返回true
                 VallaniaLog.logDuration(21);
-                finish(executor, true, null, context);
+                notifyResult(executor, true, null, context);
             } else {
                 // 无缓存，返回false
                 VallaniaLog.logDuration(22);
-                finish(executor, false, ComponentError.createCustomInternalMsg(20106,
+                notifyResult(executor, false, ComponentError.createCustomInternalMsg(20106,
                         "Current no Cached response"), context);
             }
         } catch (Exception e) {
             // 异常时返回false
-            finish(executor, false, ComponentError.createCustomInternalMsg(20106,
+            notifyResult(executor, false, ComponentError.createCustomInternalMsg(20106,
                     "Cache verification failed " + e.getMessage()), context);
 
         }

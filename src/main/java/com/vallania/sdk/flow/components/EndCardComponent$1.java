@@ -1,7 +1,7 @@
 package com.vallania.sdk.flow.components;
 
 import com.vallania.sdk.base.common.download.FileCache;
-import com.vallania.sdk.base.common.executor.ExecutorHolder;
+import com.vallania.sdk.base.common.executor.MainExecutorHolder;
 
 /**
  * Picks the native end card only when the image is already cached in memory or on disk. Otherwise
@@ -25,9 +25,9 @@ class EndCardComponent$1 implements Runnable {
             if (existCache) {
                 // The route is handed back through ExecutorHolder rather than taken on this
                 // background thread.
-                ExecutorHolder.INSTANCE.execute(new EndCardComponent$2(this.component, "endcard1_native"));
+                MainExecutorHolder.INSTANCE.execute(new EndCardComponent$2(this.component, "endcard1_native"));
             } else {
-                ExecutorHolder.INSTANCE.execute(new EndCardComponent$2(this.component, "endcard2_display"));
+                MainExecutorHolder.INSTANCE.execute(new EndCardComponent$2(this.component, "endcard2_display"));
             }
         }
     }

@@ -13,7 +13,7 @@ import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.ComponentExecutor;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.flow.model.ComponentMessage;
-import com.vallania.sdk.track.TrackLogger;
+import com.vallania.sdk.track.TrackReporter;
 
 import java.util.Locale;
 
@@ -33,14 +33,14 @@ public class EndCardComponent extends BaseComponent {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     "    >> [EndCardComponent] start (Router)");
-            this.config = config;
+            this.componentConfig = config;
             this.flowContext = context;
 
             // 获取广告响应数据
             this.adResponse = (AdResponse) context.get("show_ad");
             // Without a show_ad response there is nothing to route, so this fails with 30106.
             if (adResponse == null) {
-                finish(executor, false,
+                notifyResult(executor, false,
                         ComponentError.createCustomInternalMsg(
                                 30106,
                                 "AdResponse is null"
@@ -56,28 +56,28 @@ public class EndCardComponent extends BaseComponent {
 
             if ( companion != null) {
                 ComponentMessage getWebMessage = new ComponentMessage();
-                getWebMessage.type = "get_web_view";
+                getWebMessage.eventName = "get_web_view";
                 getWebMessage.params.put("config", config);
                 getWebMessage.resultCallback = (key, result) -> {
                     onWebViewResult(context, companion, executor, config, key, result);
                 };
-                executor.onMessage(getWebMessage);
+                executor.sendMessage(getWebMessage);
             } else {
                 // 没有 Companion，直接显示 Native
                 showNativeEndCard();
             }
-            finish(executor, true, null, context);
+            notifyResult(executor, true, null, context);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     "Failed to route endcard", e);
             // 发生异常时销毁 WebView
             if (executor != null && config != null) {
                 ComponentMessage destroyMessage = new ComponentMessage();
-                destroyMessage.type = "destroy_web_view";
+                destroyMessage.eventName = "destroy_web_view";
                 destroyMessage.params.put("config", config);
-                executor.onMessage(destroyMessage);
+                executor.sendMessage(destroyMessage);
             }
-            finish(executor, false,
+            notifyResult(executor, false,
                     ComponentError.createCustomInternalMsg(
                             30102,
                             "Failed to route endcard " + e.getMessage()
@@ -97,7 +97,7 @@ public class EndCardComponent extends BaseComponent {
         if (result instanceof AdViewController && ((AdViewController) result).isWebViewShown()) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     "    >> [EndCardComponent] Routing to EndCardBannerComponent (WebView)");
-            context.routeTo("endcard1_webview");
+            context.navigate("endcard1_webview");
         } else {
             // A controller that exists but is not shown is destroyed. A result that is not a
             // controller only falls through to the native path.
@@ -107,13 +107,13 @@ public class EndCardComponent extends BaseComponent {
                 if (!webViewLoadFinished) {
                     // Unboxing throws if the start time was never stored in the context.
                     long loadStart = (Long) context.get("web_view_load_start_time");
-                    TrackLogger.trackEvent(companion, "time out", loadStart, flowContext);
+                    TrackReporter.reportLoadFailed(companion, "time out", loadStart, flowContext);
                 }
                 if (executor != null && config != null) {
                     ComponentMessage destroyMessage = new ComponentMessage();
-                    destroyMessage.type = "destroy_web_view";
+                    destroyMessage.eventName = "destroy_web_view";
                     destroyMessage.params.put("config", config);
-                    executor.onMessage(destroyMessage);
+                    executor.sendMessage(destroyMessage);
                 }
             }
             // WebView 不可用，路由到 Native 展示
@@ -153,7 +153,7 @@ public class EndCardComponent extends BaseComponent {
                 return;
             }
         }
-        flowContext.routeTo("endcard2_display");
+        flowContext.navigate("endcard2_display");
     }
 
 }

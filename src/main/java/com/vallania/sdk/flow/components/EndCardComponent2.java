@@ -28,7 +28,7 @@ import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.TrackingApiProvider;
 import com.vallania.sdk.flow.callback.ImageLoadCallback;
-import com.vallania.sdk.flow.components.helper.ClickHelper;
+import com.vallania.sdk.flow.components.helper.ViewClickHelper;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.ComponentExecutor;
 import com.vallania.sdk.flow.model.ComponentError;
@@ -99,7 +99,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
     }
 
     @Override
-    public final void onHostDestroy() {
+    public final void onDestroyed() {
         // Resources are released here only when the activity is really finishing. A host destroyed
         // for any other reason keeps its handler, and onDestroy still releases it.
         if (activity != null && activity.isFinishing()) {
@@ -145,7 +145,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
                 throw new Exception("AdActivity not found or already destroyed");
             }
             AdResponse adResponse = (AdResponse) context.get("show_ad");
-            activity.component = this;
+            activity.lifecycleListener = this;
             // This unboxing cast throws if "broadcast_id" is missing. The catch below then reports
             // error 30102.
             this.broadcastId = (long) context.get("broadcast_id");
@@ -196,7 +196,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
                 } catch (Exception e) {
                     log(CUSTOM, "    >> [EndCardComponent] Failed send show endcard: " + e);
                 }
-                TrackingApiProvider.call(context, "trackEndCardImpression");
+                TrackingApiProvider.callApi(context, "trackEndCardImpression");
                 try {
                     View moreOfferView = adView.findViewById(R.id.ed_ad_icon);
                     if (moreOfferView != null) {
@@ -252,7 +252,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
         try {
             // The disclaimer is shown only when the global switch equals 1 and the ad is an
             // interstitial video or rewarded ad that carries disclaimer data.
-            if (AdEventHandler.instance.settings.disclaimerSwitch != 1) {
+            if (AdEventHandler.instance.config.disclaimerMode != 1) {
                 return;
             }
             boolean allow = adResponse.isInterstitialVideoType() || adResponse.isRewardAdType();
@@ -265,7 +265,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
                     int color = adResponse.getOrt() == 2 ? Color.WHITE : Color.parseColor("#8C8C8C");
                     String link = adResponse.getDisclaimer().link;
                     String text = adResponse.getDisclaimer().text;
-                    disclaimerView.bind(adView, text, link, color);
+                    disclaimerView.bindDisclaimer(adView, text, link, color);
                 }
                 if (disclaimerMenu == null) return;
                 disclaimerMenu.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
             log(CUSTOM, LogMessageBuilder.build("    >> [EndCardComponent2] Failed send ad click: ", e));
         }
         // trackClickStart
-        TrackEvent event = new TrackEvent(flowContext, "click_start").put("click_start_time", System.currentTimeMillis());
+        TrackEvent event = new TrackEvent(flowContext, "click_start").putParam("click_start_time", System.currentTimeMillis());
         TrackManager.getInstance().track(event);
     }
 
@@ -346,17 +346,17 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
             if (eventName.equals("maticoo_choice_click")) {
                 if (listener != null) {
                     ComponentMessage message = new ComponentMessage();
-                    message.name = eventName;
+                    message.eventName = eventName;
                     message.params.put("config", config);
-                    listener.send(message);
+                    listener.sendMessage(message);
                     return;
                 }
             } else {
                 if (listener != null) {
                     ComponentMessage message = new ComponentMessage();
-                    message.name = eventName;
+                    message.eventName = eventName;
                     message.params.put("config", config);
-                    message.callback = new EventListener() {
+                    message.resultCallback = new EventListener() {
                         @Override
                         public void onTrackingResult(String eventName, Object value) {
                             // A "click" event with the URL is recorded only when the executor
@@ -365,7 +365,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
                                 try {
                                     if (value instanceof ClickEvent) {
                                         ClickEvent clickEvent = ((ClickEvent) value);
-                                        TrackEvent event = new TrackEvent(flowContext, "click").put("click_url", clickEvent.clickUrl);
+                                        TrackEvent event = new TrackEvent(flowContext, "click").putParam("click_url", clickEvent.clickUrl);
                                         TrackManager.getInstance().track(event);
                                     }
                                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
                             }
                         }
                     };
-                    listener.send(message);
+                    listener.sendMessage(message);
                 }
             }
         } catch (Exception e) {
@@ -415,11 +415,11 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
             }
             View allClickView = rootView.findViewById(R.id.ctaView);
             if (allClickView != null) {
-                ClickHelper.setClickListener(allClickView, this);
+                ViewClickHelper.setClickListener(allClickView, this);
             }
             View clickView = rootView.findViewById(R.id.fra_container);
             if (clickView != null) {
-                ClickHelper.setClickListener(clickView, this);
+                ViewClickHelper.setClickListener(clickView, this);
             }
         } catch (Exception e) {
             log(CUSTOM, LogMessageBuilder.build("    >> [EndCardComponent2] assembleEndCardInfo Failed: ", e));
@@ -432,7 +432,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
             // Defaults to false when the context is missing or does not hold "reward_available".
             isRewarded = (Boolean) flowContext.get("reward_available");
         }
-        TrackEvent event = new TrackEvent(flowContext, "close").put("close_type", type).put("is_rewarded", isRewarded != null && isRewarded);
+        TrackEvent event = new TrackEvent(flowContext, "close").putParam("close_type", type).putParam("is_rewarded", isRewarded != null && isRewarded);
         TrackManager.getInstance().track(event);
     }
 
@@ -446,7 +446,7 @@ public class EndCardComponent2 extends BaseViewComponent implements View.OnClick
                 config.params = data;
                 // The icon is downloaded through the registered storage API. The last argument is
                 // a bundled default icon handed to the image loader.
-                ApiRegistry.instance.call(config, flowContext, new ImageLoadCallback(activity, adIcon, null, R.mipmap.vallania_end_card_app_icon));
+                ApiRegistry.INSTANCE.execute(config, flowContext, new ImageLoadCallback(activity, adIcon, null, R.mipmap.vallania_end_card_app_icon));
             }
         } catch (Exception e) {
             log(CUSTOM, LogMessageBuilder.build("    >> [EndCardComponent2] fillIcon Failed: ", e));

@@ -24,8 +24,8 @@ import com.vallania.sdk.base.network.bean.DisclaimerInfo;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.TrackingApiProvider;
-import com.vallania.sdk.flow.callback.ImageCallback;
-import com.vallania.sdk.flow.components.helper.ViewHelper;
+import com.vallania.sdk.flow.callback.ImageLoadCallback;
+import com.vallania.sdk.flow.components.helper.ViewClickHelper;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.ComponentExecutor;
 import com.vallania.sdk.flow.model.ComponentError;
@@ -69,7 +69,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] handleBackPressed Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] handleBackPressed Failed: ", e));
         }
 
         // Returning false leaves the decision about the default back behaviour to the caller, even
@@ -94,20 +94,20 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCardNativeComponent] releaseSource end!");
 
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] releaseSource failed:", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] releaseSource failed:", e));
         }
     }
 
     public final void reportAdClick() {
         try {
-            context.dispatcher.dispatch("adClick", null);
+            context.eventDispatcher.dispatch("adClick", null);
 
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] Failed send ad click: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] Failed send ad click: ", e));
         }
 
         // click_start: 点击前
-        TrackEvent te = new TrackEvent(context, "click_start").put("click_start_time", System.currentTimeMillis());
+        TrackEvent te = new TrackEvent(context, "click_start").putParam("click_start_time", System.currentTimeMillis());
         TrackManager.getInstance().track(te);
     }
 
@@ -162,7 +162,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
     public final void start(ComponentContext context, ComponentExecutor executor, JSONObject config) {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCardNativeComponent] start");
-            adConfig = config;
+            componentConfig = config;
 
             this.config = config;
 
@@ -180,7 +180,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
 
             AdResponse adResponse = (AdResponse) context.get("show_ad");
 
-            activity.endCardComponent = this;
+            activity.lifecycleListener = this;
 
             // The unboxing cast throws if "broadcast_id" is absent, and that is reported through
             // the outer catch as a display failure.
@@ -237,7 +237,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
                         this.context.put("endcard_type", 1);
 
                         // show: 展示时触发 “onEndCardShow” 展示
-                        this.context.dispatcher.dispatch("onEndCardShow", null);
+                        this.context.eventDispatcher.dispatch("onEndCardShow", null);
                         activity.endCardShown = true;
                     }
                 } catch (Exception e) {
@@ -245,7 +245,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
                 }
 
                 // impression: 展示时触发 “trackEndCardImpression”展示
-                TrackingApiProvider.track(context, "trackEndCardImpression");
+                TrackingApiProvider.callApi(context, "trackEndCardImpression");
 
                 try {
                     View choiceBrn = endCardView.findViewById(R.id.ed_ad_icon);
@@ -259,7 +259,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
                         closeView.setOnClickListener(this);
                     }
                 } catch (Exception e) {
-                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] registerControlView Failed: ", e));
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] registerControlView Failed: ", e));
                 }
 
 
@@ -311,7 +311,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "Failed to display endcard", e);
 
             // Error code 30102 is what the flow receives when the end card cannot be displayed.
-            fail(
+            notifyResult(
                     executor,
                     false,
                     ComponentError.createCustomInternalMsg(30102, "Failed to display endcard " + e.getMessage()),
@@ -372,7 +372,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
             disclaimerMenu.setOnClickListener(v -> showDisclaimer(adResponse, v));
 
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] initDisclaimer Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] initDisclaimer Failed: ", e));
         }
     }
 
@@ -434,7 +434,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
                     fillIcon(data.optString("icon_url"), iconImageView);
 
                     ImageView endcardImageView = endCardView.findViewById(R.id.endcard_container_img);
-                    ViewHelper.setClickListener(endcardImageView, this);
+                    ViewClickHelper.setClickListener(endcardImageView, this);
                     fillImage(data.optString("image_url"), endcardImageView);
 
                 } else {
@@ -444,7 +444,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
 
                 View ctaView = endCardView.findViewById(R.id.ctaView);
                 if (ctaView != null) {
-                    ViewHelper.setClickListener(ctaView, this);
+                    ViewClickHelper.setClickListener(ctaView, this);
                 }
 
                 Button ctaBtn = endCardView.findViewById(R.id.cta_button);
@@ -454,7 +454,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
 
 
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] assembleEndCardInfo Failed: ", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] assembleEndCardInfo Failed: ", e));
             }
         }
     }
@@ -470,14 +470,14 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
                 ApiCallConfig endInfoApi = new ApiCallConfig("@{Storage.downloadFile()}", true);
                 endInfoApi.params = params;
 
-                ApiRegistry.instance.execute(
+                ApiRegistry.INSTANCE.execute(
                         endInfoApi,
                         this.context,
-                        new ImageCallback(this.activity, view2, null, R.mipmap.vallania_end_card_app_icon_b)
+                        new ImageLoadCallback(this.activity, view2, null, R.mipmap.vallania_end_card_app_icon_b)
                 );
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] fillIcon Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] fillIcon Failed: ", e));
         }
     }
 
@@ -496,13 +496,13 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
             ApiCallConfig endInfoApi = new ApiCallConfig("@{Storage.downloadFile()}", true);
             endInfoApi.params = params;
 
-            ApiRegistry.instance.execute(
+            ApiRegistry.INSTANCE.execute(
                     endInfoApi,
                     this.context,
-                    new ImageCallback(this.activity, view, null, R.mipmap.endcard_img)
+                    new ImageLoadCallback(this.activity, view, null, R.mipmap.endcard_img)
             );
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] fillImage Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] fillImage Failed: ", e));
         }
     }
 
@@ -524,9 +524,9 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
                     o.params.put("config", this.config);
                     // The "click" track event is recorded only when the executor answers with a
                     // ClickEvent; any other response is ignored.
-                    o.listener = new EventListener() {
+                    o.resultCallback = new EventListener() {
                         @Override
-                        public void onEvent(String name, Object response) {
+                        public void onTrackingResult(String name, Object response) {
                             trackingClickFinal(response);
                         }
                     };
@@ -534,7 +534,7 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] trackingClick Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] trackingClick Failed: ", e));
         }
     }
 
@@ -543,13 +543,13 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
             if (o != null && o instanceof ClickEvent) {
                 ClickEvent clickEvent = (ClickEvent) o;
                 {
-                    TrackEvent te = new TrackEvent(context, "click").put("click_url", clickEvent.clickUrl);
+                    TrackEvent te = new TrackEvent(context, "click").putParam("click_url", clickEvent.clickUrl);
                     TrackManager.getInstance().track(te);
                 }
             }
 
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.concat("    >> [EndCardNativeComponent] trackingClickFinal Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardNativeComponent] trackingClickFinal Failed: ", e));
         }
     }
 
@@ -559,12 +559,12 @@ public class EndCardNativeComponent extends BaseViewComponent implements View.On
         if (this.context != null) {
             rewardAvailable = (Boolean) this.context.get("reward_available");
         }
-        TrackEvent te = new TrackEvent(this.context, "close").put("close_type", closeType).put("is_rewarded", rewardAvailable != null && rewardAvailable.booleanValue());
+        TrackEvent te = new TrackEvent(this.context, "close").putParam("close_type", closeType).putParam("is_rewarded", rewardAvailable != null && rewardAvailable.booleanValue());
         TrackManager.getInstance().track(te);
     }
 
     @Override
-    public final void onActivityFinishing() {
+    public final void onDestroyed() {
         if (activity != null) {
             // Resources are released only if the activity is really finishing, not on other
             // lifecycle signals.

@@ -54,13 +54,13 @@ public class ShowAdComponent extends BaseComponent implements AdActivityLifecycl
     public final void start(ComponentContext componentContext, ComponentExecutor executor, JSONObject sceneConfig) {
         try {
             this.componentContext = componentContext;
-            this.sceneConfig = sceneConfig;
+            this.componentConfig = sceneConfig;
             this.executor = executor;
 
             VallaniaLog.logDuration(52);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ShowAdComponent] start");
             if (componentContext == null) {
-                TrackLogger.logWarning("ShowAdComponent");
+                TrackLogger.reportMissingContext("ShowAdComponent");
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ShowAdComponent] componentContext is null, return!");
                 return;
             }
@@ -149,7 +149,7 @@ public class ShowAdComponent extends BaseComponent implements AdActivityLifecycl
                 componentContext.put("om_sdk", omSdkProvider);
             }
             if (adResponse != null) {
-                omSdkProvider.initialize("init", adResponse, null, null, false, null);
+                omSdkProvider.execute("init", adResponse, null, null, false, null);
             }
 
             if (componentContext != null && !TextUtils.isEmpty(adType)) {
@@ -181,7 +181,7 @@ public class ShowAdComponent extends BaseComponent implements AdActivityLifecycl
     // --- Receiver Callbacks (Host Lifecycle) ---
 
     @Override
-    public final void onCreated() {
+    public final void onActivityCreated() {
         try {
             long broadcastId = this.broadcastId;
             // The registry may still hold an activity that is finishing; it is removed and treated
@@ -212,7 +212,7 @@ public class ShowAdComponent extends BaseComponent implements AdActivityLifecycl
                 componentContext.put("om_sdk", omSdkProvider);
             }
             if (adResponse != null) {
-                omSdkProvider.initialize("init", adResponse, null, null, false, null);
+                omSdkProvider.execute("init", adResponse, null, null, false, null);
             }
             String adType = this.adType;
 
@@ -290,10 +290,10 @@ public class ShowAdComponent extends BaseComponent implements AdActivityLifecycl
      * stayStartTime is still 0 and the value is the full elapsed realtime.
      */
     @Override public final void onHidden() { reportStayDuration(); }
-    @Override public final void onResumed() {
+    @Override public final void onActivityResumed() {
         markStayStart();
     }
-    @Override public final void onPaused() {
+    @Override public final void onActivityPaused() {
     }
 
     // --- Helper Methods ---
@@ -310,19 +310,19 @@ public class ShowAdComponent extends BaseComponent implements AdActivityLifecycl
 
     private void reportStayDuration() {
         long now = SystemClock.elapsedRealtime();
-        TrackManager.getInstance().track(new TrackEvent(componentContext, "ad_duration_stay").put("duration", now - stayStartTime));
+        TrackManager.getInstance().track(new TrackEvent(componentContext, "ad_duration_stay").putParam("duration", now - stayStartTime));
     }
 
     public final void reportViewDestroyed(ComponentContext componentContext) {
         if (!TextUtils.isEmpty(adType) && adType.equals("interstitial-banner")) {
             // Web recycle and web stay events are sent only for "interstitial-banner", labelled
             // "mraid" or "html" from the response.
-            TrackManager.getInstance().track(new TrackEvent(componentContext, "web_recycle_done").put("web_load_type", (adResponse.isMraid() ? "mraid" : "html")));
-            TrackManager.getInstance().track(new TrackEvent(componentContext, "web_duration_stay").put("web_load_type", (adResponse.isMraid() ? "mraid" : "html")).put("duration", SystemClock.elapsedRealtime() - visibleStartTime));
+            TrackManager.getInstance().track(new TrackEvent(componentContext, "web_recycle_done").putParam("web_load_type", (adResponse.isMraid() ? "mraid" : "html")));
+            TrackManager.getInstance().track(new TrackEvent(componentContext, "web_duration_stay").putParam("web_load_type", (adResponse.isMraid() ? "mraid" : "html")).putParam("duration", SystemClock.elapsedRealtime() - visibleStartTime));
         }
         // Wall-clock time is used here on purpose, as an absolute timestamp, unlike the
         // elapsed-time durations above.
         long currentTimeMillis = System.currentTimeMillis();
-        TrackManager.getInstance().track(new TrackEvent(componentContext, "2000151").put("native_view_destroy_time", currentTimeMillis));
+        TrackManager.getInstance().track(new TrackEvent(componentContext, "2000151").putParam("native_view_destroy_time", currentTimeMillis));
     }
 }

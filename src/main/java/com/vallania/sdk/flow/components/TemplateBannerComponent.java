@@ -31,14 +31,14 @@ public class TemplateBannerComponent extends BaseViewComponent
     public final void start(ComponentContext componentContext, ComponentExecutor executor, JSONObject sceneConfig) {
         try {
             if (componentContext == null) {
-                TrackLogger.logWarning("TemplateBannerComponent");
+                TrackLogger.reportMissingContext("TemplateBannerComponent");
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ShowAdComponent] component context is null, return!");
                 return;
             }
             VallaniaLog.logDuration(57);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplateBannerComponent] start (Refactored with MVP)");
 
-            this.sceneConfig = sceneConfig;
+            this.componentConfig = sceneConfig;
 
             // Get Activity and broadcast ID
             activity = (AdActivity) componentContext.get("activity");
@@ -129,7 +129,7 @@ public class TemplateBannerComponent extends BaseViewComponent
     }
 
     @Override
-    public final void onPaused() {
+    public final void onActivityPaused() {
         // Pause video when app goes to background (e.g., user answers a call)
         BannerPresenter presenter = this.presenter;
         if (presenter != null) {
@@ -143,7 +143,7 @@ public class TemplateBannerComponent extends BaseViewComponent
     }
 
     @Override
-    public final void onResumed() {
+    public final void onActivityResumed() {
         BannerPresenter presenter = this.presenter;
         if (presenter != null) {
             AdViewController adView = presenter.adView;
@@ -154,7 +154,7 @@ public class TemplateBannerComponent extends BaseViewComponent
     }
 
     @Override
-    public final void onCreated() {
+    public final void onActivityCreated() {
     }
 
     @Override
@@ -170,7 +170,7 @@ public class TemplateBannerComponent extends BaseViewComponent
                 // Back closes the ad only once the presenter enables closing; until then it
                 // returns false.
                 if (presenter.closeEnabled) {
-                    TrackManager.getInstance().track(new TrackEvent(presenter.componentContext, "close").put("close_type", "back_press").put("is_rewarded", Boolean.FALSE));
+                    TrackManager.getInstance().track(new TrackEvent(presenter.componentContext, "close").putParam("close_type", "back_press").putParam("is_rewarded", Boolean.FALSE));
                     ComponentExecutor executor = presenter.executor;
                     if (executor != null) {
                         executor.close();

@@ -37,13 +37,13 @@ public class TemplatePlayComponent extends BaseViewComponent {
     public final void start(ComponentContext componentContext, ComponentExecutor executor, JSONObject sceneConfig) {
         try {
             if (componentContext == null) {
-                TrackLogger.logWarning("TemplatePlayComponent");
+                TrackLogger.reportMissingContext("TemplatePlayComponent");
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ShowAdComponent] component context is null, return!");
                 return;
             }
             VallaniaLog.logDuration(55);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TemplatePlayComponent] start (Refactored with MVP)");
-            this.sceneConfig = sceneConfig;
+            this.componentConfig = sceneConfig;
 
             // Get Activity and broadcast ID
             activity = (AdActivity) componentContext.get("activity");
@@ -109,7 +109,7 @@ public class TemplatePlayComponent extends BaseViewComponent {
                 // "component_execute_exception"; errors from tracking are only logged.
                 String message = e1.getMessage();
                 try {
-                    TrackManager.getInstance().track(new TrackEvent(null, componentContext, "component_execute_exception").put("describe", message));
+                    TrackManager.getInstance().track(new TrackEvent(null, componentContext, "component_execute_exception").putParam("describe", message));
                 } catch (Exception e2) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TrackHelper]  trackExecuteException Failed: " + e2);
                 }
@@ -130,16 +130,16 @@ public class TemplatePlayComponent extends BaseViewComponent {
                 if (presenter.closeEnabled) {
                     ProgressTicker progressTicker = presenter.progressTicker;
                     if (progressTicker != null) {
-                        presenter.handler.removeCallbacks(progressTicker);
+                        presenter.mainHandler.removeCallbacks(progressTicker);
                     }
                     presenter.stopPlayback();
-                    presenter.handler.removeCallbacksAndMessages(null);
+                    presenter.mainHandler.removeCallbacksAndMessages(null);
                     ComponentContext componentContext = presenter.componentContext;
                     if (componentContext != null) {
                         // The reward flag is stored before close so later steps can read it;
                         // "adSkip" is sent only when no reward was earned.
-                        componentContext.put("reward_available", Boolean.valueOf(presenter.rewardEarned));
-                        if (!presenter.rewardEarned) {
+                        componentContext.put("reward_available", Boolean.valueOf(presenter.rewarded));
+                        if (!presenter.rewarded) {
                             ComponentEventDispatcher eventDispatcher = presenter.componentContext.eventDispatcher;
                             if (eventDispatcher != null) {
                                 eventDispatcher.dispatch("adSkip", null);
@@ -151,12 +151,12 @@ public class TemplatePlayComponent extends BaseViewComponent {
                         ComponentMessage message = new ComponentMessage();
                         // The executor is asked to release the player with the presenter's config
                         // before the ad is closed with "back_press".
-                        message.name = "release_player";
+                        message.eventName = "release_player";
                         JSONObject config = presenter.config;
                         message.params.put("config", config);
                         executor.sendMessage(message);
                     }
-                    presenter.closeAd("back_press");
+                    presenter.trackCloseMetrics("back_press");
                     return true;
                 }
             } catch (Exception e) {

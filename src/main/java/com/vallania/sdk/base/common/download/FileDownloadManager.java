@@ -106,6 +106,7 @@ public class FileDownloadManager {
                 // a reused request.
                 request.progressListener = new RequestProgressListener(url);
                 request.setResultListener(new FileDownloadCallback(url));
+                request.start();
 
             }
         } catch (Exception e) {
@@ -133,16 +134,16 @@ public class FileDownloadManager {
      */
     public static void downloadFileAsyncWithWeak(String url, FileDownloadListener fileDownloadListener) {
         WeakAsyncDownloadTask task = new WeakAsyncDownloadTask(url, fileDownloadListener);
-        if (ExecutorManager.mIOExecutor == null) {
+        if (ExecutorManager.ioExecutor == null) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "mIOExecutor is null");
-            ExecutorManager.init(null, false);
+            ExecutorManager.initExecutors(null, false);
         }
-        if (ExecutorManager.mIOExecutor == null) {
+        if (ExecutorManager.ioExecutor == null) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "executeIO no init");
             return;
         }
         try {
-            ExecutorManager.mIOExecutor.execute(task);
+            ExecutorManager.ioExecutor.execute(task);
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "mIOExecutor error", e);
         }
@@ -261,7 +262,7 @@ public class FileDownloadManager {
 
     public static void log(String message) {
         try {
-            VallaniaLog.log(VallaniaLog.SdkLogEvent.CUSTOM, message);
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, message);
         } catch (Exception ignored) {
         }
     }

@@ -3,7 +3,7 @@ package com.vallania.sdk.base.common.endcard;
 import android.os.SystemClock;
 import android.webkit.RenderProcessGoneDetail;
 
-import com.vallania.sdk.ads.banner.StringHelper;
+import com.vallania.sdk.ads.banner.LogMessageBuilder;
 import com.vallania.sdk.base.common.banner.WebViewComponentListener;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.log.DeveloperLog;
@@ -81,7 +81,7 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
             // case, though the flag is already set.
             TrackReporter.reportLoadFailed(companion, error.getMessage(), loadStartTime, context);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onLoadStart Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onLoadStart Failed: ", e));
         }
     }
     /**
@@ -98,11 +98,11 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
             // Any value other than 1 is treated as plain html.
             int mMraid = companion.getEndCardMraid() == 1 ? 1 : 0;
             TrackManager.getInstance().track(new TrackEvent(context, "endcard_load_success")
-                    .put("web_load_type", mMraid == 1 ? "mraid" : "html")
+                    .putParam("web_load_type", mMraid == 1 ? "mraid" : "html")
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("duration", SystemClock.elapsedRealtime() - loadStartTime));
+                    .putParam("duration", SystemClock.elapsedRealtime() - loadStartTime));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onLoadStart Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onLoadStart Failed: ", e));
         }
     }
 
@@ -118,17 +118,17 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
             // measure from this moment.
             loadStartTime = SystemClock.elapsedRealtime();
             TrackManager.getInstance().track(new TrackEvent(context, "endcard_load_start")
-                    .put("web_load_type", mMraid == 1 ? "mraid" : "html")
+                    .putParam("web_load_type", mMraid == 1 ? "mraid" : "html")
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("start_time", System.currentTimeMillis()));
+                    .putParam("start_time", System.currentTimeMillis()));
             // The same start is also sent as a generic web load event, with the same fields.
             TrackManager.getInstance().track(new TrackEvent(context, "web_load_start")
-                    .put("web_load_type", mMraid == 1 ? "mraid" : "html")
+                    .putParam("web_load_type", mMraid == 1 ? "mraid" : "html")
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("start_time", System.currentTimeMillis()));
-            TrackingApiProvider.invoke(context, "trackAdLoad");
+                    .putParam("start_time", System.currentTimeMillis()));
+            TrackingApiProvider.callApi(context, "trackAdLoad");
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onLoadStart Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onLoadStart Failed: ", e));
         }
     }
 
@@ -146,11 +146,11 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
             boolean mWebLoadMraidType = companion.getEndCardMraid() == 1;
             int mEndCardType = companion.getEndCardType();
             TrackManager.getInstance().track(new TrackEvent(context, "web_page_finished")
-                    .put("web_load_type", mWebLoadMraidType ? "mraid" : "html")
+                    .putParam("web_load_type", mWebLoadMraidType ? "mraid" : "html")
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("webview_url", url));
+                    .putParam("webview_url", url));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onPageFinished Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onPageFinished Failed: ", e));
         }
     }
 
@@ -163,14 +163,14 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
             int mMraid = companion.getEndCardMraid() == 1 ? 1 : 0;
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCardWebViewComponent]  onWebViewReceivedError msg: " + message);
             TrackManager.getInstance().track(new TrackEvent(context, "webview_received_error")
-                    .put("is_main_frame", isMainFrame)
-                    .put("error_code", code)
-                    .put("web_load_type", mMraid == 1 ? "mraid" : "html")
-                    .put("describe", desc)
+                    .putParam("is_main_frame", isMainFrame)
+                    .putParam("error_code", code)
+                    .putParam("web_load_type", mMraid == 1 ? "mraid" : "html")
+                    .putParam("describe", desc)
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("webview_url", url));
+                    .putParam("webview_url", url));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onWebViewReceivedError Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onWebViewReceivedError Failed: ", e));
         }
 
     }
@@ -183,14 +183,14 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
             String message = String.format(Locale.getDefault(), "isMainFrame:%b, errorCode:%d, desc:%s, url:%s", isMainFrame, code, desc, url);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCardWebViewComponent]  onWebViewReceivedHttpError msg: " + message);
             TrackManager.getInstance().track(new TrackEvent(context, "webview_received_http_error")
-                    .put("is_main_frame", isMainFrame)
-                    .put("error_code", code)
-                    .put("describe", desc)
-                    .put("web_load_type", mMraid == 1 ? "mraid" : "html")
+                    .putParam("is_main_frame", isMainFrame)
+                    .putParam("error_code", code)
+                    .putParam("describe", desc)
+                    .putParam("web_load_type", mMraid == 1 ? "mraid" : "html")
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("webview_url", url));
+                    .putParam("webview_url", url));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onWebViewReceivedHttpError Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onWebViewReceivedHttpError Failed: ", e));
         }
     }
 
@@ -203,13 +203,13 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
             String message = String.format(Locale.getDefault(), "primaryError:%d, certificate:%s, url:%s", code, desc, url);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCardWebViewComponent]  onWebViewReceivedSSLError msg: " + message);
             TrackManager.getInstance().track(new TrackEvent(context, "webview_received_ssl_error")
-                    .put("error_code", code)
-                    .put("describe", desc)
+                    .putParam("error_code", code)
+                    .putParam("describe", desc)
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("web_load_type", mMraid == 1 ? "mraid" : "html")
-                    .put("webview_url", url));
+                    .putParam("web_load_type", mMraid == 1 ? "mraid" : "html")
+                    .putParam("webview_url", url));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onWebViewReceivedSSLError Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onWebViewReceivedSSLError Failed: ", e));
         }
     }
 
@@ -235,12 +235,12 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
                 status = detail.didCrash() ? "crash" : "system";
             }
             TrackManager.getInstance().track(new TrackEvent(context, "web_render_gone")
-                    .put("web_load_type", mMraid == 1 ? "mraid" : "html")
-                    .put("status", status)
+                    .putParam("web_load_type", mMraid == 1 ? "mraid" : "html")
+                    .putParam("status", status)
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("endcard_is_showing", isShowing));
+                    .putParam("endcard_is_showing", isShowing));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onRenderProcessGone Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onRenderProcessGone Failed: ", e));
         }
     }
 
@@ -251,11 +251,11 @@ public class EndCardWebViewComponent implements WebViewComponentListener {
             boolean mWebLoadMraidType = companion.getEndCardMraid() == 1;
             int mEndCardType = companion.getEndCardType();
             TrackManager.getInstance().track(new TrackEvent(context, "web_auto")
-                    .put("web_load_type", mWebLoadMraidType ? "mraid" : "html")
+                    .putParam("web_load_type", mWebLoadMraidType ? "mraid" : "html")
                     .putExtra("endcard_webview_type", mEndCardType)
-                    .put("auto_url", url));
+                    .putParam("auto_url", url));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, StringHelper.concat("    >> [EndCardWebViewComponent]  onCheckedAuto Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [EndCardWebViewComponent]  onCheckedAuto Failed: ", e));
 
         }
     }

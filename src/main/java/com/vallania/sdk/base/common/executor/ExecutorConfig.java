@@ -1,6 +1,6 @@
 package com.vallania.sdk.base.common.executor;
 
-import com.vallania.sdk.base.common.ContextHolder;
+import com.vallania.sdk.base.common.AppContextProvider;
 import com.vallania.sdk.base.common.setting.model.config.ThreadPoolSettings;
 import com.vallania.sdk.base.common.util.MemoryUtils;
 
@@ -30,7 +30,7 @@ public final class ExecutorConfig {
         // When dynamic, the core-request and io values from settings are multipliers, not sizes.
         if (config.dynamicEnabled) {
             if (MemoryStats.totalMemory <= 0) {
-                MemoryStats.totalMemory = MemoryUtils.getTotalMemory(ContextHolder.getInstance().getContext());
+                MemoryStats.totalMemory = MemoryUtils.getTotalMemory(AppContextProvider.getInstance().getContext());
             }
             int coreReqPoolSize = config.coreReqFactor;
             int workPoolSize = config.workPoolSize;

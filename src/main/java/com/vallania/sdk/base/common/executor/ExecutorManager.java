@@ -2,7 +2,7 @@ package com.vallania.sdk.base.common.executor;
 
 import android.os.Looper;
 
-import com.vallania.sdk.base.common.ContextHolder;
+import com.vallania.sdk.base.common.AppContextProvider;
 import com.vallania.sdk.base.common.download.internal.DownloadRunnable;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.util.MemoryUtils;
@@ -62,7 +62,7 @@ public abstract class ExecutorManager {
             if (cfg == null || force) {
                 // With force, a given cfg is ignored and memory is re-read if not yet known.
                 if (force && MemoryStats.totalMemory <= 0) {
-                    MemoryStats.totalMemory = MemoryUtils.getTotalMemory(ContextHolder.getInstance().getContext());
+                    MemoryStats.totalMemory = MemoryUtils.getTotalMemory(AppContextProvider.getInstance().getContext());
                 }
                 // At least 4 even on devices reporting fewer cores.
                 int cpuCores = Math.max(4, Runtime.getRuntime().availableProcessors());
@@ -214,6 +214,20 @@ public abstract class ExecutorManager {
             ioExecutor.submit(task);
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "mIOExecutor error", e);
+        }
+    }
+
+    /**
+     * Runs the task on the work pool, which is set up on first use.
+     */
+    public static void executeInBackground(Runnable command, String source) {
+        if (workExecutor == null) {
+            initExecutors(null, false);
+        }
+        try {
+            workExecutor.execute(new SafeRunnable(command));
+        } catch (Throwable e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "mWorkExecutor error: " + source, e);
         }
     }
 

@@ -13,12 +13,12 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.vallania.sdk.base.common.banner.ComponentListener;
-import com.vallania.sdk.base.common.executor.BackgroundExecutor;
+import com.vallania.sdk.base.common.executor.ExecutorManager;
 import com.vallania.sdk.base.common.executor.MainExecutorHolder;
 import com.vallania.sdk.base.common.logging.log.DeveloperLog;
-import com.vallania.sdk.base.common.setting.AppSettingHolder;
-import com.vallania.sdk.base.common.setting.AppSettingManager;
-import com.vallania.sdk.base.common.setting.CheckUpdateTask;
+import com.vallania.sdk.base.common.setting.AppSettings;
+import com.vallania.sdk.base.common.setting.SettingUpdateTask;
+import com.vallania.sdk.base.common.setting.SettingsRegistry;
 import com.vallania.sdk.base.common.util.SdkUtil;
 import com.vallania.sdk.base.common.webview.BaseWebViewClient;
 import com.vallania.sdk.base.common.webview.WebResourceCache;
@@ -148,8 +148,8 @@ public final class MraidWebViewClient extends BaseWebViewClient {
             // errorReported is shared with the SSL path, so only the first error triggers the
             // update check and error action. Sub-resource errors still use up that one chance.
             if (mraidController.errorReported.compareAndSet(false, true) && isForMainFrame) {
-                AppSettingManager settingManager = AppSettingHolder.INSTANCE;
-                BackgroundExecutor.execute(new CheckUpdateTask(settingManager, false, "webViewHttpError"), "AppSetting_checkUpdate");
+                AppSettings settingManager = SettingsRegistry.appSettings;
+                ExecutorManager.executeInBackground(new SettingUpdateTask(settingManager, false, "webViewHttpError"), "AppSetting_checkUpdate");
                 // The error is acted on only when httpErrorAction is 1: reported if the ad is
                 // visible, otherwise shown.
                 if (settingManager.config.httpErrorAction == 1) {
@@ -192,8 +192,8 @@ public final class MraidWebViewClient extends BaseWebViewClient {
             if (!mraidController.errorReported.compareAndSet(false, true)) {
                 return;
             }
-            AppSettingManager settingManager = AppSettingHolder.INSTANCE;
-            BackgroundExecutor.execute(new CheckUpdateTask(settingManager, false, "webViewSslError"), "AppSetting_checkUpdate");
+            AppSettings settingManager = SettingsRegistry.appSettings;
+            ExecutorManager.executeInBackground(new SettingUpdateTask(settingManager, false, "webViewSslError"), "AppSetting_checkUpdate");
             // sslErrorAction of 1 picks report when visible, show when not, as for HTTP errors.
             if (settingManager.config.sslErrorAction == 1) {
                 if (mraidController.isAdVisible()) {

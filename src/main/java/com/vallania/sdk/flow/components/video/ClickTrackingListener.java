@@ -20,7 +20,7 @@ public final class ClickTrackingListener implements EventListener {
     }
 
     @Override
-    public void onClickEvent(String key, Object data) {
+    public void onTrackingResult(String key, Object data) {
         // Ignores null data; only ClickEvent payloads are tracked.
         VideoPlayPresenter p = presenter;
         if (data == null) return;

@@ -98,6 +98,9 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 	public int countdown;
 	public boolean rewarded;
 	public boolean rewardTracked;
+	/** Closing is allowed: the close countdown has run out. */
+	public boolean closeEnabled;
+	public volatile boolean released;
 	public float completionRate;
 
 	/**
@@ -126,7 +129,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		// pick the first strategy that accepts this container
 		ContainerStrategy selectedStrategy = null;
 		for (ContainerStrategy strategy : strategies) {
-			if (strategy != null && strategy.isApplicable(container)) {
+			if (strategy != null && strategy.supports(container)) {
 				selectedStrategy = strategy;
 				break;
 			}
@@ -138,7 +141,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		}
 		// The chosen strategy prepares the container before any of its views are looked up for
 		// click binding.
-		selectedStrategy.initContainer(container);
+		selectedStrategy.initialize(container);
 		try {
 			if (container == null) {
 				throw new Exception("container is null!");
@@ -218,12 +221,13 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 	}
 
 	@Override
-	public final void release() {
+	public final void onDestroyed() {
+		released = true;
 		dismissDisclaimerPopup();
 		mainHandler.removeCallbacksAndMessages(null);
 		ApiProvider videoProvider = ApiRegistry.INSTANCE.getProvider("VideoPlayer");
 		if (videoProvider instanceof VideoPlayerApiProvider) {
-			((VideoPlayerApiProvider) videoProvider).invoke("release", null,
+			((VideoPlayerApiProvider) videoProvider).execute("release", null,
 					null, componentContext, false, null);
 		}
 
@@ -235,9 +239,9 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 
 		if (executor != null && config != null) {
 			ComponentMessage message = new ComponentMessage();
-			message.type = "destroy_web_view";
+			message.eventName = "destroy_web_view";
 			message.params.put("config", config);
-			executor.execute(message);
+			executor.sendMessage(message);
 		}
 	}
 
@@ -266,9 +270,9 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 					}
 
 					ComponentMessage message = new ComponentMessage();
-					message.type = "first_frame";
+					message.eventName = "first_frame";
 					message.params.put("config", config);
-					executor.execute(message);
+					executor.sendMessage(message);
 
 					firstFrameSent = true;
 				}
@@ -326,9 +330,9 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		try {
 			if (executor != null) {
 				ComponentMessage message = new ComponentMessage();
-				message.type = "ad_choice_click";
+				message.eventName = "ad_choice_click";
 				message.params.put("config", config);
-				executor.execute(message);
+				executor.sendMessage(message);
 			}
 		} catch (Exception e) {
 			VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -367,14 +371,14 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 			}
 			if (executor != null) {
 				ComponentMessage eventMessage = new ComponentMessage();
-				eventMessage.type = "video_event";
+				eventMessage.eventName = "video_event";
 				eventMessage.params.put("config", config);
 				eventMessage.params.put("video_event", VideoEventType.close);
-				executor.execute(eventMessage);
+				executor.sendMessage(eventMessage);
 				ComponentMessage releaseMessage = new ComponentMessage();
-				releaseMessage.type = "release_player";
+				releaseMessage.eventName = "release_player";
 				releaseMessage.params.put("config", config);
-				executor.execute(releaseMessage);
+				executor.sendMessage(releaseMessage);
 			}
 			trackCloseMetrics("button_click");
 		} catch (Exception e) {
@@ -407,14 +411,14 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		}
 		if (executor != null) {
 			ComponentMessage eventMessage = new ComponentMessage();
-			eventMessage.type = "video_event";
+			eventMessage.eventName = "video_event";
 			eventMessage.params.put("config", config);
 			eventMessage.params.put("video_event", VideoEventType.close);
-			executor.execute(eventMessage);
+			executor.sendMessage(eventMessage);
 			ComponentMessage releaseMessage = new ComponentMessage();
-			releaseMessage.type = "release_player";
+			releaseMessage.eventName = "release_player";
 			releaseMessage.params.put("config", config);
-			executor.execute(releaseMessage);
+			executor.sendMessage(releaseMessage);
 		}
 		// trackCloseMetrics also calls executor.finish, so it runs last, after the close and
 		// release messages.
@@ -436,11 +440,11 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 
 			if (executor != null) {
 				ComponentMessage message = new ComponentMessage();
-				message.type = "video_mute";
+				message.eventName = "video_mute";
 				message.params.put("config", config);
 				message.params.put("isMute", Boolean.valueOf(muted));
 				message.params.put("video_event", muted ? VideoEventType.mute : VideoEventType.unmute);
-				executor.execute(message);
+				executor.sendMessage(message);
 			}
 		} catch (Exception e) {
 			this.muted = true;
@@ -451,7 +455,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 			try {
 				OMSDKApiProvider omProvider = (OMSDKApiProvider) componentContext.get("om_sdk");
 				if (omProvider != null) {
-					omProvider.invoke("setMuteState", Boolean.valueOf(isMuted), null, null, true, null);
+					omProvider.execute("setMuteState", Boolean.valueOf(isMuted), null, null, true, null);
 				}
 			} catch (Exception ignored) {
 			}
@@ -464,11 +468,13 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 	 */
 	public final void onVideoComplete() {
 		if (adResponse != null && adResponse.isRewardAdType()) {
+			// The countdown may already have paid the reward; adReward goes out once.
+			boolean alreadyRewarded = rewarded;
 			rewarded = true;
 			if (componentContext != null) {
 				componentContext.put("reward_available", Boolean.TRUE);
 				ComponentEventDispatcher eventDispatcher = componentContext.eventDispatcher;
-				if (eventDispatcher != null) {
+				if (eventDispatcher != null && !alreadyRewarded) {
 					eventDispatcher.dispatch("adReward", null);
 				}
 			}
@@ -491,10 +497,10 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		}
 		if (executor != null) {
 			ComponentMessage message = new ComponentMessage();
-			message.type = "video_event";
+			message.eventName = "video_event";
 			message.params.put("config", config);
 			message.params.put("video_event", VideoEventType.complete);
-			executor.execute(message);
+			executor.sendMessage(message);
 			executor.finish();
 		}
 
@@ -512,10 +518,10 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		);
 		if (executor != null) {
 			ComponentMessage message = new ComponentMessage();
-			message.type = "video_event";
+			message.eventName = "video_event";
 			message.params.put("config", config);
 			message.params.put("video_event", VideoEventType.pause);
-			executor.execute(message);
+			executor.sendMessage(message);
 		}
 		// The paused flag is passed on only while the video is still running.
 		if (videoView != null && !videoView.completed) {
@@ -531,9 +537,9 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		try {
 			if (executor != null) {
 				ComponentMessage message = new ComponentMessage();
-				message.type = "release_player";
+				message.eventName = "release_player";
 				message.params.put("config", config);
-				executor.execute(message);
+				executor.sendMessage(message);
 			}
 			TrackManager.getInstance()
 					.track(new TrackEvent(componentContext, "2000146")
@@ -596,11 +602,11 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 				// Only BannerVideoContainer has the close-reason panel and overlay; other
 				// containers ignore this id.
 				if (container instanceof BannerVideoContainer) {
-					if (((BannerVideoContainer) container).closeReasonPanel != null) {
-						((BannerVideoContainer) container).closeReasonPanel.setVisibility(View.GONE);
+					if (((BannerVideoContainer) container).closeReasonView != null) {
+						((BannerVideoContainer) container).closeReasonView.setVisibility(View.GONE);
 					}
-					if (((BannerVideoContainer) container).closeReasonOverlay != null) {
-						((BannerVideoContainer) container).closeReasonOverlay.setVisibility(View.GONE);
+					if (((BannerVideoContainer) container).bannerClosedView != null) {
+						((BannerVideoContainer) container).bannerClosedView.setVisibility(View.GONE);
 					}
 				}
 			}else if(vid == R.id.banner_ad_label){
@@ -677,19 +683,19 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 			AdResourceReleaser.setPaused(componentContext, false);
 			if (executor != null) {
 				ComponentMessage message = new ComponentMessage();
-				message.type = "video_event";
+				message.eventName = "video_event";
 				message.params.put("config", config);
 				message.params.put("video_event", VideoEventType.resume);
-				executor.execute(message);
+				executor.sendMessage(message);
 			}
 		}
 		// The start video_event is sent on both the first start and each resume.
 		if (executor != null) {
 			ComponentMessage message = new ComponentMessage();
-			message.type = "video_event";
+			message.eventName = "video_event";
 			message.params.put("config", config);
 			message.params.put("video_event", VideoEventType.start);
-			executor.execute(message);
+			executor.sendMessage(message);
 		}
 		// Removing before posting keeps exactly one ticker running when start fires several times.
 		// Both tasks exist only after startFullscreenVideo, so banner video never posts them.
@@ -704,6 +710,28 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 				mainHandler.post(rewardCheckTask);
 			}
 		}
+	}
+
+	/**
+	 * Stops the video for a close: a skip if it had not ended, and the close video event.
+	 */
+	public final void stopPlayback() {
+		if (videoView != null && !videoView.completed) {
+			AdResourceReleaser.releaseOnSkip(componentContext);
+		}
+		dismissDisclaimerPopup();
+		if (executor != null) {
+			ComponentMessage eventMessage = new ComponentMessage();
+			eventMessage.eventName = "video_event";
+			eventMessage.params.put("config", config);
+			eventMessage.params.put("video_event", VideoEventType.close);
+			executor.sendMessage(eventMessage);
+		}
+	}
+
+	/** The reward countdown has run out. */
+	public final void onRewardEarned() {
+		trackReward();
 	}
 
 	public final void dismissDisclaimerPopup() {
@@ -748,7 +776,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 			}
 			VallaniaLog.logDuration(59);
 			if (adResponse == null) {
-				ComponentErrorReporter.report(componentContext, ComponentError.createCustomMsg(30106, "adResponse is null"));
+				ComponentErrorReporter.report(componentContext, ComponentError.createCustomInternalMsg(30106, "adResponse is null"));
 				return;
 			}
 			// impStandard must be read before startBannerVideo, which checks it to decide whether
@@ -861,9 +889,9 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 						if (icon != null && !TextUtils.isEmpty(icon.getViewTracking())) {
 							if (executor != null) {
 								ComponentMessage message = new ComponentMessage();
-								message.type = "ad_choice_view_track";
+								message.eventName = "ad_choice_view_track";
 								message.params.put("config", config);
-								executor.execute(message);
+								executor.sendMessage(message);
 							}
 						}
 					}
@@ -894,10 +922,10 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 			trackVideoPrepare(adResponse);
 			if (executor != null) {
 				ComponentMessage message = new ComponentMessage();
-				message.type = "prepare_player";
+				message.eventName = "prepare_player";
 				message.params.put("config", config);
 				message.params.put("playerParams", playerParams);
-				executor.execute(message);
+				executor.sendMessage(message);
 			}
 			VallaniaLog.logDuration(69);
 		} catch (Exception e) {
@@ -974,17 +1002,17 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 			if (eventName.equals("maticoo_choice_click")) {
 				if (executor != null) {
 					ComponentMessage message = new ComponentMessage();
-					message.type = eventName;
+					message.eventName = eventName;
 					message.params.put("config", config);
-					executor.execute(message);
+					executor.sendMessage(message);
 				}
 			} else {
 				if (executor != null) {
 					ComponentMessage message = new ComponentMessage();
-					message.type = eventName;
+					message.eventName = eventName;
 					message.params.put("config", config);
-					message.callback = new ClickResultCallback(this);
-					executor.execute(message);
+					message.resultCallback = new ClickTrackingListener(this);
+					executor.sendMessage(message);
 				}
 			}
 		} catch (Exception e) {
@@ -999,8 +1027,8 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 	 */
 	public final void bindTemplateClicks(BannerVideoContainer bannerVideoContainer) {
 		if (bannerVideoContainer != null) {
-			if (bannerVideoContainer.notInterestedButton != null) {
-				bannerVideoContainer.notInterestedButton.setOnClickListener(this);
+			if (bannerVideoContainer.notInterestedText != null) {
+				bannerVideoContainer.notInterestedText.setOnClickListener(this);
 			}
 			if (bannerVideoContainer.adChoicesView != null) {
 				bannerVideoContainer.adChoicesView.setOnClickListener(this);
@@ -1008,17 +1036,17 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 			if (bannerVideoContainer.rootView != null) {
 				bannerVideoContainer.rootView.setOnClickListener(this);
 			}
-			if (bannerVideoContainer.videoContainer != null) {
-				ViewClickHelper.setClickListener(bannerVideoContainer.videoContainer, this);
+			if (bannerVideoContainer.bannerVideoContainer != null) {
+				ViewClickHelper.setClickListener(bannerVideoContainer.bannerVideoContainer, this);
 			}
 			if (bannerVideoContainer.closeButton != null) {
 				bannerVideoContainer.closeButton.setOnClickListener(this);
 			}
-			if (bannerVideoContainer.closeReasonOverlay != null) {
-				bannerVideoContainer.closeReasonOverlay.setOnClickListener(this);
+			if (bannerVideoContainer.bannerClosedView != null) {
+				bannerVideoContainer.bannerClosedView.setOnClickListener(this);
 			}
-			if (bannerVideoContainer.logoView != null) {
-				bannerVideoContainer.logoView.setOnClickListener(this);
+			if (bannerVideoContainer.rightTopLogo != null) {
+				bannerVideoContainer.rightTopLogo.setOnClickListener(this);
 			}
 			if (bannerVideoContainer.adLabelView != null) {
 				bannerVideoContainer.adLabelView.setOnClickListener(this);
@@ -1026,8 +1054,8 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 			if (bannerVideoContainer.cardView != null) {
 				ViewClickHelper.setClickListener(bannerVideoContainer.cardView, this);
 			}
-			if (bannerVideoContainer.closeReasonBackButton != null) {
-				bannerVideoContainer.closeReasonBackButton.setOnClickListener(this);
+			if (bannerVideoContainer.closeReasonBack != null) {
+				bannerVideoContainer.closeReasonBack.setOnClickListener(this);
 			}
 		}
 	}
@@ -1053,7 +1081,7 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 	public final void trackVideoPrepare(AdResponse response) {
 		if (response != null) {
 			try {
-				DownloadModel cachedFile = FileCache.getCachedFile(response.getMediaFile());
+				DownloadModel cachedFile = FileCache.getDownloadModel(response.getMediaFile());
 				String videoType = cachedFile != null ? cachedFile.fileType : "";
 				TrackManager.getInstance()
 						.track(new TrackEvent(componentContext, "video_prepare")
@@ -1105,14 +1133,14 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		try {
 			if (adResponse != null && (adResponse.isInterstitialVideoType() || adResponse.isRewardAdType())
 					&& adResponse.getDisclaimer() != null) {
-				View disclaimerButton = videoContainer.disclaimerButton;
-				DisclaimerView disclaimerView = videoContainer.disclaimerView;
+				View disclaimerButton = videoContainer.disclaimerMenu;
+				DisclaimerView disclaimerView = videoContainer.disclaimerLayout;
 				if (disclaimerView != null) {
 					// Orientation 2 uses white text (-1 is opaque white as an ARGB int); every
 					// other orientation uses grey.
 					int textColor = adResponse.getOrt() == 2 ? -1 : Color.parseColor("#8C8C8C");
 					String content = adResponse.getDisclaimer().content;
-					disclaimerView.setup(view, adResponse.getDisclaimer().title, content, textColor);
+					disclaimerView.bindDisclaimer(view, adResponse.getDisclaimer().title, content, textColor);
 				}
 				if (disclaimerButton != null) {
 					disclaimerButton.setVisibility(View.VISIBLE);

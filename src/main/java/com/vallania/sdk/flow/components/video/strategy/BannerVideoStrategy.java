@@ -60,7 +60,7 @@ public final class BannerVideoStrategy implements ContainerStrategy {
             // 默认为 true，仅当配置值不为 1 时为 false
             boolean isRewardAdType = true;
             try {
-                DefaultAdModel defaultAdModel = (DefaultAdModel) componentContext.getValue("default_ad_model");
+                DefaultAdModel defaultAdModel = (DefaultAdModel) componentContext.get("default_ad_model");
                 if (defaultAdModel != null) {
                     String placementId = defaultAdModel.getPlacementId();
                     AdTypeKey adTypeKey = AdTypeKey.fromValue(defaultAdModel.adType);
@@ -101,12 +101,12 @@ public final class BannerVideoStrategy implements ContainerStrategy {
         }
         BannerVideoContainer bannerContainer = (BannerVideoContainer) container;
         try {
-            bannerContainer.inflateLayout(R.layout.zm_banner_video_layout);
+            bannerContainer.initRootView(R.layout.zm_banner_video_layout);
             View rootView = bannerContainer.rootView;
             // A missing root view skips view binding silently, without an exception.
             if (rootView != null) {
                 bannerContainer.bannerVideoContainer = (FrameLayout) rootView.findViewById(R.id.banner_video_container);
-                bannerContainer.adLabel = bannerContainer.rootView.findViewById(R.id.banner_ad_label);
+                bannerContainer.adLabelView = bannerContainer.rootView.findViewById(R.id.banner_ad_label);
                 bannerContainer.applyConfig(bannerContainer.rootView, config);
             }
         } catch (Exception e) {

@@ -105,7 +105,7 @@ public final class FullscreenVideoStrategy implements ContainerStrategy {
         try {
             // The content root is used before the null check on the activity below, so a null
             // activity throws here and reaches the catch.
-            ViewGroup rootLayout = fullscreenContainer.activity.contentRoot;
+            ViewGroup rootLayout = fullscreenContainer.activity.container;
             rootLayout.removeAllViews();
             Activity activity = fullscreenContainer.activity;
             if (activity != null) {

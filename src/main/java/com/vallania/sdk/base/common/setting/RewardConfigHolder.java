@@ -1,0 +1,9 @@
+package com.vallania.sdk.base.common.setting;
+
+public final class RewardConfigHolder {
+
+    public static final RewardConfig INSTANCE = new RewardConfig();
+
+    private RewardConfigHolder() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.vallania.sdk.base.common.setting;
+
+public final class SettingsRegistry {
+
+    public static final AppSettings appSettings = new AppSettings();
+
+    private SettingsRegistry() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.vallania.sdk.flow.components.banner;
+
+/**
+ * Where a web banner's creative is shown.
+ */
+public interface BannerContainer {
+}
