@@ -3,6 +3,7 @@ package com.vallania.sdk.flow.executor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
+import com.vallania.sdk.flow.api.ApiResultCallback;
 import com.vallania.sdk.flow.components.IComponent;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ComponentError;
@@ -11,6 +12,8 @@ import com.vallania.sdk.flow.model.ComponentMessage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -26,6 +29,8 @@ public class ComponentExecutor implements IComponent.ComponentCallback {
     public final JSONObject config;
     private final AtomicBoolean resultSent = new AtomicBoolean();
     private final AtomicBoolean finished = new AtomicBoolean();
+    /** Callbacks of calls not yet answered; providers may hold them only weakly. */
+    private final Set<ApiResultCallback> pending = ConcurrentHashMap.newKeySet();
 
     public ComponentExecutor(ComponentContext context, String scene, JSONObject config) {
         this.context = context;
@@ -101,11 +106,17 @@ public class ComponentExecutor implements IComponent.ComponentCallback {
             if (message != null) {
                 call.params = message.params;
             }
-            ApiRegistry.INSTANCE.execute(call, context, result -> {
-                if (message != null && message.resultCallback != null) {
-                    message.resultCallback.onTrackingResult(message.eventName, result);
+            ApiResultCallback<Object> callback = new ApiResultCallback<Object>() {
+                @Override
+                public void onResult(Object result) {
+                    pending.remove(this);
+                    if (message != null && message.resultCallback != null) {
+                        message.resultCallback.onTrackingResult(message.eventName, result);
+                    }
                 }
-            });
+            };
+            pending.add(callback);
+            ApiRegistry.INSTANCE.execute(call, context, callback);
         } else if (context != null) {
             context.navigate(action);
         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
@@ -95,7 +94,7 @@ public class MraidController {
     /** The creative's view is on screen. */
     public boolean isAdVisible() {
         MraidWebView view = useExpandedWebView && expandedWebView != null ? expandedWebView : webView;
-        return view != null && !view.destroyed && view.isShown() && view.getWindowVisibility() == View.VISIBLE;
+        return view != null && !view.destroyed && view.isAttachedToWindow() && view.isShown();
     }
 
     /** The page is ready: tells the creative where it is shown and that MRAID is ready. */

@@ -30,6 +30,9 @@ public final class CacheInitTask implements Runnable {
             File content = new File(header.getPath().substring(0, header.getPath().length() - "-header".length()));
             DownloadModel model = HeaderParser.parseHeader(header);
             if (model == null || !content.isFile() || !FileCache.isDownloadValid(model, 100)) {
+                if (model != null) {
+                    FileCache.updateDownloadModel(model.url, null);
+                }
                 header.delete();
                 content.delete();
                 continue;
