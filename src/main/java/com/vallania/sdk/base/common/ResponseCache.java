@@ -24,20 +24,21 @@ public final class ResponseCache extends SQLiteOpenHelper {
     public static final class Companion {
         private volatile ResponseCache instance;
 
-        public ResponseCache getInstance() {
-            if (instance == null) {
-                synchronized (this) {
-                    if (instance == null) {
-                        instance = new ResponseCache(AppContextProvider.getInstance().getContext());
-                    }
-                }
+        /** The cache of the SDK's current application context. */
+        public synchronized ResponseCache getInstance() {
+            Context context = AppContextProvider.getInstance().getContext();
+            if (instance == null || instance.context != context) {
+                instance = new ResponseCache(context);
             }
             return instance;
         }
     }
 
+    private final Context context;
+
     private ResponseCache(Context context) {
         super(context, "vallania_responses.db", null, 1);
+        this.context = context;
     }
 
     @Override
