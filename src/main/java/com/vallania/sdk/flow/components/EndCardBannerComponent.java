@@ -1,6 +1,5 @@
 package com.vallania.sdk.flow.components;
 
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.vallania.sdk.base.common.banner.ComponentListener;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.mraid.ExpandOverlay;
 import com.vallania.sdk.base.common.mraid.MraidWebView;
 import com.vallania.sdk.base.common.view.AdViewController;
 import com.vallania.sdk.base.network.AdResponse;
@@ -56,13 +56,8 @@ public class EndCardBannerComponent extends BaseViewComponent implements Compone
             }
             activity.container.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            TextView close = new TextView(activity);
-            close.setText("Close");
-            close.setTextColor(Color.WHITE);
-            close.setBackgroundColor(Color.DKGRAY);
-            close.setPadding(24, 12, 24, 12);
+            TextView close = ExpandOverlay.closeButton(activity, v -> close("button_click"));
             close.setVisibility(View.GONE);
-            close.setOnClickListener(v -> close("button_click"));
             activity.container.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             closeView = close;

@@ -20,13 +20,19 @@ public final class ExpandOverlay extends FrameLayout {
         this.webView = webView;
         setBackgroundColor(Color.BLACK);
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(closeButton(context, v -> onClose.run()),
+                new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+    }
+
+    /** The SDK's close button over web creatives: the word "Close" on dark grey. */
+    public static TextView closeButton(Context context, OnClickListener onClick) {
         TextView close = new TextView(context);
         close.setText("Close");
         close.setTextColor(Color.WHITE);
         close.setBackgroundColor(Color.DKGRAY);
         close.setPadding(24, 12, 24, 12);
-        close.setOnClickListener(v -> onClose.run());
-        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        close.setOnClickListener(onClick);
+        return close;
     }
 
     public boolean isExpanded() {

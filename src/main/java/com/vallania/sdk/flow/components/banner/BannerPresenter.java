@@ -1,7 +1,6 @@
 package com.vallania.sdk.flow.components.banner;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -12,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.vallania.sdk.base.common.banner.BannerComponentListener;
+import com.vallania.sdk.base.common.mraid.ExpandOverlay;
 import com.vallania.sdk.base.common.mraid.MraidWebView;
 import com.vallania.sdk.base.common.util.ComponentErrorReporter;
 import com.vallania.sdk.base.common.view.AdViewController;
@@ -73,13 +73,8 @@ public class BannerPresenter implements BannerComponentListener {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TrackingApiProvider.callApi(componentContext, "trackAdLoad");
         if (model.activity != null) {
-            TextView close = new TextView(context);
-            close.setText("Close");
-            close.setTextColor(Color.WHITE);
-            close.setBackgroundColor(Color.DKGRAY);
-            close.setPadding(24, 12, 24, 12);
+            TextView close = ExpandOverlay.closeButton(context, v -> close("button_click"));
             close.setVisibility(View.GONE);
-            close.setOnClickListener(v -> close("button_click"));
             ((FrameLayout) viewContainer.contentView).addView(close, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             closeView = close;
