@@ -17,8 +17,6 @@ import com.vallania.sdk.flow.components.EndCardBannerComponent;
 import com.vallania.sdk.flow.components.EndCardComponent2;
 import com.vallania.sdk.flow.components.EndCardNativeComponent;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.track.TrackEvent;
-import com.vallania.sdk.track.TrackManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,15 +51,6 @@ public class EndCardComponentTest {
         flow.put("show_ad", TestAds.ad(ad));
         flow.navigate("endcard1_display");
         TestAds.idle();
-    }
-
-    private static boolean tracked(String name) {
-        for (TrackEvent event : TrackManager.getInstance().events()) {
-            if (event.name.equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -112,7 +101,7 @@ public class EndCardComponentTest {
 
         card.findViewById(R.id.ctaView).performClick();
         assertEquals(1, events.count("adClick"));
-        assertTrue("the click went to the advertiser", tracked("click"));
+        assertTrue("the click went to the advertiser", TestAds.tracked("v4").contains("click"));
         assertEquals("https://advertiser.example/card", org.robolectric.Shadows.shadowOf(activity.getApplication())
                 .getNextStartedActivity().getDataString());
 

@@ -8,6 +8,7 @@ import com.vallania.sdk.base.common.executor.ExecutorManager;
 import com.vallania.sdk.base.common.executor.MemoryStats;
 import com.vallania.sdk.base.common.setting.model.config.ThreadPoolSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,12 @@ public class ExecutorManagerTest {
     public void setUp() {
         VallaniaSdk.init(RuntimeEnvironment.getApplication());
         ExecutorManager.initialized = false;
+    }
+
+    @After
+    public void tearDown() {
+        ExecutorManager.initialized = false;
+        ExecutorManager.initExecutors(null, false);
     }
 
     private static String threadOf(java.util.function.Consumer<Runnable> executor) throws InterruptedException {

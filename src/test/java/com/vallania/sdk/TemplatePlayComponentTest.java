@@ -13,8 +13,6 @@ import com.vallania.sdk.flow.components.AdActivity;
 import com.vallania.sdk.flow.components.EndCardComponent2;
 import com.vallania.sdk.flow.components.TemplatePlayComponent;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.track.TrackEvent;
-import com.vallania.sdk.track.TrackManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A full-screen video in the ad activity: countdowns, the reward, the end card after it. */
@@ -39,14 +36,6 @@ public class TemplatePlayComponentTest {
     public void setUp() {
         VallaniaSdk.init(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA), new ShadowMediaPlayer.MediaInfo(5000, 0));
-    }
-
-    private static List<String> tracked() {
-        List<String> names = new ArrayList<>();
-        for (TrackEvent event : TrackManager.getInstance().events()) {
-            names.add(event.name);
-        }
-        return names;
     }
 
     @Test
@@ -71,8 +60,8 @@ public class TemplatePlayComponentTest {
         assertEquals(1, events.count("onVideoComplete"));
         assertEquals("the end of the video pays no second reward", 1, events.count("adReward"));
         assertTrue(activity.lifecycleListener instanceof EndCardComponent2);
-        assertTrue(tracked().contains("video_start"));
-        assertTrue(tracked().contains("reward"));
+        assertTrue(TestAds.tracked("r1").contains("video_start"));
+        assertTrue(TestAds.tracked("r1").contains("reward"));
     }
 
     @Test
@@ -89,7 +78,7 @@ public class TemplatePlayComponentTest {
         AdViewController endCard = (AdViewController) flow.get("view_control");
         MraidWebViewClient client = (MraidWebViewClient) endCard.getWebView().getWebViewClient();
         client.onPageFinished(endCard.getWebView(), "https://cdn.example/card.html");
-        List<String> names = tracked();
+        List<String> names = TestAds.tracked("r2");
         assertTrue(names.contains("endcard_load_start"));
         assertTrue(names.contains("web_load_start"));
         assertTrue(names.contains("web_page_finished"));

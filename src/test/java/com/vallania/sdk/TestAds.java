@@ -74,6 +74,17 @@ final class TestAds {
         return controller;
     }
 
+    /** The names of the events tracked for the ad, oldest first. */
+    static List<String> tracked(String adId) {
+        List<String> names = new java.util.ArrayList<>();
+        for (com.vallania.sdk.track.TrackEvent event : com.vallania.sdk.track.TrackManager.getInstance().events()) {
+            if (adId.equals(event.adId)) {
+                names.add(event.name);
+            }
+        }
+        return names;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
