@@ -84,10 +84,10 @@ public class AdColonyInterstitialAdapter extends AdapterBase<AdColonyInterstitia
         @Override
         public void onOpened(AdColonyInterstitial adColonyInterstitial) {
             super.onOpened(adColonyInterstitial);
-            // markShown runs before the listener is rebuilt, and each open replaces adLoadListener
+            // onShown runs before the listener is rebuilt, and each open replaces adLoadListener
             // with a new AdOpenedAction.
-            markShown();
-            adLoadListener = new AdOpenedAction(new AdNetworkParams(eventDispatcher, createAdInfo(weakContext.get(), null, null), adColonyInterstitial, eventBus, ahListener, inAppBidding));
+            adEventHandler.onShown();
+            adLoadListener = new AdOpenedAction(new AdNetworkParams(eventDispatcher, createAdInfo(adReference.get(), null, null), adColonyInterstitial, eventBus, ahListener, inAppBidding));
             adLoadListener.onAdOpened(adColonyInterstitial);
             if (externalListener != null) {
                 externalListener.onOpened(adColonyInterstitial);
@@ -144,7 +144,7 @@ public class AdColonyInterstitialAdapter extends AdapterBase<AdColonyInterstitia
     }
 
     @Override
-    public Object getListenerObject() {
+    public Object getListener() {
         return adColonyListener;
     }
 }

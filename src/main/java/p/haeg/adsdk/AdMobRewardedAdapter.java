@@ -28,7 +28,7 @@ public class AdMobRewardedAdapter extends AdNetworkAdapter {
         // rewardedAd must be fetched before any event dispatch, since dispatchAdEvent dereferences
         // it without a null check.
         fetchRewardedAd();
-        initWebAd(adNetworkParams.getAd(), adNetworkParams.getAdInfo(), NativeAdKind.REWARDED_AD_HTML, null);
+        initialize(adNetworkParams.getAd(), adNetworkParams.getMediatorExtraData(), NativeAdKind.REWARDED_AD_HTML, null);
     }
 
     public static PlayerMuter createPlayerMuter(AdNetworkParams adNetworkParams) {
@@ -46,13 +46,13 @@ public class AdMobRewardedAdapter extends AdNetworkAdapter {
 
     public static AdProvider createAdProvider(AdNetworkParams adNetworkParams) {
         AdProviderParams params = new AdProviderParams(
-                adNetworkParams.getContext(),
+                adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.ADMOB,
                 BackgroundRunner.loadClassByName(DISPLAY_ACTIVITY_CLASS),
                 AdFormat.REWARDED,
-                adNetworkParams.getAdInfo().getAdapter(),
-                adNetworkParams.getAdInfo().getFormat(),
+                adNetworkParams.getMediatorExtraData().getAdapter(),
+                adNetworkParams.getMediatorExtraData().getFormat(),
                 createPlayerMuter(adNetworkParams),
                 null
         );
@@ -118,7 +118,7 @@ public class AdMobRewardedAdapter extends AdNetworkAdapter {
     }
 
     public final void fetchRewardedAd() {
-        rewardedAd = (AdMobRewardedAd) AdSdkManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED);
+        rewardedAd = (AdMobRewardedAd) AdSdkManager.getInstance().getAdNetworkConfig(AdSdk.ADMOB, AdFormat.REWARDED);
     }
 
     public final void dispatchValidatedOnDisplay() {
@@ -130,7 +130,7 @@ public class AdMobRewardedAdapter extends AdNetworkAdapter {
         }
 
         AdEventDispatcher eventDispatcher = adNetworkParams.getEventDispatcher();
-        AdInfo adInfo = adNetworkParams.getAdInfo();
+        AdInfo adInfo = adNetworkParams.getMediatorExtraData();
 
         if (eventDispatcher == null || adInfo == null) {
             return;
@@ -143,7 +143,7 @@ public class AdMobRewardedAdapter extends AdNetworkAdapter {
                         adInfo.getUnitId(),
                         adInfo.getCreativeId(),
                         identifierProvider != null ? identifierProvider.getIdentifier(null) : null,
-                        adNetworkParams.getListener(),
+                        adNetworkParams.getAhListener(),
                         DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY
                 )
         );

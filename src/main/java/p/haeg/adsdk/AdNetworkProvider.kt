@@ -7,10 +7,10 @@ internal class AdNetworkProvider(override val adNetworkParams: AdNetworkParams) 
     }
 
     override fun getAdObject(): Any? {
-        val adNetworkDataImpl = adNetworkParams.sdkInfo.sdk
+        val adNetworkDataImpl = adNetworkParams.mediatorExtraData.mediatorSdk
         // Hands back the raw data unchanged for every SDK; the sdk value read just above is not
         // used.
-        return adNetworkParams.data
+        return adNetworkParams.getAd()
     }
 
     override fun createAdData(): AdLoadListener? {

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 
 class AdNetworkStrategyFactory : AdAdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdLoadListener? {
-        val adapter: BaseBannerAdapter =
+        val adapter: BaseBannerAdapter<*> =
             if (adNetworkParams.isNativeAd()) {
                 GamNativeBannerAdapter(adNetworkParams.mediatorExtraData.mediatorSdk, AdFormat.BANNER,AdmobGamNativeAdReflectionIds(AdCacheType.GAM_NATIVE_JSON))
             } else {

@@ -50,10 +50,7 @@ internal class AdRedirectResolver(private val replaceFilePrefix: Boolean = true,
         // The lazy group stops at the first closing quote, so a value with an escaped quote is cut
         // short.
         val result = Regex("\"$redirectUrlKey\"\\s*:\\s*\"(.*?)\"").find(tag)
-        // The match keeps its surrounding quotes; only the key prefix written with no whitespace
-        // around the colon is stripped, so a spaced match keeps the key text and the closing quote
-        // remains in every case.
-        return result?.value?.replace("\"$redirectUrlKey\":\"", "") ?: ""
+        return result?.groupValues?.get(1) ?: ""
     }
 
     private fun getRedirectUrl(): String {

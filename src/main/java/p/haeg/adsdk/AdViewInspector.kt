@@ -35,22 +35,22 @@ internal class AdViewInspector(
 ) : AdEventProcessor() {
 
     override fun fillEventsData() {
-        eventsData.add(EventData(EventType.ON_PARAMS_READY) {
+        eventsData.add(EventData<Any?>(EventType.ON_PARAMS_READY) {
             onParamsReady(it as Params?)
         })
-        eventsData.add(EventData(EventType.ON_AD_BLOCKED) {
+        eventsData.add(EventData<Any?>(EventType.ON_AD_BLOCKED) {
             onAdBlocked(it as Array<AdBlockReason>?)
         })
         // Player-related events are subscribed only when a real muter is present; otherwise
         // adPresent and durationReady stay false.
         if (playerMuter !is SilentPlayerMuter) {
-            eventsData.add(EventData(EventType.ON_AD_PLAYER_DATA_READY) { onPlayerDataReady(it) })
-            eventsData.add(EventData(EventType.ON_PLAYER_DURATION_READY) {
+            eventsData.add(EventData<Any?>(EventType.ON_AD_PLAYER_DATA_READY) { onPlayerDataReady(it) })
+            eventsData.add(EventData<Any?>(EventType.ON_PLAYER_DURATION_READY) {
                 onPlayerDurationReady(
                     it as Long?
                 )
             })
-            eventsData.add(EventData(EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT) {
+            eventsData.add(EventData<Any?>(EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT) {
                 beforeAdForceClose(
                     it as Activity?
                 )
@@ -272,6 +272,6 @@ internal class AdViewInspector(
     }
 
     override fun create(onDoneCallback: () -> Unit): AdEventProcessor? {
-        return null
+        return super.create(onDoneCallback)
     }
 }

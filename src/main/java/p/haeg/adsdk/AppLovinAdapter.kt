@@ -8,13 +8,13 @@ import com.applovin.sdk.AppLovinSdk
  */
 class AppLovinAdapter : AdSdkInfoBase() {
     override val adSdk: AdSdk = AdSdk.APPLOVIN
-    override val sdkVersion: String
-        get() = currentVersion()
+    override fun getSdkVersion(): String =
+        currentVersion()
     /**
      * Checked by class name, so the check does not need the AppLovin SDK to be present.
      */
-    override val isAvailable: Boolean
-        get() = isClassAvailable("com.applovin.sdk.AppLovinSdk")
+    override fun isSdkAvailable(): Boolean =
+        isClassAvailable("com.applovin.sdk.AppLovinSdk")
 
     companion object {
         // Reads the version constant straight from the AppLovin SDK class.

@@ -12,10 +12,10 @@ internal class ApplovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
     override fun getAdObject(): Any? {
         // Each mediation SDK exposes the AppLovin object differently. Unlisted SDKs fall back to
         // the default ad object.
-        return when (adNetworkParams.getSdkInfo().getAdSdk()) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> getAppLovinAdObject()
             AdSdk.LEVELPLAY -> getLevelPlayAdObject()
-            else -> adNetworkParams.getDefaultAdObject()
+            else -> adNetworkParams.getAd()
         }
     }
 
@@ -29,10 +29,10 @@ internal class ApplovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
                 "com.google.ads.mediation.applovin.AppLovinMediationAdapter"
             )
         ) {
-            ReflectionUtils.getAdapter(
-                clazz = AppLovinMediationAdapter::class.java,
-                instance = adNetworkParams.getDefaultAdObject(),
-                mediatorType = getRewardedConfig()?.getAppLovinDetails()?.getMd()
+            AdReflectionHelper.findByType(
+                baseClass = AppLovinMediationAdapter::class.java,
+                clientAdView = adNetworkParams.getAd(),
+                md = getRewardedConfig()?.getAppLovinDetails()?.getMd()
                     ?: 7
             )
         } else if (ClassAvailability.isClassAvailable("com.applovin.sdk.AppLovinSdk") && AppHarbr.getContext() != null) {
@@ -50,14 +50,14 @@ internal class ApplovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
             // This walks from the mediation manager to the AppLovin smash listener, unwraps it,
             // then reaches the AppLovin rewarded listener. A null at any step short-circuits to
             // null.
-            val mRewardedVideoSmashListener = ReflectionUtils.getAdapterHolder(
+            val mRewardedVideoSmashListener = AdReflectionHelper.getAdapterHolder(
                 src = mediationManager,
                 providerName = "AppLovin",
                 mediatorType = getRewardedConfig()?.getLevelPlayDetails()?.getMd()
                     ?: 10
             )?.let { adapter ->
                 FieldReader.readField(
-                    adapter.getAdapter(),
+                    adapter.value,
                     "mRewardedVideoSmashListener",
                     Any::class.java
                 )
@@ -65,13 +65,13 @@ internal class ApplovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
             val realRewardedVideoSmashListener =
                 mRewardedVideoSmashListener?.let { AdapterRegistry.unwrapListener(it) }
             realRewardedVideoSmashListener?.let { listener ->
-                ReflectionUtils.getAdapterHolder(
+                AdReflectionHelper.getAdapterHolder(
                     src = listener,
                     providerName = "AppLovin",
                     mediatorType = 1
                 )
             }?.let {
-                val adapter = it.getAdapter()
+                val adapter = it.value
                 if (adapter != null) {
                     FieldReader.readField(
                         adapter,
@@ -89,14 +89,14 @@ internal class ApplovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
         } else null
     }
 
-    override fun getNoAd(): Nothing? = null
+    override fun getNullValue(): Nothing? = null
 
     /**
      * This returns null when no config exists or it is not a rewarded config.
      */
     fun getRewardedConfig(): RewardedAdConfig? {
-        val config = AdSdkManager.getConfigManager()
-            .getConfig(AdSdk.APPLOVIN, AdFormat.REWARDED)
+        val config = AdSdkManager.getInstance()
+            .getAdNetworkConfig(AdSdk.APPLOVIN, AdFormat.REWARDED)
         return if (config is RewardedAdConfig) {
             config
         } else {
@@ -104,7 +104,7 @@ internal class ApplovinRewardedAdNetwork(override val adNetworkParams: AdNetwork
         }
     }
 
-    override fun createHandler(): AdHandler {
+    override fun createAdData(): AdHandler {
         return AppLovinRewardedHandlerFactory().create(adNetworkParams)
     }
 }

@@ -17,5 +17,5 @@ internal class BidMachineAdNetwork : AdSdkInfoBase() {
      * Presence is checked by class name, so this works when the SDK is not bundled.
      */
     override fun isSdkAvailable(): Boolean =
-        ClassAvailability.isClassPresent("io.bidmachine.BidMachine")
+        ClassAvailability.isClassAvailable("io.bidmachine.BidMachine")
 }

@@ -5,15 +5,15 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter
 import sg.bigo.ads.api.BannerAd
 
-internal class BigoBannerFactory(private val adNetworkParams: AdNetworkParams) : AdLoadData() {
+internal class BigoBannerFactory(override val adNetworkParams: AdNetworkParams) : AdLoadData() {
 
-    override fun createBanner(): Any? {
+    override fun getAdObject(): Any? {
         // MAX exposes the Bigo banner directly, AdMob and GAM wrap it in a mediation adapter, and
         // any other mediator gets the raw ad object back.
-        return when (getAdNetworkParams().getMediationInfo().getMediationSdk()) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> createBigoBanner()
             AdSdk.ADMOB, AdSdk.GAM -> createMediatorBanner()
-            else -> getAdNetworkParams().getAdObject()
+            else -> adNetworkParams.getAd()
         }
     }
 
@@ -21,12 +21,8 @@ internal class BigoBannerFactory(private val adNetworkParams: AdNetworkParams) :
         return null
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return adNetworkParams
-    }
-
     override fun createParams(): BannerParams {
-        return BannerParams(getAdNetworkParams())
+        return BannerParams(adNetworkParams)
     }
 
     private fun createMediatorBanner(): Any? {
@@ -41,14 +37,14 @@ internal class BigoBannerFactory(private val adNetworkParams: AdNetworkParams) :
         val bigoMediatorConfig = getBigoBannerConfig()
         // Two reflective steps: first find the CustomEventAdapter inside the mediator's ad, then
         // find the BannerAd inside that adapter; a miss at either step yields null.
-        return AdReflectionHelper.findObject(
-            refId = AdRefId.BIGO_MEDIATOR_OBJECT,
+        return AdReflectionHelper.findCachedByType(
+            cacheType = AdCacheType.BIGO_MEDIATOR_OBJECT,
             clazz = CustomEventAdapter::class.java,
-            mainAdObject = getAdNetworkParams().getAdObject(),
-            matchingList = bigoMediatorConfig.getMediatorConfig().md
+            obj = adNetworkParams.getAd(),
+            md = bigoMediatorConfig.getMediatorConfig().md
         )?.let {
-            AdReflectionHelper.findObject(
-                AdRefId.BIGO_BANNER_OBJECT,
+            AdReflectionHelper.findCachedByType(
+                AdCacheType.BIGO_BANNER_OBJECT,
                 BannerAd::class.java,
                 it,
                 bigoMediatorConfig.getBannerAdConfig().md
@@ -59,20 +55,20 @@ internal class BigoBannerFactory(private val adNetworkParams: AdNetworkParams) :
     private fun createBigoBanner(): Any? {
         // Registration happens even when the Bigo class is missing, so the params are cached
         // regardless of the outcome.
-        AdCacheManager.register(getAdNetworkParams())
+        AdCacheManager.register(adNetworkParams)
         if (!ClassAvailability.isClassAvailable("sg.bigo.ads.api.BannerAd")) {
             return null
         }
-        return AdReflectionHelper.findObject(
-            AdRefId.BIGO_BANNER_OBJECT,
+        return AdReflectionHelper.findCachedByType(
+            AdCacheType.BIGO_BANNER_OBJECT,
             BannerAd::class.java,
-            getAdNetworkParams().getAdObject(),
+            adNetworkParams.getAd(),
             getBigoBannerConfig().getBannerAdConfig().md
         )
     }
 
     private fun getBigoBannerConfig(): BigoBannerConfig {
         // The cast throws if the config stored for BIGO_ADS banner is of another type.
-        return ConfigManager.getInstance().getConfig(AdSdk.BIGO_ADS, AdFormat.BANNER) as BigoBannerConfig
+        return AdSdkManager.getInstance().getAdNetworkConfig(AdSdk.BIGO_ADS, AdFormat.BANNER) as BigoBannerConfig
     }
 }

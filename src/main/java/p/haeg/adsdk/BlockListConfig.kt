@@ -339,7 +339,7 @@ internal class BlockListConfig:
         LocalStorage.getInstance().putString("client_last_key", JsVersionHolder.currentKey())
     }
 
-    override fun isUpdateDue(): Boolean {
+    override fun isCacheValid(): Boolean {
         val sysTime = System.currentTimeMillis()
         val lastUpdateTime = LocalStorage.getInstance().getLong("bl_last_update", 0L)
         // True while less than the bcd threshold has passed since the last update; with the
@@ -379,11 +379,11 @@ internal class BlockListConfig:
         return false
     }
 
-    override fun markNotLoading() {
-        getLoadingState().set(false)
+    override fun clearLoadingFlag() {
+        isWrapperLoading.set(false)
     }
 
-    override fun isValidJson(decodedData: String): Boolean {
+    override fun isDataValid(decodedData: String): Boolean {
         return try {
             JSONObject(decodedData)
             true
@@ -397,7 +397,7 @@ internal class BlockListConfig:
     }
 
     override fun isLoading(): Boolean {
-        return getLoadingState().get()
+        return isWrapperLoading.get()
     }
 
 

@@ -23,7 +23,7 @@ public class BlocklistConfigRequest extends AdEndPoint<Object> {
     public EndPointRequest<Object> createRequest() {
         return new EndPointRequest<>(
                 HttpMethod.GET,
-                "https://cdn.adsentry.example/" + siteId + "/config.json",
+                AdEndPoint.configHost() + "/" + siteId + "/config.json",
                 new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(String endpoint, String message, Object object) {

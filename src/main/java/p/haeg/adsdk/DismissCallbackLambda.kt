@@ -16,6 +16,6 @@ class DismissCallbackLambda(
 
     private val dismissAd = { loader: RewardedInterstitialLoader ->
         loader.fullScreenCallback?.onAdDismissedFullScreenContent()
-        loader.notifyDismissed()
+        loader.dispatchClose()
     }
 }

@@ -46,7 +46,7 @@ internal class ExpandController(
     /** Only create processor for BANNER when expandable flow enabled. */
     override fun create(
         onDoneCallback: (() -> Unit)
-    ): AdEventProcessor? = if (adFormat == AdFormat.BANNER && AdSdkRegistry.config()
+    ): AdEventProcessor? = if (adFormat == AdFormat.BANNER && AdSdkRegistry.getSettings()
             .isExpandableBannerEnabled()
     ) {
         // Any format other than banner, or a disabled config flag, gives null, so no processor is
@@ -186,11 +186,11 @@ internal class ExpandController(
         expandData?.put("user_clicked", userClicked.get())
     }
 
-    override fun <T> prepareAction(data: Any?, onResult: (T?) -> Unit) {
+    override fun <T> prepareAction(data: Any?, onResult: ((T) -> Unit)?) {
         // Nothing is reported once the processor has finished or before the params have arrived.
         if (!finished.get()) {
             readyParams?.let { adParams ->
-                if (pendingExpands.isNotEmpty() && AdSdkRegistry.config().isBlockedExpandReportEnabled()
+                if (pendingExpands.isNotEmpty() && AdSdkRegistry.getSettings().isBlockedExpandReportEnabled()
                 ) {
                     flushPendingExpands(adParams)
                 } else {
@@ -208,7 +208,7 @@ internal class ExpandController(
         // click.
         val wasUserClicked = userClicked.get()
         resetExpandState()
-        AppGlobals.coroutineScope().launch {
+        AppGlobals.scope().launch {
             // This runs on another scope while the list stays shared, so the list is only cleared
             // after every entry has been handed to a task.
             pendingExpands.forEach { expandData ->

@@ -15,7 +15,7 @@ internal object FlowRuleSelector {
      * priority.
      */
     fun <T> FlowRules<T>.rulesForFormat(adFormat: AdFormat): Map<AdSdk, T>? =
-        this.priorityRules(AdSdkRegistry.config().featurePriorityInfo(), adFormat)
+        this.priorityRules(AdSdkRegistry.getSettings().featurePriorityInfo(), adFormat)
 
     /**
      * The integration dashboard uses Int.MIN_VALUE, so it always sorts first and wins whenever it

@@ -20,9 +20,9 @@ internal class GamRewardedInterstitial(private val mediationParams: MediationPar
     private val loadListener = AdLoadListener()
     private val showCallback = FullScreenCallback()
 
-    override fun getLoadListener(): RewardedInterstitialAdLoadCallback = loadListener
+    override fun getListener(): RewardedInterstitialAdLoadCallback = loadListener
 
-    override fun getAdLoadCallback(): RewardedInterstitialAdLoadCallback = getLoadListener()
+    fun getAdLoadCallback(): RewardedInterstitialAdLoadCallback = getListener()
 
     override fun onPrepare() {
     }
@@ -54,15 +54,15 @@ internal class GamRewardedInterstitial(private val mediationParams: MediationPar
 
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
-            mediationListener?.onAdClosed()
+            adLoadListener?.onAdClosed()
             // Cleanup waits for the adapter's pending event jobs, so the load state is reset and
             // the ad released only after they finish.
-            adapterState.awaitEventJobs {
-                resetLoadState()
+            eventBus.awaitEventJobs(EventType.values()) {
+                prepareLoad()
                 // runSafely shields cleanupAd from a failure in the publisher's dismiss callback.
                 ClassAvailability.runSafely {
                     fullScreenCallback?.onAdDismissedFullScreenContent()
-                    internalDismiss()
+                    dispatchClose()
                 }
                 cleanupAd()
             }
@@ -72,7 +72,7 @@ internal class GamRewardedInterstitial(private val mediationParams: MediationPar
             super.onAdFailedToShowFullScreenContent(adError)
             fullScreenCallback?.onAdFailedToShowFullScreenContent(adError)
             cleanupAd()
-            internalShowFail()
+            dispatchShowFailed()
         }
 
         override fun onAdImpression() {
@@ -83,11 +83,11 @@ internal class GamRewardedInterstitial(private val mediationParams: MediationPar
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
             // This throws if rewardHandler is null when an ad is shown.
-            rewardHandler!!.onShown()
+            adEventHandler!!.onShown()
 
-            mediationListener?.onAdShown(adReference.get()?.rewardedInterstitialAd)
+            adLoadListener?.onAdShown(adReference.get()?.rewardedInterstitialAd)
             fullScreenCallback?.onAdShowedFullScreenContent()
-            internalShow()
+            dispatchOpened()
         }
 
         fun cleanupAd() {
@@ -111,21 +111,21 @@ internal class GamRewardedInterstitial(private val mediationParams: MediationPar
             pendingRequest = PendingAdRequest(
                 { ad.onPaidEventListener },
                 { ad.onPaidEventListener = it },
-                mediationScope,
-                adapterState
+                scope,
+                eventBus
             )
         }
 
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
             super.onAdLoaded(ad)
-            resetLoadState()
+            prepareLoad()
             val loaderCallback = mediationParams.listener as? RewardedInterstitialAdLoadCallback
             // A non-null reason means the ad is not verified: the publisher still gets the ad, the
             // reason goes to the reward handler, and none of the storing, logging or show wiring
             // below runs.
-            AdVerificationHelper.instance.notVerifyReason()?.let {
+            AdVerificationHelper.notVerifyReason(AdSdk.GAM)?.let {
                 loaderCallback?.onAdLoaded(ad)
-                rewardHandler?.dispatch(
+                adEventHandler?.report(
                     AdEventPayload(
                         AdFormat.REWARDED_INTERSTITIAL,
                         ad.adUnitId,
@@ -138,7 +138,7 @@ internal class GamRewardedInterstitial(private val mediationParams: MediationPar
                 )
                 return
             }
-            rewardHandler?.setLoaded(true)
+            adEventHandler?.setLoading(true)
             adReference.get()?.rewardedInterstitialAd = ad
             // The name is the first adapter response with no error and a non-empty class name,
             // falling back to the GAM name when none match.
@@ -146,31 +146,31 @@ internal class GamRewardedInterstitial(private val mediationParams: MediationPar
                 .firstOrNull { it.adError == null && !TextUtils.isEmpty(it.adapterClassName) }
                 ?.adapterClassName ?: AdSdk.GAM.getName()
 
-            mediationScope.launch {
+            scope.launch {
                 // Assumes the ad reference still holds a value when this coroutine runs.
                 val details = adReference.get()!!
                 val adInfo = createAdInfo(details, null, null)
                 AdResponseLogger.logResponseInfo(ad.responseInfo, adInfo)
                 AdResponseLogger.logLoadedAd(ad, adInfo, adapterName)
                 reportAdLoaded(ad, adInfo, adapterName)
-                // Formats that isFormatSupported accepts return here and leave mediationListener
+                // Ads that isAdReady accepts return here and leave adLoadListener
                 // unset, so attachFullScreenCallback then skips the wiring.
-                if (isFormatSupported(adData, AdFormat.REWARDED_INTERSTITIAL)) {
+                if (isAdReady(adData, AdFormat.REWARDED_INTERSTITIAL)) {
                     return@launch
                 }
-                mediationListener = adData?.mediationListener()
-                mediationListener?.onAdLoaded(adData?.loadedAd())
+                adLoadListener = adData?.adHandler
+                adLoadListener?.onAdLoaded(adData?.adNetworkView)
             }.invokeOnCompletion {
                 // The publisher callback and show wiring run on the main thread once loading is done
-                mediationScope.launch(Dispatchers.Main) {
+                scope.launch(Dispatchers.Main) {
                     try {
                         loaderCallback?.onAdLoaded(ad)
                     } finally {
                         // The finally makes sure the reward handler learns the load callback
                         // finished even when the publisher's onAdLoaded throws.
-                        rewardHandler?.onLoadCallbackFinished()
+                        adEventHandler?.onLoadFinished()
                     }
-                    onAdLoadCompleted()
+                    onAdReady()
                     // The pending request reads and writes the ad's own paid-event listener, so it
                     // is built only after the publisher has seen the ad and could have set that
                     // listener.
@@ -186,7 +186,7 @@ internal class GamRewardedInterstitial(private val mediationParams: MediationPar
     }
 
     override fun attachFullScreenCallback() {
-        if (mediationListener != null) {
+        if (adLoadListener != null) {
             adReference.get()?.rewardedInterstitialAd?.fullScreenContentCallback =
                 showCallback
         }

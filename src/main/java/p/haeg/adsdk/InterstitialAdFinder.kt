@@ -25,7 +25,7 @@ internal class InterstitialAdFinder(override val adNetworkParams: AdNetworkParam
     }
 
     override fun getAdObject(): Any? {
-        return when (adNetworkParams.sdkInfo.sdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // These SDKs all resolve the interstitial through the Pangle path; any SDK not listed
             // gets the raw data back.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
@@ -37,7 +37,7 @@ internal class InterstitialAdFinder(override val adNetworkParams: AdNetworkParam
             }
 
             else -> {
-                adNetworkParams.data
+                adNetworkParams.getAd()
             }
         }
     }
@@ -49,15 +49,15 @@ internal class InterstitialAdFinder(override val adNetworkParams: AdNetworkParam
     private fun getPangleInterstitial(): PAGInterstitialAd? {
         // Checked before touching PAGInterstitialAd so the lookup returns null instead of failing
         // when the Pangle SDK is absent.
-        if (!ClassAvailability.isAvailable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")) {
+        if (!ClassAvailability.isClassAvailable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")) {
             return null
         }
         val config =
-            AdSdkManager.getConfigManager()
-                .getConfig(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialConfig
-        return ReflectionUtils.readField(
+            AdSdkManager.getInstance()
+                .getAdNetworkConfig(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialConfig
+        return AdReflectionHelper.findByType(
             PAGInterstitialAd::class.java,
-            adNetworkParams.data,
+            adNetworkParams.getAd(),
             config.adConfig.md
         )
     }
@@ -65,27 +65,27 @@ internal class InterstitialAdFinder(override val adNetworkParams: AdNetworkParam
     private fun getLevelPlayInterstitial(): Any? {
         // Both LevelPlay classes are needed by the casts and reads below; if either is missing,
         // null is returned.
-        if (!ClassAvailability.isAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter") ||
-            !ClassAvailability.isAvailable("com.ironsource.mediationsdk.AbstractAdapter")
+        if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.adunit.adapter.internal.BaseAdAdapter") ||
+            !ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.AbstractAdapter")
         ) return null
 
         val adapters = AdapterRegistry.getAdapters()
-        val rawPangle = ReflectionUtils.findHolder(adapters, "Pangle", 0)
+        val rawPangle = AdReflectionHelper.getAdapterHolder(adapters, "Pangle", 0)
         // Every step in the chain is null-checked, so a break at any link gives null instead of
         // throwing.
         return rawPangle?.let { holder ->
 
             // Read mSlotIdToInterstitialListener from AbstractAdapter
-            val listener = (holder.`object` as AbstractAdapter).readFirstMapValue("mSlotIdToInterstitialListener")
+            val listener = (holder.value as AbstractAdapter).readFirstMapValue("mSlotIdToInterstitialListener")
 
             // Unwrap the listener
-            val unwrapped = listener?.let { o -> AdapterRegistry.unwrap(o) }
+            val unwrapped = listener?.let { o -> AdapterRegistry.unwrapListener(o) }
 
             // Read baseAdAdapter from the unwrapped listener
-            val baseAdAdapter = unwrapped?.let { ReflectionUtils.readField(BaseAdAdapter::class.java, it, 0) }
+            val baseAdAdapter = unwrapped?.let { AdReflectionHelper.findByType(BaseAdAdapter::class.java, it, 0) }
 
             // Read adapter from BaseAdAdapter
-            val adapter = baseAdAdapter?.let { ReflectionUtils.readField(AbstractAdapter::class.java, it, 0) }
+            val adapter = baseAdAdapter?.let { AdReflectionHelper.findByType(AbstractAdapter::class.java, it, 0) }
 
             // Read mSlotIdToInterstitialAdListener from AbstractAdapter
             adapter?.readFirstMapValue("mSlotIdToInterstitialAdListener")

@@ -9,7 +9,7 @@ import java.util.regex.Pattern
 internal class MraidAdData(
     private val mediatorSdk: AdSdk,
     private val adFormat: AdFormat,
-    private val objectRefId: AdRefId,
+    private val objectRefId: AdCacheType,
     private var scarRedirectData: ScarRedirectData?
 ) : BaseBannerAdapter<Any?>() {
 
@@ -82,7 +82,7 @@ internal class MraidAdData(
 
     private fun loadConfig() {
         // The config is always read for ADMOB, whatever mediator this object was given.
-        config = AdSdkManager.instance().getAdNetworkConfig(AdSdk.ADMOB, adFormat) as AdNetworkConfig
+        config = AdSdkManager.getInstance().getAdNetworkConfig(AdSdk.ADMOB, adFormat) as AdNetworkConfig
     }
 
     override fun searchValue(objectToSearchIn: Any?): String {

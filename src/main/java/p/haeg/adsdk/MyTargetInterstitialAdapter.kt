@@ -82,9 +82,9 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkA
 
     init {
         // webViewAdListener is null because the WebView arrives later from polling.
-        setAdLoadData(
-            adView = adNetworkParams.adView,
-            adRatioProvider = adNetworkParams.mediatorExtraData,
+        initialize(
+            adView = adNetworkParams.getAd(),
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
             webViewAdListener = null,
             nativeAdResolver = null
         )
@@ -95,7 +95,7 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkA
         // The player-data event is published only when an activity is attached and the extracted
         // media type is video.
         context?.let {
-            (AdSdkRegistry.getMetaDataExtractor() as? MyTargetMetaDataExtractor)?.mediaType?.let { mediaType ->
+            (adNetworkParams.metaDataExtractor as? MyTargetMetaDataExtractor)?.mediaType?.let { mediaType ->
                 if (mediaType == MediaType.VIDEO) {
                     eventBus.publish(EventType.ON_AD_PLAYER_DATA_READY, mediaType)
                 }
@@ -145,7 +145,7 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkA
                 view = adView,
                 externalUrls = adProvider?.providerParams?.activitiesName,
                 adFormat = AdFormat.INTERSTITIAL,
-                sdkExtractor = adComponents.metaDataExtractor as MyTargetMetaDataExtractor,
+                sdkExtractor = adNetworkParams.metaDataExtractor as MyTargetMetaDataExtractor,
                 mediatorExtraData = mediatorExtraData,
                 eventBus = eventBus
             )
@@ -167,7 +167,7 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkA
             ),
             webViewAdapter = MyTargetWebViewFactory(view),
         ) { webView ->
-            adNetworkState.onWebViewFound(webView)
+            adState.handle(webView)
         }
     }
 

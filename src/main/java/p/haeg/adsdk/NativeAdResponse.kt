@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Config section read from the "native" key of the given JSON.
  */
-class NativeAdResponse(obj: JSONObject) : AdConfigBase(obj, "native")
+class NativeAdResponse(obj: JSONObject) : BaseAdConfig(obj, "native")

@@ -12,7 +12,7 @@ class NativeAdStrategy(override val adNetworkParams: AdNetworkParams) : AdLoadDa
         )
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun getAdObject(): Any? {
         // Ads arriving through ADMOB, GAM or MAX are unwrapped before use; any other mediator's ad
         // object is returned as it stands.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -29,7 +29,7 @@ class NativeAdStrategy(override val adNetworkParams: AdNetworkParams) : AdLoadDa
     /**
      * Native strategy has no load listener adapter; only the native processor path is used.
      */
-    override fun createAdapter(): Nothing? {
+    override fun createAdData(): Nothing? {
         return null
     }
 

@@ -32,7 +32,7 @@ class NimbusBannerAdapter (adNetworkParams: AdNetworkParams) :
     init {
         // Must run before loadAdConfig and before the data extractor source is set, since the base
         // setup is given the ad view and mediator data first.
-        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdNetworkInitOptions())
+        initialize(adNetworkParams.getAd(), adNetworkParams.mediatorExtraData, null, AdNetworkInitOptions())
         loadAdConfig()
 
         this.dataExtractor.setSource(adNetworkParams.metaDataExtractor?.source)
@@ -52,19 +52,19 @@ class NimbusBannerAdapter (adNetworkParams: AdNetworkParams) :
      */
     private fun loadAdConfig() {
         adConfig = AdSdkManager.getInstance()
-            .getConfig(AdSdk.NIMBUS, AdFormat.BANNER) as? AdConfig
+            .getAdNetworkConfig(AdSdk.NIMBUS, AdFormat.BANNER) as? AdConfig
     }
 
     private fun resolveAdView(adNetworkView: Any?, onLoaded: (WebView?) -> Unit){
         // Skips lookup when the Nimbus render class is absent at runtime, reporting null so the
         // caller tries the WebView path.
-        if (!ClassAvailability.isAvailable("com.adsbynimbus.render.NimbusAdView")) {
+        if (!ClassAvailability.isClassAvailable("com.adsbynimbus.render.NimbusAdView")) {
             onLoaded(null)
             return
         }
         val adViewProperty = ViewFinder.find(adNetworkView as? View)
         // Fall back to reflection when the view can't be found directly
-        val adViewInstance = adViewProperty ?: ReflectionUtils.invoke(
+        val adViewInstance = adViewProperty ?: AdReflectionHelper.findByType(
             NimbusAdView::class.java,
             adNetworkView,
             adConfig?.adViewDetails?.getMd() ?: 3
@@ -76,7 +76,7 @@ class NimbusBannerAdapter (adNetworkParams: AdNetworkParams) :
     private fun loadWebViewAdView(adNetworkView: Any?, onLoaded: (WebView?) -> Unit){
         // Searches for the MRAID banner WebView to depth 10 unless the config supplies its own
         // value.
-        ReflectionUtils.invoke(AdRefId.NIMBUS_MRAID_BANNER_WV, WebView::class.java, adNetworkView, adConfig?.webViewDetails?.getMd() ?: 10 ) { webViewAdView ->
+        AdReflectionHelper.findCachedByType(AdCacheType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, adNetworkView, adConfig?.webViewDetails?.getMd() ?: 10 ).let { webViewAdView ->
             onLoaded(webViewAdView)
         }
     }
@@ -87,9 +87,9 @@ class NimbusBannerAdapter (adNetworkParams: AdNetworkParams) :
         // giving up.
         resolveAdView(view){
             if (it != null) {
-                jsWrapperFlow.onWebViewAdLoaded(it)
+                adState.handle(it)
             } else {
-                loadWebViewAdView(view, jsWrapperFlow::onWebViewAdLoaded)
+                loadWebViewAdView(view, adState::handle)
             }
         }
     }

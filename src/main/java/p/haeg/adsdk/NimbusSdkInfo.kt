@@ -6,15 +6,15 @@ import com.appharbr.sdk.engine.AdSdk
 /**
  * Reports the Nimbus SDK version and whether the SDK is on the classpath.
  */
-class NimbusSdkInfo : BaseAdSdkAdapter() {
+class NimbusSdkInfo : AdSdkInfoBase() {
 
-    override val sdk: AdSdk = AdSdk.NIMBUS
+    override val adSdk: AdSdk = AdSdk.NIMBUS
 
-    override fun getSdkVersion() = ReflectionHelper.ClassInfoHelper.readStaticString(BuildConfig::class.java, "VERSION_NAME")
+    override fun getSdkVersion() = ClassInfoHelper.getStaticField(BuildConfig::class.java, "VERSION_NAME")
 
     /**
      * Checked by class name so the call works even when the Nimbus library is absent.
      */
-    override fun isSdkAvailable() = ClassAvailability.isClassPresent("com.adsbynimbus.core.BuildConfig")
+    override fun isSdkAvailable() = ClassAvailability.isClassAvailable("com.adsbynimbus.core.BuildConfig")
 
 }

@@ -21,7 +21,7 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
     private lateinit var internalAdListener: InterstitialAdUnitListener
     var externalListener: InterstitialAdUnitListener? = null
 
-    override fun getInternalListener(): InterstitialAdUnitListener {
+    override fun getListener(): InterstitialAdUnitListener {
         return internalAdListener
     }
 
@@ -31,25 +31,25 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
      */
     init {
         loadPrebidHandler()
-        externalListener = mediationParams.adListener as? InterstitialAdUnitListener
+        externalListener = mediationParams.listener as? InterstitialAdUnitListener
         setupInternalListener()
-        onInitialized()
+        initializeAdapter()
     }
 
     fun setupInternalListener() {
         internalAdListener = object : InterstitialAdUnitListener {
             override fun onAdLoaded(ad: InterstitialAdUnit?) {
-                onRelease()
+                prepareLoad()
                 // A not-verify reason means verification is skipped: the publisher still gets
                 // onAdLoaded and the reason is reported with no SDK.
-                val errorReason = AdVerificationHelper.instance.getNotVerifyReason()
+                val errorReason = AdVerificationHelper.notVerifyReason(AdSdk.PREBID)
                 if (errorReason != null) {
                     externalListener?.onAdLoaded(ad)
-                    adTracker.report(
+                    adEventHandler.report(
                         AdEventPayload(
                             adFormat = AdFormat.INTERSTITIAL,
                             partnerId = mediationParams.adUnitId ?: "",
-                            adContext = weakContext.get(),
+                            adContext = adReference.get(),
                             sdk = AdSdk.NONE,
                             mediaSource = null,
                             adListener = ahListener,
@@ -76,8 +76,8 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
                     // as Prebid unit events.
                     AdShowHelper(
                         mediationParams.copy(
-                            mediationAdListener = AHGamInterstitialAd(),
-                            adListener = createGamLoadCallback(it, gamAd)
+                            adObject = AHGamInterstitialAd(),
+                            listener = createGamLoadCallback(it, gamAd)
                         )
                     ).handleAd(gamAd)
                 }
@@ -86,8 +86,8 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
             // The tracker is told before the publisher, so display tracking does not depend on
             // publisher code.
             override fun onAdDisplayed(ad: InterstitialAdUnit?) {
-                adTracker.onAdDisplayed()
-                callback?.onAdViewReady(ad)
+                adEventHandler.onShown()
+                adLoadListener?.onAdViewReady(ad)
                 externalListener?.onAdDisplayed(ad)
             }
 
@@ -96,20 +96,20 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
             }
 
             override fun onAdClicked(ad: InterstitialAdUnit?) {
-                callback?.onAdClicked()
+                adLoadListener?.onAdClicked()
                 externalListener?.onAdClicked(ad)
             }
 
             override fun onAdClosed(ad: InterstitialAdUnit?) {
-                callback?.onAdClosed()
+                adLoadListener?.onAdClosed()
                 // Closing also stops the handler; no further events are expected.
-                callback?.onStop()
+                adLoadListener?.onStop()
                 externalListener?.onAdClosed(ad)
             }
 
             private fun trackAd(ad: InterstitialAdUnit) {
                 try {
-                    trackAdShown(
+                    reportAdLoaded(
                         ad,
                         createMediatorExtraData(ad, null, null),
                         "PrebidInterstitialAdapter"
@@ -118,8 +118,8 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
                     // ready, so onAdLoaded is not sent twice.
                     if (!isAdReady(adData, AdFormat.INTERSTITIAL)) {
                         adData?.let { data ->
-                            callback = data.adHandler
-                            callback?.onAdLoaded(data.adNetworkView)
+                            adLoadListener = data.adHandler
+                            adLoadListener?.onAdLoaded(data.adNetworkView)
                         }
                     }
                 } catch (ex: Exception) {

@@ -37,10 +37,10 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
         // Null when the supplied listener is not a POBRewardedAdListener; every forward then
         // becomes a no-op.
         clientListener = mediationParams.listener as? POBRewardedAd.POBRewardedAdListener
-        // Must precede setupAdapter, since getListener reads the lateinit listener and would throw
+        // Must precede initializeAdapter, since getListener reads the lateinit listener and would throw
         // if it were unset.
         createListener()
-        setupAdapter()
+        initializeAdapter()
     }
 
     override fun release() {
@@ -54,10 +54,10 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
         super.handleBlockReasons(adBlockReasons)
         // Fires a close only for an ad that was never opened and carries no block reasons.
         if (adOpenedFlag.get().not() && BlockReasonUtils.hasReasons(adBlockReasons).not()) {
-            if(ClassAvailability.isAvailable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
-                ReflectionUtils.invoke(
+            if(ClassAvailability.isClassAvailable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
+                AdReflectionHelper.findByType(
                     POBAdEventListener::class.java,
-                    adRefId.get(),
+                    adReference.get(),
                     1
                 )?.onAdClosed()
             }
@@ -93,11 +93,11 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
         resetState()
     }
 
-    override fun createMediatorAd(view: POBRewardedAd, creativeId: String?, excludedData: Any?): AdInfo {
+    override fun createAdInfo(view: POBRewardedAd, creativeId: String?, excludedData: Any?): AdInfo {
         val adFormat = AdFormat.REWARDED
         val adUnitId = view.adRequest?.adUnitId.also {
             // Records the unit id as a side effect, even when it is null.
-            mediatorAdUnitId = it }
+            adUnitId = it }
         return AdInfo(
             AdSdk.OPEN_WRAP_DFP,
             view,
@@ -109,7 +109,7 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
     inner class PubMaticRewardedListener : POBRewardedAd.POBRewardedAdListener() {
 
         override fun onAdClicked(ad: POBRewardedAd) {
-            internalAdCallback?.onAdClicked()
+            adLoadListener?.onAdClicked()
             clientListener?.onAdClicked(ad)
         }
 
@@ -117,7 +117,7 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
             // Ignores closes for ads that never opened, including the synthetic close from
             // onBlockReasons.
             if (adOpenedFlag.get()) {
-                internalAdCallback?.apply {
+                adLoadListener?.apply {
                     onAdClosed()
                     onStop()
                 }
@@ -150,8 +150,8 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
 
         override fun onAdOpened(ad: POBRewardedAd) {
             adOpenedFlag.set(true)
-            adListenerCallback?.markShown()
-            internalAdCallback?.onAdShown(ad)
+            adEventHandler?.onShown()
+            adLoadListener?.onAdShown(ad)
             clientListener?.onAdOpened(ad)
             if (adWrapper == null) {
                 dispatchOpened()
@@ -163,11 +163,11 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
             release()
             // A non-null reason means verification failed: the client is still told the ad
             // arrived, but it is reported with that reason and not processed.
-            AdVerificationHelper.reason()?.let { reason ->
+            AdVerificationHelper.notVerifyReason(AdSdk.OPEN_WRAP_DFP)?.let { reason ->
                 clientListener?.onAdReceived(ad)
-                adListenerCallback.report(
+                adEventHandler.report(
                     AdEventPayload(
-                        AdFormat.REWARDED, mediationParams.adUnitId ?: "", adRefId.get(), AdSdk.NONE, null, adListenerRef, reason
+                        AdFormat.REWARDED, mediationParams.adUnitId ?: "", adReference.get(), AdSdk.NONE, null, ahListener, reason
                     )
                 )
                 return
@@ -186,7 +186,7 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
             } else {
                 // Otherwise the ad is treated as GAM-backed and tracked through a copied parameter
                 // set whose listener is the wrapper's load callback.
-                val taboola = ReflectionUtils.invoke(RewardedAd::class.java, ad, 1)
+                val taboola = AdReflectionHelper.findByType(RewardedAd::class.java, ad, 1)
                 adWrapper = AdHandler(ad, taboola, clientListener)
                 val gamParams = mediationParams.copy(
                     adObject = AHGamRewardedAd(),
@@ -203,23 +203,23 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
 
         private fun processLoadedAd(ad: POBRewardedAd) {
             try {
-                val mediatorAd = createMediatorAd(ad, null, null).apply {
+                val mediatorAd = createAdInfo(ad, null, null).apply {
                     this.networkSourceName = AdSdk.OPEN_WRAP_DFP
                 }
 
-                adCallbackFor(ad, mediatorAd, "OpenWrapDfpRewardedAdapter")
+                reportAdLoaded(ad, mediatorAd, "OpenWrapDfpRewardedAdapter")
 
                 // Callbacks are attached only when checkAdValid returns false for this data.
-                if (!checkAdValid(baseAdData, AdFormat.REWARDED)) {
-                    baseAdData?.let { adData ->
-                        internalAdCallback = adData.adCallback
-                        internalAdCallback?.onAdLoaded(adData.loadedAd)
+                if (!isAdReady(adData, AdFormat.REWARDED)) {
+                    adData?.let { adData ->
+                        adLoadListener = adData.adHandler
+                        adLoadListener?.onAdLoaded(adData.adNetworkView)
                     }
                 }
             } catch (e: Exception) {
                 // Failures are logged and swallowed, so the launched block still notifies the
                 // client.
-                ExceptionLogger.log(e)
+                ErrorLogger.log(e)
             }
         }
     }

@@ -9,7 +9,7 @@ class RewardedAdAdapterFactory : AdAdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdHandler {
         // A weak reference so the holder does not keep the ad view alive.
         val adFormatHolder = AdFormatHolder(AdFormat.REWARDED).also {
-            it.setAdReference(WeakReference(adNetworkParams.adView))
+            it.setAdReference(WeakReference(adNetworkParams.getAd()))
         }
         // The holder must be set before the adapter is chosen, since adDataType is read from it.
         adNetworkParams.setFormatHolder(adFormatHolder)

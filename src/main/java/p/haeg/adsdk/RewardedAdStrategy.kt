@@ -6,11 +6,11 @@ import sg.bigo.ads.api.RewardVideoAd
 
 class RewardedAdStrategy(override val adNetworkParams: AdNetworkParams) : AdLoadData() {
 
-    override fun createAdapter(): AdLoadListener {
-        return RewardedAdapterFactory().createAdapter(adNetworkParams)
+    override fun createAdData(): AdLoadListener {
+        return RewardedAdAdapterFactory().createAdapter(adNetworkParams)
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun getAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // MAX records extracted ad info on the params before the Bigo lookup, so that data is
             // set even when the Bigo class is absent.
@@ -24,13 +24,13 @@ class RewardedAdStrategy(override val adNetworkParams: AdNetworkParams) : AdLoad
     fun createBigoRewardedAd(): Any? {
         // Checked before touching RewardVideoAd so an app without the Bigo SDK logs an error and
         // gets null instead of failing on the class reference.
-        if (!ClassAvailability.classExists("sg.bigo.ads.api.RewardVideoAd")) {
+        if (!ClassAvailability.isClassAvailable("sg.bigo.ads.api.RewardVideoAd")) {
             ErrorLogger.logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
         // The cast throws if the registered rewarded config for Bigo is of another type.
         val bigoConfig = AdSdkManager.getInstance().getAdNetworkConfig(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
-        return AdReflectionHelper.findAdObject(
+        return AdReflectionHelper.findCachedByType(
             AdCacheType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.getAd(),
@@ -43,12 +43,12 @@ class RewardedAdStrategy(override val adNetworkParams: AdNetworkParams) : AdLoad
         // The flag is false exactly when extraction returned null.
         adNetworkParams.setHasExtractedData(extractedData != null)
         adNetworkParams.setExtractedData(extractedData)
-        if (!ClassAvailability.classExists("sg.bigo.ads.api.RewardVideoAd")) {
+        if (!ClassAvailability.isClassAvailable("sg.bigo.ads.api.RewardVideoAd")) {
             ErrorLogger.logError("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
         val bigoConfig = AdSdkManager.getInstance().getAdNetworkConfig(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
-        return AdReflectionHelper.findAdObject(
+        return AdReflectionHelper.findCachedByType(
             AdCacheType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.getAd(),

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class RewardedInterstitialLoader(private val mediationParams: MediationParams) : AdapterBase<AHAdmobRewardedInterstitialAd>(mediationParams) {
     private var controller: PendingAdRequest? = null
     var fullScreenCallback: FullScreenContentCallback? = null
-    override val loadCallback = LoadCallback()
+    val loadCallback = LoadCallback()
     private var fullScreenListener: FullScreenListener = FullScreenListener(this)
     /**
      * Cancels any pending controller request and drops it, so a second call does nothing.
@@ -31,19 +31,19 @@ class RewardedInterstitialLoader(private val mediationParams: MediationParams) :
     inner class LoadCallback : RewardedInterstitialAdLoadCallback() {
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
-            (mediationParams.adListener() as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
+            (mediationParams.listener as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
         }
 
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
             super.onAdLoaded(ad)
-            val controllerCallbacks = (mediationParams.loadTarget() as? RewardedInterstitialAdLoadCallback)
-            val notVerifiedReason = AdVerificationHelper.notVerifyReason()
+            val controllerCallbacks = (mediationParams.listener as? RewardedInterstitialAdLoadCallback)
+            val notVerifiedReason = AdVerificationHelper.notVerifyReason(AdSdk.ADMOB)
             prepareLoad()
             // Both a live wrapper and a passed verification are needed; otherwise the ad is only
             // handed through, without being wrapped or reported.
-            if (adRef.get() != null && notVerifiedReason == null) {
+            if (adReference.get() != null && notVerifiedReason == null) {
                 adEventHandler?.setLoading(true)
-                adRef.get()?.rewardedInterstitialAd = ad
+                adReference.get()?.rewardedInterstitialAd = ad
                 // The first adapter that answered without an error names the SDK; AdMob otherwise
                 var adapterClassName: String? = null
                 for (adapterResponse in ad.responseInfo.adapterResponses) {
@@ -56,16 +56,16 @@ class RewardedInterstitialLoader(private val mediationParams: MediationParams) :
                 // Logging and event reporting run in the scope first; the completion handler below
                 // runs only after this block ends.
                 scope.launch {
-                    val adInfo = createAdWrapper(adRef.get()!!, null, null)
-                    logResponseInfo(ad.responseInfo, adInfo)
-                    logResponse(ad, adInfo, adSdkName)
-                    notifyAdEvent(ad, adInfo, adSdkName)
+                    val adInfo = createAdInfo(adReference.get()!!, null, null)
+                    AdResponseLogger.logResponseInfo(ad.responseInfo, adInfo)
+                    AdResponseLogger.logLoadedAd(ad, adInfo, adSdkName)
+                    reportAdLoaded(ad, adInfo, adSdkName)
                     // When the ad is not eligible, the pending request is taken as the load
                     // listener and told about the stored ad info instead.
-                    val canceled = !adData.isAdEligible(AdFormat.REWARDED_INTERSTITIAL)
+                    val canceled = !isAdReady(adData, AdFormat.REWARDED_INTERSTITIAL)
                     if (canceled) {
-                        loadListener = adData?.pendingRequest()
-                        loadListener?.onAdLoaded(adData?.adInfo())
+                        adLoadListener = adData?.adHandler
+                        adLoadListener?.onAdLoaded(adData?.adNetworkView)
                     }
                 }.invokeOnCompletion {
                     // The scope is read once into a local, so a null check and the launch see the
@@ -91,7 +91,7 @@ class RewardedInterstitialLoader(private val mediationParams: MediationParams) :
             } else {
                 controllerCallbacks?.onAdLoaded(ad)
                 if (notVerifiedReason != null) {
-                    adEventHandler.dispatch(AdEventPayload(AdFormat.REWARDED_INTERSTITIAL, ad.adUnitId, adRef.get(), AdSdk.NONE, null, listener, notVerifiedReason))
+                    adEventHandler.report(AdEventPayload(AdFormat.REWARDED_INTERSTITIAL, ad.adUnitId, adReference.get(), AdSdk.NONE, null, ahListener, notVerifiedReason))
                 }
             }
         }
@@ -104,7 +104,7 @@ class RewardedInterstitialLoader(private val mediationParams: MediationParams) :
                 controllerStart = ControllerStartAction(ad),
                 controllerStop = ControllerStopAction(ad),
                 scope = scope,
-                eventBridge = eventBridge
+                eventBridge = eventBus
             )
         }
     }
@@ -112,18 +112,18 @@ class RewardedInterstitialLoader(private val mediationParams: MediationParams) :
     override fun attachFullScreenCallback() {
         // The full-screen listener is attached only when a load listener exists; otherwise the ad
         // keeps its own callback.
-        if (loadListener != null) {
-            adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = fullScreenListener
+        if (adLoadListener != null) {
+            adReference.get()?.rewardedInterstitialAd?.fullScreenContentCallback = fullScreenListener
         }
     }
 
-    override fun createLoadCallback(): RewardedInterstitialAdLoadCallback {
+    override fun getListener(): RewardedInterstitialAdLoadCallback {
         return loadCallback
     }
 
-    override fun createAdWrapper(view: AHAdmobRewardedInterstitialAd, creativeId: String?, excludedData: Any?): AdInfo {
+    override fun createAdInfo(view: AHAdmobRewardedInterstitialAd, creativeId: String?, excludedData: Any?): AdInfo {
         val ad = view.rewardedInterstitialAd
-        unitId = ad?.adUnitId
+        adUnitId = ad?.adUnitId
         // Throws if the wrapper holds no ad, so call this only after rewardedInterstitialAd is
         // set.
         return AdInfo(AdSdk.ADMOB, ad!!, AdFormat.REWARDED_INTERSTITIAL, ad.adUnitId)

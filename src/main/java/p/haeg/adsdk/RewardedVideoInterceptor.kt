@@ -4,11 +4,11 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener
 
 internal class RewardedVideoInterceptor(
     mediationRewardInterceptorParams: RewardInterceptorParams<RewardedVideoSmashListener>
-) : BaseRewardInterceptor(mediationRewardInterceptorParams) {
+) : BaseRewardInterceptor<RewardedVideoSmashListener, Unit>(mediationRewardInterceptorParams) {
 
     override fun findRewardListener(ad: Any): RewardedVideoSmashListener? {
         // The listener is found by reflection on the ad, using the index stored in the ad info.
-        return AdReflectionHelper.findListener(
+        return AdReflectionHelper.findByType(
             RewardedVideoSmashListener::class.java,
             ad,
             params.adInfo.index
@@ -36,7 +36,7 @@ internal class RewardedVideoInterceptor(
         ): RewardedVideoInterceptor? {
             // The listener class is checked by name first, so no interceptor is built when the
             // IronSource SDK is not on the classpath.
-            return if (ClassAvailability.isAvailable("com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener")) {
+            return if (ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener")) {
                 RewardedVideoInterceptor(mediationRewardInterceptorParams)
             } else {
                 null

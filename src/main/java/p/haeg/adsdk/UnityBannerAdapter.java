@@ -46,7 +46,7 @@ public class UnityBannerAdapter extends BaseBannerAdapter<Object> {
     }
 
     public final void refreshConfig() {
-        config = (AdConfig) AdSdkManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+        config = (AdConfig) AdSdkManager.getInstance().getAdNetworkConfig(AdSdk.UNITY, AdFormat.BANNER);
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 /**
  * Storage keys here must match the literal keys read back in isCacheValid, reloadWrapper and
- * loadWrapperData; changing one side alone breaks the lookup.
+ * loadStoredData; changing one side alone breaks the lookup.
  */
 internal class WrapperScriptManager : WrapperLoaderBase(
     storageKeys = WrapperStorageKeys(
@@ -30,7 +30,7 @@ internal class WrapperScriptManager : WrapperLoaderBase(
 
     @JvmField
     var wrapperScript: String? = null
-    override fun normalizeRawData(rawData: String): String = rawData
+    override fun transformRaw(rawData: String): String = rawData
     fun getWrapperScript() = wrapperScript
     override fun getCacheDuration() = 0L
     /**
@@ -39,7 +39,7 @@ internal class WrapperScriptManager : WrapperLoaderBase(
      * but now = 6000 is not.
      */
     override fun isCacheValid(): Boolean {
-        val last = LocalStorage.reuse().getLong("sdk_w_last_update", 0L)
+        val last = LocalStorage.getInstance().getLong("sdk_w_last_update", 0L)
         val ttl = AdSdkRegistry.getSettings().getCacheDurationMs()
         return System.currentTimeMillis() - last < ttl
     }
@@ -54,21 +54,21 @@ internal class WrapperScriptManager : WrapperLoaderBase(
         super.reloadWrapper()
         // This rebuilds the injected script from the stored copy, so the config reflects settings
         // as they are now.
-        val raw = LocalStorage.reuse().getRawData("wrapper.js", "ge_sdk_w_exist")
+        val raw = LocalStorage.getInstance().readFile("wrapper.js", "ge_sdk_w_exist")
         buildWrapperConfig(raw)
     }
 
     override fun onReset() {
     }
 
-    override fun hasWrapperScript() = !wrapperScript.isNullOrEmpty()
+    override fun hasData() = !wrapperScript.isNullOrEmpty()
 
-    override fun loadWrapperData(decodedStreamInMemoryData: String?) {
+    override fun loadStoredData(decodedStreamInMemoryData: String?) {
         // In-memory data wins when non-empty. Otherwise stored data is used only if the exists
         // flag is set. With neither, the method returns without touching wrapperScript.
         val raw = decodedStreamInMemoryData?.takeIf { it.isNotEmpty() }
-            ?: if (LocalStorage.reuse().getBoolean("ge_sdk_w_exist", false)) {
-                LocalStorage.reuse().getRawData("wrapper.js", "ge_sdk_w_exist")
+            ?: if (LocalStorage.getInstance().getBoolean("ge_sdk_w_exist", false)) {
+                LocalStorage.getInstance().readFile("wrapper.js", "ge_sdk_w_exist")
             } else {
                 return
             }
@@ -80,13 +80,13 @@ internal class WrapperScriptManager : WrapperLoaderBase(
     fun scriptOrEmpty(js: String?): String = js.orEmpty()
     override fun isDataValid(decodedData: String) = true
 
-    override fun onWrapperLoaded(decodedData: String) {
+    override fun onDataDecoded(decodedData: String) {
         extractJsVersionAsync(decodedData)
         // This reads the holder right after scheduling extraction, so it may still hold an earlier
         // version or be blank; a blank version is not stored.
         val version = JsVersionHolder.getVersion().takeIf { it.isNotBlank() }
         if (version != null) {
-            LocalStorage.reuse().putString("jsw_version", version)
+            LocalStorage.getInstance().putString("jsw_version", version)
         }
     }
 
@@ -112,7 +112,7 @@ internal class WrapperScriptManager : WrapperLoaderBase(
 
     fun createBaseConfig(): JSONObject {
         val registry = AdSdkRegistry
-        val config = registry.getRemoteConfig().getJsonConfig("w_s")
+        val config = registry.getSettings().getJsonConfig("w_s")
         // A missing "c" object yields an empty base config, so the remaining keys are still added.
         val conf = config.optJSONObject("c") ?: JSONObject()
 
@@ -176,7 +176,7 @@ internal class WrapperScriptManager : WrapperLoaderBase(
         // This captures the quoted value of window.__geVersion, single or double quotes, within
         // the first 500 characters only.
         val jsVersionPattern = "window\\.__geVersion\\s*=\\s*[\"']([^\"']+)[\"']".toRegex()
-        val head = wrapperJS.substring(0, 500)
+        val head = wrapperJS.take(500)
         val matchResult = jsVersionPattern.find(head)
         val version = matchResult?.groupValues?.get(1) ?: ""
         JsVersionHolder.setVersion(version)

@@ -1,0 +1,5 @@
+// Stand-in for Bigo Ads' VideoController.
+package sg.bigo.ads.api;
+
+public class VideoController {
+}
