@@ -22,6 +22,10 @@ class AdShowHelper(private val mediationParams: MediationParams) : AdapterBase<A
         }
         adReference.get()?.interstitialAd = gamAd
         reportAdLoaded(gamAd, AdInfo(AdSdk.GAM, gamAd, AdFormat.INTERSTITIAL, adUnitId), "AdShowHelper")
+        adData?.let { data ->
+            adLoadListener = data.adHandler
+            data.adHandler.onAdLoaded(data.adNetworkView)
+        }
         callback?.onAdLoaded(gamAd)
     }
 }

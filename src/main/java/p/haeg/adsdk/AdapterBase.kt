@@ -63,20 +63,14 @@ abstract class AdapterBase<T>(mediationParams: MediationParams) {
     }
 
     /**
-     * Records the loaded ad with a handler that follows it, and delivers it as analysed to the
-     * publisher.
+     * Records the loaded ad with the handler that follows it; the subclass attaches the handler,
+     * which delivers the ad as analysed to the publisher.
      */
     fun reportAdLoaded(ad: Any, adInfo: AdInfo, adapterName: String) {
         if (adInfo.creativeId == null) adInfo.creativeId = creativeId
         AdLogger.log("Ad loaded through $adapterName")
         val params = AdNetworkParams(eventDispatcher, adInfo, ad, eventBus, ahListener, inAppBidding)
         adData = LoadedAdData(adInfo, ad, AdOpenedAction(params))
-        adEventHandler.report(
-            AdEventPayload(
-                adInfo.getFormat(), adInfo.adUnitId ?: adUnitId, adReference.get() ?: ad,
-                adInfo.networkSourceName, adInfo.creativeId, ahListener, null
-            )
-        )
     }
 
     /** True when there is no ad of this format whose handler is still to be attached. */

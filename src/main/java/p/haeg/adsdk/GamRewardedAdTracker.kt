@@ -21,6 +21,10 @@ class GamRewardedAdTracker(
         adReference.get()?.rewardedAd = ad
         (mediationParams.listener as? FullScreenContentCallback)?.let { ad.fullScreenContentCallback = it }
         reportAdLoaded(ad, AdInfo(AdSdk.GAM, ad, AdFormat.REWARDED, adUnitId), "GamRewardedAdTracker")
+        adData?.let { data ->
+            adLoadListener = data.adHandler
+            data.adHandler.onAdLoaded(data.adNetworkView)
+        }
     }
 
     override fun handleBlockReasons(reasons: Array<AdBlockReason>?) {
