@@ -1,0 +1,70 @@
+package p.haeg.adsdk
+
+import android.app.Activity
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The per-ad processors that the ad's provider registers on its event bus. */
+@RunWith(RobolectricTestRunner::class)
+class AdEventProcessorTest {
+    private val bus = EventBus(AppGlobals.scope())
+
+    @Before
+    fun setUp() {
+        resetSdk()
+        AdSdkRegistry.blockList.loadStoredData("""{"sdk_settings": {"ff": {"expb": {"e": true}}}}""")
+        EventReporter.sent.clear()
+        CommandSender.sent.clear()
+    }
+
+    private fun provider(format: AdFormat, activities: List<String>, muter: PlayerMuter) =
+        AdProvider(AdProviderParams(bus, AppGlobals.scope(), AdSdk.GAM, activities, format, AdSdk.GAM, "unit-1", muter)).apply { start() }
+
+    @Test
+    fun expandOfAClickedBannerIsReported() {
+        provider(AdFormat.BANNER, emptyList(), SilentPlayerMuter())
+        bus.publish(EventType.ON_PARAMS_READY, AdParams(partnerID = "p-1").apply { html = "<div/>" })
+        Thread.sleep(100)
+        bus.publish(EventType.ON_AD_CLICKED, true)
+        Thread.sleep(100)
+        bus.publish(EventType.ON_EXPANDABLE_BANNER_DATA_READY, JSONObject("""{"url": "https://e.example", "type": "expand", "args": {}}"""))
+        awaitUntil { EventReporter.sent.isNotEmpty() }
+
+        val (type, data) = EventReporter.sent.single()
+        assertEquals(ReportType.MRAID_EXPAND, type)
+        val json = JSONObject(data)
+        assertEquals("https://e.example", json.getString("expand_url"))
+        assertEquals(true, json.getBoolean("user_clicked"))
+        assertEquals("<div/>", json.getString("html"))
+    }
+
+    @Test
+    fun expandControllerIsOnlyForBannersWithTheFlowEnabled() {
+        assertNull(ExpandController(AppGlobals.scope(), AdFormat.INTERSTITIAL).create {})
+        AdSdkRegistry.blockList.loadStoredData("""{"sdk_settings": {}}""")
+        assertNull(ExpandController(AppGlobals.scope(), AdFormat.BANNER).create {})
+    }
+
+    @Test
+    fun viewTreeIsSentWhenPlayerDataNeverCame() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        provider(AdFormat.REWARDED, listOf(Activity::class.java.name), object : PlayerMuter {})
+        bus.publish(EventType.ON_PARAMS_READY, AdParams(partnerID = "p-2"))
+        Thread.sleep(100)
+        bus.publish(EventType.BEFORE_AD_FORCE_CLOSED_TIME_LIMIT, activity)
+        awaitUntil { CommandSender.sent.isNotEmpty() }
+
+        val (type, tree) = CommandSender.sent.single()
+        assertEquals(CommandType.DEBUG, type)
+        assertTrue(JSONObject(tree).getJSONObject("metadata").getInt("actualMaxDepthReached") > 0)
+    }
+}
