@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager
 import android.view.Display
 import android.view.WindowManager
 import android.webkit.WebSettings
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.solrivia.ktx.nullIfEmpty
 import com.solrivia.mobile.lastRefreshIpTimestampHolder.LastRefreshIpTimestampHolder
 import com.solrivia.mobile.legacy.LogUtil
@@ -89,10 +89,10 @@ class AndroidDeviceDataService @Inject constructor(
             LogUtil.error(TAG, e.message.orEmpty())
         }
         return DeviceData(
-            scale = context.resources.displayMetrics.density,
-            screenWidth = point.x,
-            screenHeight = point.y,
-            make = Build.MANUFACTURER,
+            pxRatio = context.resources.displayMetrics.density,
+            width = point.x,
+            height = point.y,
+            manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
             hardware = Build.HARDWARE,
             os = "android",
@@ -102,13 +102,13 @@ class AndroidDeviceDataService @Inject constructor(
             mccMnc = getMccMnc(telephonyManager)?.nullIfEmpty(),
             carrier = telephonyManager.networkOperatorName,
             connectionType = getConnectionType(),
-            advertisingId = advertisingId,
-            limitAdTracking = limitAdTracking,
-            clientId = lastRefreshIpTimestampHolder.getCurrentTimeMillis(),
-            usPrivacyString = usPrivacyString,
-            tcfGdprApplies = gdprApplies,
-            tcfTcString = tcfTcString,
-            tcfPurposeConsents = tcfPurposeConsents,
+            adId = advertisingId,
+            limitAdTrackingEnabled = limitAdTracking,
+            lastTimeRefreshIpTimestamp = lastRefreshIpTimestampHolder.getCurrentTimeMillis(),
+            iabusPrivacy = usPrivacyString,
+            gdprApplies = gdprApplies,
+            tcString = tcfTcString,
+            purposeConsents = tcfPurposeConsents,
             gppString = gppString,
             gppSid = gppSid
         )

@@ -13,14 +13,16 @@ import com.solrivia.bidservice.openrtb.request.Regs
 import com.solrivia.bidservice.openrtb.request.Source
 import com.solrivia.bidservice.openrtb.request.User
 import com.solrivia.bidservice.openrtb.request.Video
-import com.solrivia.ktx.getBool
-import com.solrivia.ktx.getInt
-import com.solrivia.ktx.getOneOrNull
+import com.solrivia.ktx.bool
+import com.solrivia.ktx.int
+import com.solrivia.ktx.oneOrNull
 import com.solrivia.ktx.nullIfEmpty
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
+@OptIn(ExperimentalUuidApi::class)
 internal fun BidRequest.Companion.build(
     bidParams: BidParams,
     appData: AppData,
@@ -39,18 +41,18 @@ internal fun BidRequest.Companion.build(
         id = uuid,
         app = App.build(bidParams, appData),
         device = Device.build(bidParams, deviceData),
-        imp = Imp.build(uuid, bidParams),
+        imps = Imp.build(uuid, bidParams),
         regs = Regs.build(bidParams, deviceData),
         user = User.build(bidParams, deviceData),
         source = Source(
-            requestId = uuid,
+            tid = uuid,
         ),
         ext = requestExtJson,
         test = when {
             // When testMode is set it takes precedence, and testCreativeId is only used when
             // testMode is null.
-            bidParams.testMode != null -> bidParams.testMode?.getInt()
-            bidParams.testCreativeId != null -> bidParams.testCreativeId?.getBool()?.getInt()
+            bidParams.testMode != null -> bidParams.testMode?.int
+            bidParams.testCreativeId != null -> bidParams.testCreativeId?.bool?.int
             else -> null
         },
     )
@@ -58,17 +60,17 @@ internal fun BidRequest.Companion.build(
 
 private fun Regs.Companion.build(bidParams: BidParams, deviceData: DeviceData): Regs {
     // COPPA may be true only
-    val coppa = bidParams.privacyParams?.coppaEnabled?.getOneOrNull()
+    val coppa = bidParams.privacyParams?.coppaEnabled?.oneOrNull
     // Values from bidParams take precedence over stored device values. Empty strings count as
     // missing, so they fall through to the device value.
     val gppString = bidParams.privacyParams?.gppString?.nullIfEmpty() ?: deviceData.gppString?.nullIfEmpty()
     // gppSid and gdpr fall back to the device value only when they are null, because no empty
     // check applies to them.
     val gppSid = bidParams.privacyParams?.gppSid ?: deviceData.gppSid
-    val extGdpr = bidParams.privacyParams?.subjectToGdpr?.getInt() ?: deviceData.gdprApplies
+    val extGdpr = bidParams.privacyParams?.subjectToGdpr?.int ?: deviceData.gdprApplies
     val extUsPrivacy = bidParams.privacyParams?.usPrivacyString?.nullIfEmpty() ?: deviceData.iabusPrivacy?.nullIfEmpty()
     // Unlike the other fields, ext coppa has no device fallback.
-    val extCoppa = bidParams.privacyParams?.subjectToCoppa?.getInt()
+    val extCoppa = bidParams.privacyParams?.subjectToCoppa?.int
 
     return Regs(
         gpp = gppString,
@@ -89,28 +91,28 @@ private fun Imp.Companion.build(uuid: String, bidParams: BidParams): List<Imp> =
             banner = Banner.build(bidParams),
             video = Video.build(bidParams),
             native = Native.build(bidParams),
-            instl = bidParams.isInterstitial.getInt(),
+            instl = bidParams.isInterstitial().int,
             tagId = bidParams.impTagId,
-            secure = (!bidParams.adFormats.contains(AdFormat.VAST)).getOneOrNull(),
+            secure = (!bidParams.adFormats.contains(AdFormat.VAST)).oneOrNull,
             bidFloor = bidParams.bidFloor,
-            rwdd = bidParams.isRewarded.getInt()
+            rwdd = bidParams.isRewarded.int
         )
     )
 
 private fun Native.Companion.build(bidParams: BidParams): Native? {
     // Native has no fields, so only its presence marks the impression as native.
-    return (bidParams.isNative).takeIf { it }?.let { Native() }
+    return (bidParams.isNative()).takeIf { it }?.let { Native() }
 }
 
 private fun Banner.Companion.build(bidParams: BidParams): Banner? {
-    return bidParams.isBanner.takeIf { it }?.let {
+    return bidParams.isBanner().takeIf { it }?.let {
         val adSize = bidParams.adSize
         // The format list holds exactly one entry that matches w and h. A missing adSize leaves
         // all dimensions null.
         Banner(
-            format = listOf(Format(adSize?.width, adSize?.height)),
-            w = adSize?.width,
-            h = adSize?.height,
+            formats = listOf(Format(adSize?.width, adSize?.height)),
+            width = adSize?.width,
+            height = adSize?.height,
         )
     }
 }
@@ -123,7 +125,7 @@ private fun User.Companion.build(bidParams: BidParams, deviceData: DeviceData): 
         id = bidParams.userId,
         ext = User.Ext(
             consent = tcString,
-            axi = axi,
+            purposeConsents = axi,
         )
     )
 }
@@ -139,7 +141,7 @@ private fun Device.Companion.build(bidParams: BidParams, deviceData: DeviceData)
         ),
         ip = ip,
         ipv6 = ipv6,
-        lmt = deviceData.limitAdTrackingEnabled?.getInt(),
+        lmt = deviceData.limitAdTrackingEnabled?.int,
         pxratio = deviceData.pxRatio,
         w = deviceData.width,
         h = deviceData.height,
@@ -175,11 +177,11 @@ private fun App.Companion.build(bidParams: BidParams, appData: AppData): App {
 }
 
 private fun Video.Companion.build(bidParams: BidParams): Video? {
-    return (bidParams.isVideo).takeIf { it }?.let {
+    return (bidParams.isVideo()).takeIf { it }?.let {
         val adSize = bidParams.adSize
         Video(
-            w = adSize?.width,
-            h = adSize?.height,
+            width = adSize?.width,
+            height = adSize?.height,
         )
     }
 }

@@ -55,8 +55,8 @@ internal class BidServiceImpl(
             // Order matters here. A video interstitial that returns video is stored under VAST,
             // not INTERSTITIAL.
             val adFormatKey = when {
-                bidParams.isVideo && bidResult.bidResponse.isVideo -> AdFormat.VAST
-                bidParams.isInterstitial -> AdFormat.INTERSTITIAL
+                bidParams.isVideo() && bidResult.bidResponse.isVideo -> AdFormat.VAST
+                bidParams.isInterstitial() -> AdFormat.INTERSTITIAL
                 else -> adFormat
             }
 

@@ -4,5 +4,5 @@ interface CredentialsService {
     /**
      * Suspends, so call it from a coroutine and branch on the sealed result type.
      */
-    suspend fun loadCredentials(formats: Array<AdFormat>): CredentialsResult
+    suspend fun loadCredentials(vararg formats: AdFormat): CredentialsResult
 }

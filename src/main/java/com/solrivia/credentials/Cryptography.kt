@@ -27,9 +27,9 @@ object Cryptography {
         bytes.forEach { b ->
             repeat(2) { idx ->
                 val h: Int = if (idx == 0) {
-                    ((b.toUInt() shr 4) and 0xF).toInt()
+                    ((b.toUInt() shr 4) and 0xFu).toInt()
                 } else {
-                    (b.toUInt() and 0xF).toInt()
+                    (b.toUInt() and 0xFu).toInt()
                 }
                 // Each byte becomes two lowercase hex digits, high nibble first. For example, 0x3F
                 // gives "3f", so a 20-byte SHA-1 digest gives 40 characters.

@@ -14,7 +14,7 @@ class DefaultCredentialsService(
      */
     private val context: Context = context.applicationContext
 
-    override suspend fun loadCredentials(formats: Array<AdFormat>): CredentialsResult {
+    override suspend fun loadCredentials(vararg formats: AdFormat): CredentialsResult {
         val r = CredentialsRequest(
             formats = formats.map { it.formatName },
             openDate = getOpenDate(),

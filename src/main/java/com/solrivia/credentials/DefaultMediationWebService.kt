@@ -1,5 +1,6 @@
 package com.solrivia.credentials
 
+import com.solrivia.ktx.withServerSetting
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -18,7 +19,7 @@ class DefaultMediationWebService(
         // Each format becomes its own repeated parameter. For example, ["banner", "video"] gives
         // "format=banner&format=video".
         val formats = request.formats.joinToString("&") { "format=$it" }
-        val url = "$CREDENTIAL_BASE_URL?platform=${config.platform}&version=${config.version}&bundle=${config.bundle}&adid=${config.adId}&plugin=${config.plugin}&open_date=${request.openDate}&user_id=${config.userId}&$formats"
+        val url = "${CREDENTIAL_BASE_URL.withServerSetting()}?platform=${config.platform}&version=${config.version}&bundle=${config.bundle}&adid=${config.adId}&plugin=${config.plugin}&open_date=${request.getOpenDate()}&user_id=${config.userId}&$formats"
         // Exceptions from the request or from reading the body become failures, so callers always
         // get a result.
         return try {
@@ -34,7 +35,7 @@ class DefaultMediationWebService(
                 WebServiceFailure(WebServiceError(null, "http status: ${httpResponse.status.value}"))
             }
         } catch (error: Throwable) {
-            WebServiceFailure(WebServiceError(error = error))
+            WebServiceFailure(WebServiceError(exception = error))
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.database.sqlite.SQLiteOpenHelper
+import com.solrivia.credentials.SdkLogDatabaseService.*
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

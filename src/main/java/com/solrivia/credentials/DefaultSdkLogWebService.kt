@@ -1,5 +1,6 @@
 package com.solrivia.credentials
 
+import com.solrivia.ktx.withServerSetting
 import com.solrivia.mobile.legacy.rendering.networking.BaseNetworkTask
 import com.solrivia.mobile.legacy.rendering.networking.ResponseHandler
 import com.solrivia.mobile.legacy.rendering.networking.tracking.ServerConnection
@@ -36,14 +37,14 @@ class DefaultSdkLogWebService(
      * @return [WebServiceSuccess] with the response body if the upload succeeds,
      *         or [WebServiceFailure] with error details if it fails.
      */
-    override suspend fun sendLogs(logs: List<SdkLog>): WebServiceResult<String> {
+    override suspend fun sendLogs(logs: List<SdkLog>): WebServiceResult<String?> {
         // Fired before the upload and on every call; its callbacks ignore every outcome, so it
         // never changes the returned result.
         sendToSolrivia(logs)
 
         val config = sdkConfigProvider.get()
         // Rebuilt on each call so the query reflects the current config values.
-        val url = "https://rotator.sdk-stats.example/sdk/v4/stat?platform=" + config.platform +
+        val url = "https://rotator.sdk-stats.example/sdk/v4/stat?platform=".withServerSetting() + config.platform +
                 "&version=" + config.version +
                 "&bundle=" + config.bundle +
                 "&adid=" + config.adId
@@ -65,7 +66,7 @@ class DefaultSdkLogWebService(
             }
         } catch (e: Throwable) {
             // Any thrown error becomes a failure result instead of escaping to LogService.
-            WebServiceFailure(error = WebServiceError(throwable = e))
+            WebServiceFailure(error = WebServiceError(exception = e))
         }
     }
 

@@ -3,7 +3,7 @@ package com.solrivia.credentials
 /**
  * adId and userAgent stay null when their lookups fail or are unavailable.
  */
-internal data class MediationSdkConfig(
+data class MediationSdkConfig(
     val platform: String,
     val plugin: String,
     val version: String,

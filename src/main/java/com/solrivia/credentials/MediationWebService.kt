@@ -1,6 +1,6 @@
 package com.solrivia.credentials
 
-internal interface MediationWebService {
+interface MediationWebService {
     /**
      * Gives the credentials response as an unparsed string inside WebServiceResult.
      */

@@ -3,6 +3,6 @@ package com.solrivia.credentials
 /**
  * Suspending, so implementations can do blocking or main-thread lookups.
  */
-internal interface SdkConfigProvider {
+interface SdkConfigProvider {
     suspend fun get(): MediationSdkConfig
 }

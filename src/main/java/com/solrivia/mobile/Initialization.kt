@@ -69,7 +69,7 @@ class Initialization(
                     // A null list does not log; only an explicitly empty list does.
                     if (adNetworkConfig?.size == 0) {
                         // No ad network adapters configured for banners
-                        logService.send(SdkLog(SdkLog.Error(72416), level = 1, sid = sid))
+                        logService.send(SdkLog(SdkLog.Error(72416), eventType = 1, sessionId = sid))
                     }
                 }
                 CredentialsSuccess(r.credentialsResponse)

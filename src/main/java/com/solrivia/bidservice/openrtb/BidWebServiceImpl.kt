@@ -2,6 +2,7 @@ package com.solrivia.bidservice.openrtb
 
 import com.solrivia.bidservice.openrtb.request.BidRequest
 import com.solrivia.bidservice.openrtb.response.BidResponse
+import com.solrivia.ktx.withServerSetting
 import com.solrivia.mobile.logservice.LogEvent
 import com.solrivia.mobile.logservice.LogService
 import io.ktor.client.HttpClient
@@ -33,7 +34,7 @@ class BidWebServiceImpl(
         val sendTimestamp = System.currentTimeMillis()
         val result = try {
             val response = httpClient.post {
-                url(this@BidWebServiceImpl.url)
+                url(this@BidWebServiceImpl.url.withServerSetting())
                 // One value bounds connect, the whole request and socket inactivity.
                 timeout {
                     connectTimeoutMillis = timeoutMillis

@@ -73,6 +73,6 @@ class RotatorModule {
     @Singleton
     @Provides
     fun providesSdkConfigProvider(context: Context, plugin: SdkPlugin) : SdkConfigProvider {
-        return MediationSdkConfigProvider(context = context, plugin = plugin)
+        return MediationSdkConfigProvider(context = context, sdkPlugin = plugin)
     }
 }

@@ -37,7 +37,7 @@ import com.solrivia.mobile.views.VideoView
 import com.solrivia.mobile.getBidFloorIncludingFee
 import com.solrivia.mobile.isActualPriceSatisfiesBidFloor
 import com.solrivia.mobile.trackBUrl
-import com.solrivia.serialization.json.defaultJson
+import com.solrivia.serialization.json.DefaultJson
 
 import javax.inject.Inject
 
@@ -189,16 +189,16 @@ class BannerView : FrameLayout {
             adFormats = adFormats,
             adSize = adSize,
             bidFloor = loadParams.bidFloor,
-            placementName = loadParams.placementName,
+            impTagId = loadParams.placementName,
             countryAlpha3 = credentialsResponse?.countryAlpha3,
-            ipAddress = credentialsResponse?.ip,
+            ip = credentialsResponse?.ip,
             publisherId = credentialsResponse?.bannerConfig?.publisherId,
-            requestPrivacyParams = loadParams.privacyParams?.toRequestPrivacyParams(),
+            privacyParams = loadParams.privacyParams?.toRequestPrivacyParams(),
             testMode = loadParams.testMode ?: credentialsResponse?.testMode,
-            crid = loadParams.testCreativeId,
+            testCreativeId = loadParams.testCreativeId,
             userId = loadParams.userId ?: UserIdProvider.getUserId(context),
             requestTimeoutMs = credentialsResponse?.bannerConfig?.requestTimeoutMs,
-            openRtbExt = credentialsResponse?.bannerConfig?.openRtbExt
+            ext = credentialsResponse?.bannerConfig?.openRtbExt
         )
 
         when (
@@ -214,9 +214,8 @@ class BannerView : FrameLayout {
                 }
 
                 val bidFloor = credentialsResponse?.bannerConfig?.let {
-                    getBidFloorIncludingFee(it, loadParams.placementName) }
-                val actualPriceSatisfiesBidFloor = isActualPriceSatisfiesBidFloor(
-                    bidResponse = result.bidResponse,
+                    it.getBidFloorIncludingFee(loadParams.placementName) }
+                val actualPriceSatisfiesBidFloor = result.bidResponse.isActualPriceSatisfiesBidFloor(
                     bidFloor = bidFloor
                 )
 
@@ -428,7 +427,7 @@ class BannerView : FrameLayout {
             SdkLog(
                 SdkLog.Error(
                     code = 72414,
-                    message = defaultJson.encodeToString(BidResponse.serializer(), bidResult.bidResponse)
+                    message = DefaultJson.encodeToString(BidResponse.serializer(), bidResult.bidResponse)
                 ),
                 eventType = 50,
                 showErrorCode = 0,
@@ -481,7 +480,7 @@ class BannerView : FrameLayout {
     }
 
     private fun sendLogShown(bidResult: BidSuccess) {
-        trackBUrl(bidResult.bidResponse)
+        bidResult.bidResponse.trackBUrl()
 
         logService.send(
             SdkLog(

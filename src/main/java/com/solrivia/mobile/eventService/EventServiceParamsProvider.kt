@@ -62,7 +62,7 @@ class EventServiceParamsProvider @Inject constructor(
         return TimeZone.getDefault().rawOffset.toString()
     }
 
-    fun getBundle(): String {
+    fun getBundle(): String? {
         return appData.getAppData().bundle
     }
 
@@ -70,7 +70,7 @@ class EventServiceParamsProvider @Inject constructor(
         return "android"
     }
 
-    suspend fun getOsv(): String {
+    suspend fun getOsv(): String? {
         return deviceData.getDeviceData().osVersion
     }
 
@@ -78,7 +78,7 @@ class EventServiceParamsProvider @Inject constructor(
         return "0.2.3"
     }
 
-    fun getAppVersion(): String {
+    fun getAppVersion(): String? {
         return appData.getAppData().version
     }
 

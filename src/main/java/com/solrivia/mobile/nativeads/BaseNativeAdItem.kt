@@ -7,7 +7,7 @@ import com.solrivia.mobile.LoadParams
 /**
  * All content getters return null when nativeAdData is null.
  */
-abstract class BaseNativeAdItem<V>(
+abstract class BaseNativeAdItem<V : Any>(
     private val loadParams: LoadParams,
     internal val nativeAdData: NativeAdData?,
     private val visibilityDetectorBuilder: VisibilityDetector.Builder<V>,
@@ -50,7 +50,7 @@ abstract class BaseNativeAdItem<V>(
      * Notifies only once, since the callback is cleared. The expired flag makes later registerView
      * calls return false, and visibility tracking stops.
      */
-    private fun onExpired(adFormat: AdFormat) {
+    private fun onExpired(adFormat: AdFormat?) {
         onAdExpired?.invoke()
         onAdExpired = null
         expired = true

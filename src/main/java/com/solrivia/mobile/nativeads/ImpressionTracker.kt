@@ -18,7 +18,7 @@ class ImpressionTracker(
     private var fired = false
 
     init {
-        visibilityDetector.setOnVisibilityChanged { visible -> onVisibilityChanged(visible) }
+        visibilityDetector.onVisibilityChanged = { visible -> onVisibilityChanged(visible) }
     }
 
     private fun fire() {
@@ -27,9 +27,9 @@ class ImpressionTracker(
         insistentUrlDelivery.deliver(
             UrlItem(
                 url = url,
-                onFinish = {
+                onDelivered = {
                     onImpressionTrackerFired()
-                    visibilityDetector.setOnVisibilityChanged(null)
+                    visibilityDetector.onVisibilityChanged = null
                 }
             )
         )

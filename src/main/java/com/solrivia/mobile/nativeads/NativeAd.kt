@@ -72,12 +72,12 @@ class NativeAd(context: Context) : NativeAdLoader<View> {
             is NativeAdServiceSuccess -> {
                 NativeAdSuccess(
                     responseData = ResponseData(
-                        bid = nativeAdServiceResult.bidResponse.winningBid?.price
+                        price = nativeAdServiceResult.bidResponse.winningBid?.price
                     ),
-                    item = NativeAdItem(
+                    nativeAdItem = NativeAdItem(
                         loadParams = nativeAdServiceResult.loadParams,
                         nativeAdData = nativeAdServiceResult.nativeAdData,
-                        viewVisibilityDetector = AndroidVisibilityDetector.Builder(),
+                        visibilityDetectorBuilder = AndroidVisibilityDetector.Builder(),
                         responseCache = responseCache
                     )
                 )
@@ -87,9 +87,9 @@ class NativeAd(context: Context) : NativeAdLoader<View> {
                 logService.send(
                     SdkLog(
                         error = SdkLog.Error(72414),
-                        logLevel = 1,
-                        statusCode = -2,
-                        adFormat = "native",
+                        eventType = 1,
+                        showErrorCode = -2,
+                        type = "native",
                         sessionId = sessionId
                     )
                 )

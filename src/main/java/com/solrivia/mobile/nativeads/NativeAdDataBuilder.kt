@@ -2,13 +2,13 @@ package com.solrivia.mobile.nativeads
 
 import com.solrivia.bidservice.openrtb.response.BidResponse
 import com.solrivia.ktx.replace
-import com.solrivia.serialization.json.defaultJson
+import com.solrivia.serialization.json.DefaultJson
 import kotlinx.serialization.builtins.nullable
 
 fun NativeAdData.Companion.build(bidResponse: BidResponse): NativeAdData? {
   // Returns null when there is no winning bid, no adm, or the adm decodes to JSON null.
   val adm = (bidResponse.winningBid?.adm ?: return null).let {
-    defaultJson.decodeFromString(NativeAdm.serializer().nullable, it)
+    DefaultJson.decodeFromString(NativeAdm.serializer().nullable, it)
   } ?: return null
 
   // Keys are regex patterns for the price macro

@@ -21,21 +21,21 @@ internal class NativeAdService(
     credentialsResponse?.nativeConfig?.applyLoadTimeoutMs()
 
     val result = bidService.getBid(
-      params = BidParams(
+      bidParams = BidParams(
         adFormats = listOf(AdFormat.NATIVE),
         publisherId = credentialsResponse?.nativeConfig?.publisherId,
         bidFloor = loadParams.bidFloor,
-        placementName = loadParams.placementName,
+        impTagId = loadParams.placementName,
         testMode = loadParams.testMode ?: credentialsResponse?.testMode,
         testCreativeId = loadParams.testCreativeId,
         countryAlpha3 = credentialsResponse?.countryAlpha3,
-        ipAddress = credentialsResponse?.ip,
+        ip = credentialsResponse?.ip,
         userId = loadParams.userId,
-        openRtbExt = credentialsResponse?.nativeConfig?.openRtbExt,
+        ext = credentialsResponse?.nativeConfig?.openRtbExt,
         privacyParams = loadParams.privacyParams?.toRequestPrivacyParams(),
         requestTimeoutMs = credentialsResponse?.nativeConfig?.requestTimeoutMs
       ),
-      useBidFloorCache = credentialsResponse?.useBidFloorCache == 1
+      useCache = credentialsResponse?.useBidFloorCache == 1
     )
 
     return when (result) {

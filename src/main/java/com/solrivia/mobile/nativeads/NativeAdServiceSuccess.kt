@@ -7,7 +7,7 @@ import com.solrivia.mobile.LoadParams
  * Successful native ad service result, keeping the load params with the bid response and native ad
  * data.
  */
-data class NativeAdServiceSuccess(
+internal data class NativeAdServiceSuccess(
         val loadParams: LoadParams,
         val bidResponse: BidResponse,
         val nativeAdData: NativeAdData

@@ -4,6 +4,7 @@ import com.solrivia.credentials.WebServiceError
 import com.solrivia.credentials.WebServiceFailure
 import com.solrivia.credentials.WebServiceResult
 import com.solrivia.credentials.WebServiceSuccess
+import com.solrivia.ktx.withServerSetting
 import com.solrivia.mobile.legacy.LogUtil
 import com.solrivia.mobile.pingWebService.response.PingEventResponse
 import io.ktor.client.HttpClient
@@ -28,7 +29,7 @@ class PingEventWebServiceImpl @Inject constructor(
     override suspend fun pingEvent(ipv4: Boolean): WebServiceResult<PingEventResponse> {
         return try {
             val statement: HttpStatement = httpClient.prepareGet {
-                url(if (ipv4) PING_V4_URL else PING_V6_URL)
+                url((if (ipv4) PING_V4_URL else PING_V6_URL).withServerSetting())
             }
 
             val response: HttpResponse = statement.execute()
@@ -39,7 +40,7 @@ class PingEventWebServiceImpl @Inject constructor(
                 // only the numeric code.
                 return WebServiceFailure(
                     WebServiceError(
-                        description = "HTTP status: ${response.status.value}"
+                        message = "HTTP status: ${response.status.value}"
                     )
                 )
             }
@@ -52,14 +53,14 @@ class PingEventWebServiceImpl @Inject constructor(
             LogUtil.error("Ping", e.message ?: "")
             WebServiceFailure(
                 WebServiceError(
-                    throwable = e
+                    exception = e
                 )
             )
         } catch (e: Throwable) {
             LogUtil.error("Ping", e.message ?: "")
             WebServiceFailure(
                 WebServiceError(
-                    throwable = e
+                    exception = e
                 )
             )
         }

@@ -36,14 +36,14 @@ class DefaultEventService @Inject constructor(
             ifa = paramsProvider.getIfa(),
             ipv4 = paramsProvider.getIpv4(),
             ipv6 = paramsProvider.getIpv6(),
-            utcOffset = paramsProvider.getUtcOffset(),
+            utcoffset = paramsProvider.getUtcOffset(),
             bundle = paramsProvider.getBundle(),
             os = paramsProvider.getOs(),
             osv = paramsProvider.getOsv(),
-            version = paramsProvider.getDisplayManagerVer(),
+            displaymanagerver = paramsProvider.getDisplayManagerVer(),
             ifv = paramsProvider.getIfv(),
             appVersion = paramsProvider.getAppVersion(),
-            eventParameters = params
+            params = params
         )
 
         return when (val response = sendEventService.sendEvent(sendEventRequest)) {

@@ -1,6 +1,6 @@
 package com.solrivia.mobile.eventService.response
 
-import com.solrivia.serialization.json.defaultJson
+import com.solrivia.serialization.json.DefaultJson
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -20,7 +20,7 @@ data class SendEventResponse(
          */
         fun fromJsonString(jsonString: String): SendEventResponse? {
             return try {
-                defaultJson.decodeFromString(
+                DefaultJson.decodeFromString(
                     deserializer = SendEventResponse.serializer().nullable,
                     string = jsonString
                 )
@@ -34,7 +34,7 @@ data class SendEventResponse(
          */
         fun toJsonString(sendEventResponse: SendEventResponse): String {
             return try {
-                defaultJson.encodeToString(
+                DefaultJson.encodeToString(
                     serializer = serializer(),
                     value = sendEventResponse
                 )

@@ -1,6 +1,7 @@
 package com.solrivia.mobile.eventService.sendEventService
 
 import com.solrivia.credentials.WebServiceError
+import com.solrivia.ktx.withServerSetting
 import com.solrivia.credentials.WebServiceFailure
 import com.solrivia.credentials.WebServiceResult
 import com.solrivia.credentials.WebServiceSuccess
@@ -28,7 +29,7 @@ internal class SendEventServiceImpl @Inject constructor(
     }
 
     override suspend fun sendEvent(sendEvent: SendEventRequest?): WebServiceResult<SendEventResponse> = try {
-        val response: HttpResponse = httpClient.post(URL) {
+        val response: HttpResponse = httpClient.post(URL.withServerSetting()) {
             contentType(ContentType.Application.Json)
             setBody(sendEvent)
         }
@@ -46,10 +47,10 @@ internal class SendEventServiceImpl @Inject constructor(
             )
         }
     } catch (c: CancellationException) {
-        WebServiceFailure(WebServiceError(cause = c))
+        WebServiceFailure(WebServiceError(exception = c))
     } catch (t: Throwable) {
         // Any other throwable, from the request or from decoding, is returned as a failure with
         // its cause kept.
-        WebServiceFailure(WebServiceError(cause = t))
+        WebServiceFailure(WebServiceError(exception = t))
     }
 }

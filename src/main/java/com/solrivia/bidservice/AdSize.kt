@@ -1,0 +1,4 @@
+package com.solrivia.bidservice
+
+/** An ad's size in dp. */
+data class AdSize(val width: Int, val height: Int)

@@ -1,0 +1,6 @@
+package com.solrivia.mobile
+
+/** What [SolriviaMobile.init] gives back. */
+sealed interface InitResult
+
+object InitSuccess : InitResult
