@@ -9,9 +9,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the Solrivia SDK's servers (credentials rotator, stats, events, ping, bid exchange
@@ -47,7 +47,7 @@ public final class SolriviaServer implements AutoCloseable {
     private final List<Request> requests = new ArrayList<>();
 
     private SolriviaServer(Map<String, String> answers) throws IOException {
-        this.answers = new HashMap<>(answers);
+        this.answers = new ConcurrentHashMap<>(answers);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body;
@@ -79,6 +79,11 @@ public final class SolriviaServer implements AutoCloseable {
     /** Starts on 127.0.0.1, on a free port; answers maps a path to its JSON answer. */
     public static SolriviaServer start(Map<String, String> answers) throws IOException {
         return new SolriviaServer(answers);
+    }
+
+    /** Sets the answer of a path, e.g. data that names this server's own address. */
+    public void answer(String path, String json) {
+        answers.put(path, json);
     }
 
     public String url() {

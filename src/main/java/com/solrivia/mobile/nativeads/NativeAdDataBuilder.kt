@@ -11,11 +11,11 @@ fun NativeAdData.Companion.build(bidResponse: BidResponse): NativeAdData? {
     DefaultJson.decodeFromString(NativeAdm.serializer().nullable, it)
   } ?: return null
 
-  // Keys are regex patterns for the price macro
+  // The key is the price macro as the URLs carry it (ktx.replace matches it literally)
   val replacements = bidResponse.winningBid?.price?.let {
     // For example, price 1.5 turns every ${AUCTION_PRICE} into 1.5; with no price, URLs stay
     // unchanged.
-    mapOf("\\\$\\{AUCTION_PRICE\\}" to "$it")
+    mapOf("\${AUCTION_PRICE}" to "$it")
   } ?: emptyMap()
 
   val link = adm.actualLink
