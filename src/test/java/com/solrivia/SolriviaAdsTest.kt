@@ -12,6 +12,8 @@ import android.widget.Button
 import android.widget.FrameLayout
 import com.solrivia.SolriviaTestSupport.CREDENTIALS
 import com.solrivia.SolriviaTestSupport.bid
+import com.solrivia.SolriviaTestSupport.html
+import com.solrivia.SolriviaTestSupport.nativeAdm
 import com.solrivia.SolriviaTestSupport.queuedLogs
 import com.solrivia.SolriviaTestSupport.startServer
 import com.solrivia.SolriviaTestSupport.waitFor
@@ -60,11 +62,7 @@ class SolriviaAdsTest {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     private fun start(bidJson: (String) -> String?) {
-        SolriviaTestSupport.resetSdk()
-        server = startServer(mapOf("/sdk/v4/credentials" to CREDENTIALS))
-        bidJson(server.url())?.let { server.answer("/bid", it) }
-        SolriviaMobile.init(activity, InitParams()) {}
-        waitFor("init") { SolriviaMobile.isInitialized }
+        server = SolriviaTestSupport.startSdk(activity, bidJson)
     }
 
     @After
@@ -72,8 +70,6 @@ class SolriviaAdsTest {
         if (::server.isInitialized) server.close()
         SolriviaTestSupport.resetSdk()
     }
-
-    private fun html(server: String) = """<html><body><a href="$server/landing">Pizza</a></body></html>"""
 
     @Test
     fun aBannerLoadsShowsNotifiesWinAndBillingAndIsClicked() {
@@ -117,6 +113,19 @@ class SolriviaAdsTest {
         waitFor("the load") { result != null }
         assertEquals(BannerLoadFailure("no fill"), result)
         assertTrue(server.requests("/win").isEmpty())
+    }
+
+    @Test
+    fun aVastBannerWithoutAMediaFileFailsToDisplay() {
+        start { bid(2.0, """<VAST version="2.0"><Ad><InLine></InLine></Ad></VAST>""", it) }
+        var failure: String? = null
+        val banner = BannerView(activity).apply { onFailed = { failure = it } }
+
+        banner.load(loadParams = LoadParams()) {}
+
+        waitFor("the failure") { failure != null }
+        assertEquals("The VAST creative has no media file", failure)
+        waitFor("the not-shown log") { queuedLogs().any { it.contains("\"code\":72414") && it.contains("\"event_type\":50") } }
     }
 
     @Test
@@ -200,12 +209,6 @@ class SolriviaAdsTest {
         waitFor("the expiry") { expired }
         assertFalse(item.registerView(View(activity), listOf(View(activity))))
     }
-
-    private fun nativeAdm(server: String) = """{"native":{"assets":[{"title":{"text":"Pizza Palace"}},""" +
-        """{"img":{"type":1,"url":"$server/icon.png"}},{"img":{"type":3,"url":"$server/main.png"}},""" +
-        """{"data":{"type":2,"value":"Hot words"}},{"data":{"type":12,"value":"Install"}},{"data":{"type":1,"value":"Fenritro"}}],""" +
-        """"link":{"url":"$server/landing","clicktrackers":["$server/click?p=${'$'}{AUCTION_PRICE}"]},""" +
-        """"eventtrackers":[{"url":"$server/imp?p=${'$'}{AUCTION_PRICE}"}]}}"""
 
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)

@@ -1,7 +1,9 @@
 package com.solrivia
 
+import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
+import com.solrivia.mobile.InitParams
 import com.solrivia.mobile.Initialization
 import com.solrivia.mobile.SolriviaMobile
 import com.solrivia.mobile.credentialsHolder.CredentialsHolder
@@ -23,6 +25,24 @@ object SolriviaTestSupport {
     fun bid(price: Double, adm: String, server: String) = """{"id":"resp-1","seatbid":[{"bid":[{"id":"b1","impid":"1",""" +
         """"price":$price,"w":320,"h":50,"adm":${org.json.JSONObject.quote(adm)},""" +
         """"nurl":"$server/win?p=${'$'}{AUCTION_PRICE}","burl":"$server/bill?p=${'$'}{AUCTION_PRICE}"}]}]}"""
+
+    fun html(server: String) = """<html><body><a href="$server/landing">Pizza</a></body></html>"""
+
+    fun nativeAdm(server: String) = """{"native":{"assets":[{"title":{"text":"Pizza Palace"}},""" +
+        """{"img":{"type":1,"url":"$server/icon.png"}},{"img":{"type":3,"url":"$server/main.png"}},""" +
+        """{"data":{"type":2,"value":"Hot words"}},{"data":{"type":12,"value":"Install"}},{"data":{"type":1,"value":"Fenritro"}}],""" +
+        """"link":{"url":"$server/landing","clicktrackers":["$server/click?p=${'$'}{AUCTION_PRICE}"]},""" +
+        """"eventtrackers":[{"url":"$server/imp?p=${'$'}{AUCTION_PRICE}"}]}}"""
+
+    /** Starts the stand-in with the credentials and the bid made for its address, then the SDK. */
+    fun startSdk(context: Context, bidJson: (String) -> String?): SolriviaServer {
+        resetSdk()
+        val server = startServer(mapOf("/sdk/v4/credentials" to CREDENTIALS))
+        bidJson(server.url())?.let { server.answer("/bid", it) }
+        SolriviaMobile.init(context, InitParams()) {}
+        waitFor("init") { SolriviaMobile.isInitialized }
+        return server
+    }
 
     /** Starts a stand-in with these answers and points every Solrivia host at it. */
     fun startServer(answers: Map<String, String>): SolriviaServer =

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class InsistentUrlDelivery(
@@ -29,7 +30,7 @@ class InsistentUrlDelivery(
         // picked up by it.
         if (job != null) return
         job = CoroutineScope(Dispatchers.IO).launch {
-            while (urls.isNotEmpty() && job != null) {
+            while (urls.isNotEmpty() && isActive) {
                 val urlItem = urls.removeAt(0)
                 // Items that reached TOTAL_RETRY_TIMES are dropped without a callback, so each URL
                 // gets at most three requests.

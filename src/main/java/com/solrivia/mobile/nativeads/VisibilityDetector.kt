@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 abstract class VisibilityDetector<T : Any>(container: T) {
@@ -31,7 +32,7 @@ abstract class VisibilityDetector<T : Any>(container: T) {
         job = CoroutineScope(Dispatchers.Default).launch {
 
             // The loop stops once the callback is cleared or the container is collected.
-            while (job?.isActive == true && onVisibilityChanged != null && viewReference.get() != null) {
+            while (isActive && onVisibilityChanged != null && viewReference.get() != null) {
 
                 // Waits first, so the first report arrives 250 ms after the callback is set.
                 delay(VISIBILITY_THROTTLE_MILLIS)
