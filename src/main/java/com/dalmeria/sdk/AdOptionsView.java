@@ -54,10 +54,10 @@ public class AdOptionsView extends AdViewWrapper {
         AdRequest2 request = ((AbstractAd) ad).request;
         impl.container.removeAllViews();
         SizeInfo info = request.sizeInfo;
-        // If a request has no size info, SizeInfo.DEFAULT is used so the icon still gets text and
+        // If a request has no size info, SizeInfo.DEFAULT_INSTANCE is used so the icon still gets text and
         // a link.
         if (info == null) {
-            info = SizeInfo.DEFAULT;
+            info = SizeInfo.DEFAULT_INSTANCE;
         }
         AdInfoIconView icon = new AdInfoIconView(impl.container.getContext());
         String text = info != null ? info.getInfoText() : "";
@@ -66,8 +66,8 @@ public class AdOptionsView extends AdViewWrapper {
         icon.setImageResource(R.drawable.dalmeria_ad_ic_adinfo2);
         // The icon is a 16dp square converted to pixels for the container's density. The third
         // argument is the FrameLayout gravity.
-        icon.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp2px(impl.container.getContext(), 16),
-                DisplayUtils.dp2px(impl.container.getContext(), 16), 17));
+        icon.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dpToPx(impl.container.getContext(), 16),
+                DisplayUtils.dpToPx(impl.container.getContext(), 16), 17));
         // 以 tag 标记真实的选项视图
         icon.setTag("ad_options_real_view");
         ViewUtils.addView(icon, impl.container, null, -1);

@@ -17,22 +17,22 @@ import com.dalmeria.sdk.bid.ReportEnvelope;
 import com.dalmeria.sdk.bid.ReportingConfig;
 import com.dalmeria.sdk.bid.SdkConfig;
 import com.dalmeria.sdk.bid.Limit;
-import com.dalmeria.sdk.common.AdError2;
+import com.dalmeria.sdk.AdError;
 import com.dalmeria.sdk.common.FeatureFlags;
 import com.dalmeria.sdk.report.AdEventReporter;
-import com.dalmeria.sdk.event.EventReporter;
+import com.dalmeria.sdk.report.EventReporter;
 import com.dalmeria.sdk.touch.AdSize;
 import com.dalmeria.sdk.touch.TouchPoint;
 import com.dalmeria.sdk.interaction.ClickInfo;
 import com.dalmeria.sdk.interaction.InteractionContext;
 import com.dalmeria.sdk.interaction.InteractionEvent;
 import com.dalmeria.sdk.load.AdBaseParams;
-import com.dalmeria.sdk.media.MediaAd;
-import com.dalmeria.sdk.proto.ByteData;
-import com.dalmeria.sdk.proto.ValidationHelper;
+import com.dalmeria.sdk.interstitial.VideoInterstitialAd;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.UninitializedMessageException;
 import com.dalmeria.sdk.request.AdRequestBuilder;
 import com.dalmeria.sdk.request.RequestQueue;
-import com.dalmeria.sdk.tracker.AdConfigStore;
+import com.dalmeria.sdk.config.AdConfigStore;
 import com.dalmeria.sdk.tracker.ClickTracker;
 import com.dalmeria.sdk.tracker.ImpressionTracker;
 import com.dalmeria.sdk.tracker.LossTracker;
@@ -92,15 +92,15 @@ public abstract class AbstractAd implements Ad {
         this.statsReporter = statsReporter;
         this.eventSink = eventSink;
         this.requestTime = requestTime;
-        TargetingFilter targetingFilter = new TargetingFilter(adData.targetingInfo != null ? adData.targetingInfo : Filter.DEFAULT);
+        TargetingFilter targetingFilter = new TargetingFilter(adData.targetingInfo != null ? adData.targetingInfo : Filter.DEFAULT_INSTANCE);
         impressionTrackers = Tracker.create(this, adData.impTrackers, targetingFilter, ImpressionTracker.class);
         clickTrackers = Tracker.create(this, adData.clickTrackers, targetingFilter, ClickTracker.class);
         // This same condition (timeout == 2) gates getPrice, so an ad with no auction state always
         // reports a price of 0.0.
         if (adData.hasNativeAd() && adData.timeout == 2) {
-            LimitFilter limitFilter = new LimitFilter(adData.targetingInfo != null ? adData.targetingInfo : Filter.DEFAULT);
-            winTrackers = Tracker.create(this, (adData.nativeAd != null ? adData.nativeAd : Limit.DEFAULT).winLimits, limitFilter, WinTracker.class);
-            lossTrackers = Tracker.create(this, (adData.nativeAd != null ? adData.nativeAd : Limit.DEFAULT).lossLimits, limitFilter, LossTracker.class);
+            LimitFilter limitFilter = new LimitFilter(adData.targetingInfo != null ? adData.targetingInfo : Filter.DEFAULT_INSTANCE);
+            winTrackers = Tracker.create(this, (adData.nativeAd != null ? adData.nativeAd : Limit.DEFAULT_INSTANCE).winLimits, limitFilter, WinTracker.class);
+            lossTrackers = Tracker.create(this, (adData.nativeAd != null ? adData.nativeAd : Limit.DEFAULT_INSTANCE).lossLimits, limitFilter, LossTracker.class);
             auctionState = new AuctionState();
         } else {
             // Both fields point to one immutable empty list, so nothing may be added to them.
@@ -118,15 +118,15 @@ public abstract class AbstractAd implements Ad {
     public final InteractionEvent createInteractionEvent(int action, long time) {
         AdRequest2 adData = this.adData;
         // The id may still be held as raw bytes; decode it once and cache the string.
-        Object rawAdId = adData.adId;
+        Object rawAdId = adData.creative;
         String adId;
         if (rawAdId instanceof String) {
             adId = (String) rawAdId;
         } else {
-            adId = ((ByteData) rawAdId).asString();
+            adId = ((ByteString) rawAdId).toStringUtf8();
             // Writing the decoded string back means later calls take the String branch and skip
             // decoding.
-            adData.adId = adId;
+            adData.creative = adId;
         }
         InteractionContext interactionContext = getInteractionContext();
         int duration = this.adData.duration;
@@ -146,7 +146,7 @@ public abstract class AbstractAd implements Ad {
      */
     public final void masterRendered() {
         if (!eventLog.hasEvent("ad_rendered")) {
-            eventLog.setEvent("ad_rendered", true);
+            eventLog.markEvent("ad_rendered", true);
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class AbstractAd implements Ad {
         this.listener = listener;
     }
 
-    public final void reportDisplayFailure(AdError2 adError2) {
+    public final void reportDisplayFailure(AdError adError2) {
         eventSink.reportShow(this, adError2);
         if (listener != null)
             listener.onAdDisplayFailed(adError2);
@@ -204,7 +204,7 @@ public abstract class AbstractAd implements Ad {
     public final void recordClick(TouchPoint touchPoint, int duration, int slotId, ClickInfo clickInfo) {
         ImpressionSlot slot = null;
         if (!eventLog.hasEvent("ad_click") && !eventLog.hasEvent("ad_destroy")) {
-            eventLog.setEvent("ad_click", true);
+            eventLog.markEvent("ad_click", true);
             Point point = null;
             if (touchPoint != null)
                 point = touchPoint.point;
@@ -263,43 +263,32 @@ public abstract class AbstractAd implements Ad {
 
         EventBuilder eventBuilder = EventMessage.DEFAULT_INSTANCE.newBuilder();
         eventBuilder.duration = promotionDuration;
-        eventBuilder.onChanged();
         eventBuilder.slotId = slotId;
-        eventBuilder.onChanged();
         // The index field carries the caller's duration argument, not a slot or click index.
         eventBuilder.index = duration;
-        eventBuilder.onChanged();
         eventBuilder.touchPosition = touchPosition == null ? "" : touchPosition;
-        eventBuilder.onChanged();
         eventBuilder.clickIndex = clickIndex;
-        eventBuilder.onChanged();
         String adSizeStr = adSize.width + "x" + adSize.height;
         eventBuilder.adSize = adSizeStr == null ? "" : adSizeStr;
-        eventBuilder.onChanged();
         eventBuilder.timeToImpression = (int) timeToImpression;
-        eventBuilder.onChanged();
         eventBuilder.timeToClick = (int) timeToClick;
-        eventBuilder.onChanged();
         eventBuilder.trackerCount = trackerCount;
-        eventBuilder.onChanged();
         eventBuilder.slotTrackerCount = slotTrackerCount;
-        eventBuilder.onChanged();
         // The cast assumes every AdEventListener here is also a MediaAd; otherwise it throws
         // ClassCastException.
         if (this instanceof AdEventListener) {
-            eventBuilder.progress = ((MediaAd) (AdEventListener) this).progress;
-            eventBuilder.onChanged();
+            eventBuilder.progress = ((VideoInterstitialAd) (AdEventListener) this).progress;
         }
-        ReportEnvelope envelope = AdRequestBuilder.buildRequestFrom(this).toEnvelope();
+        ReportEnvelope envelope = AdRequestBuilder.buildRequest(this).build();
 
         ReportType reportType = ReportType.CLICK;
         EventMessage message = eventBuilder.buildPartial();
         // buildPartial skips validation, so required fields are checked here and the report is
         // abandoned with an exception if any is unset.
         if (!message.isInitialized())
-            throw ValidationHelper.newUninitializedException(message);
+            throw new UninitializedMessageException(message);
 
-        reporter.report(envelope, reportType, message);
+        reporter.sendEvent(envelope, reportType, message);
         // The listener hears about a click once per ad. Only 0 moves clickCount to 1.
         if (clickCount == 0) {
             clickCount++;
@@ -382,7 +371,7 @@ public abstract class AbstractAd implements Ad {
         if (limit != null) {
             limit2 = limit;
         } else {
-            limit2 = Limit.DEFAULT;
+            limit2 = Limit.DEFAULT_INSTANCE;
         }
         if (limit2 != null) {
             return limit2.price;
@@ -499,13 +488,13 @@ public abstract class AbstractAd implements Ad {
         }
         eventSink.reportAdMetrics(eventLog, this, friction, ReportType.IMPRESSION);
         // Forward the impression revenue to AppMetrica when the server config enables it.
-        if (eventLog.env.metrics != null) {
+        if (eventLog.config != null) {
             // Any failure in revenue reporting is swallowed so it cannot disturb impression
             // tracking.
             try {
-                SdkConfig sdkConfig = eventLog.env.metrics.config.get();
+                SdkConfig sdkConfig = eventLog.config.getConfig();
                 ReportingConfig reporting = sdkConfig.hasReporting()
-                        ? (sdkConfig.reporting != null ? sdkConfig.reporting : ReportingConfig.DEFAULT)
+                        ? (sdkConfig.reporting != null ? sdkConfig.reporting : ReportingConfig.DEFAULT_INSTANCE)
                         : null;
                 // Revenue is forwarded only when reporting is configured with revenueMode 1 and
                 // the AppMetrica flag reports that it is ready.

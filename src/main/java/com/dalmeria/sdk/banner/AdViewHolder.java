@@ -11,11 +11,11 @@ import android.widget.FrameLayout;
 
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.bid.App;
-import com.dalmeria.sdk.error.AdError;
+import com.dalmeria.sdk.AdError;
 import com.dalmeria.sdk.touch.AdSize;
-import com.dalmeria.sdk.tracking.Tracker;
-import com.dalmeria.sdk.utils.DisplayUtils;
-import com.dalmeria.sdk.utils.ViewUtils;
+import com.dalmeria.sdk.tracker.Tracker;
+import com.dalmeria.sdk.util.DisplayUtils;
+import com.dalmeria.sdk.util.ViewUtils;
 import com.dalmeria.sdk.webview.AdWebView;
 import com.dalmeria.sdk.webview.WebContainer;
 import com.dalmeria.sdk.webview.WebViewBridge;
@@ -105,7 +105,7 @@ public final class AdViewHolder {
       container.loadCallback = new LoadCallback(this,  loadContext);
 
       App app = adData.app;
-      String markup = (app == null ? App.DEFAULT_APP : app).getMarkup();
+      String markup = (app == null ? App.DEFAULT_INSTANCE : app).getMarkup();
       AdWebView adWebView = null;
       try {
         adWebView = new AdWebView(container.context);
@@ -182,7 +182,7 @@ public final class AdViewHolder {
       AdError error = AdError.WEBVIEW_UNAVAILABLE;
       BannerAd bannerAdLoader =  loadContext.bannerAd;
       WebContainer failedContainer = bannerAdLoader.viewHolder.container;
-      bannerAdLoader.eventReporter.report(bannerAdLoader, 4,
+      bannerAdLoader.eventSink.reportBannerLoad(bannerAdLoader, 4,
           (int) (System.currentTimeMillis() - loadContext.startTime),
           loadContext.preload,
           failedContainer != null ? failedContainer.bridge.status.code : 0,

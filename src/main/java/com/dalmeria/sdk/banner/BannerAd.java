@@ -12,17 +12,17 @@ import com.dalmeria.sdk.auction.ViewabilityListener;
 import com.dalmeria.sdk.bid.AdFormat2;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.bid.App;
-import com.dalmeria.sdk.config.AdConfig;
-import com.dalmeria.sdk.display.AdRenderer;
-import com.dalmeria.sdk.error.AdError;
+import com.dalmeria.sdk.config.AdConfigStore;
+import com.dalmeria.sdk.component.AdRenderer;
+import com.dalmeria.sdk.AdError;
 import com.dalmeria.sdk.load.AdBaseParams;
 import com.dalmeria.sdk.load.AdContainer;
 import com.dalmeria.sdk.request.RequestQueue;
 import com.dalmeria.sdk.report.AdEventReporter;
 import com.dalmeria.sdk.thread.MainHandler;
-import com.dalmeria.sdk.touch.ActivityHolder;
+import com.dalmeria.sdk.touch.ActivityTracker;
 import com.dalmeria.sdk.touch.AdSize;
-import com.dalmeria.sdk.utils.ActivityUtils;
+import com.dalmeria.sdk.util.ActivityUtils;
 
 import java.lang.ref.Reference;
 
@@ -32,7 +32,7 @@ public class BannerAd extends AdContainer implements ViewabilityListener {
     public AdRenderer renderer;
     public final MraidBridge bridge;
 
-    public BannerAd(Context context, AdBaseParams params, AdRequest2 request, AdConfig config, RequestQueue queue, AdEventReporter eventSender, long timeout) {
+    public BannerAd(Context context, AdBaseParams params, AdRequest2 request, AdConfigStore config, RequestQueue queue, AdEventReporter eventSender, long timeout) {
         super(context, params, request, config, queue, eventSender, timeout);
         AdFormat2 adType = adData.getAdType();
         // Layout mode is 2 for INSTL and RW_VIDEO and 1 for every other format.
@@ -58,7 +58,7 @@ public class BannerAd extends AdContainer implements ViewabilityListener {
         } catch (Exception e) {
         }
         if (activity == null) {
-            Reference activityRef = ActivityHolder.activityRef;
+            Reference activityRef = ActivityTracker.currentActivity;
             if (activityRef != null) {
                 activity = (Activity) activityRef.get();
             }
@@ -71,7 +71,7 @@ public class BannerAd extends AdContainer implements ViewabilityListener {
     public final AdSize getAdSize() {
         App app = adData.app;
         if (app == null) {
-            app = App.DEFAULT_APP;
+            app = App.DEFAULT_INSTANCE;
         }
         return new AdSize(app.width, app.height);
     }
@@ -80,9 +80,9 @@ public class BannerAd extends AdContainer implements ViewabilityListener {
     public final void releaseResources() {
         // The ad_destroy entry is written once. After it, getAdContainer refuses to hand out
         // views.
-        if (!eventLog.has("ad_destroy")) {
-            eventLog.put("ad_destroy", true);
-            adListener = null;
+        if (!eventLog.hasEvent("ad_destroy")) {
+            eventLog.markEvent("ad_destroy", true);
+            listener = null;
         }
         Handler handler = MainHandler.handler;
         handler.removeCallbacks(pendingHider.hideTask);
@@ -117,12 +117,12 @@ public class BannerAd extends AdContainer implements ViewabilityListener {
         // Expired or destroyed ads report an error and return null. Otherwise the first container
         // is cached and returned on later calls.
         if (isExpired()) {
-            notifyError(AdError.AD_EXPIRED);
+            reportDisplayFailure(AdError.EXPIRED);
             return null;
         }
 
-        if (eventLog.has("ad_destroy")) {
-            notifyError(AdError.AD_DESTROYED);
+        if (eventLog.hasEvent("ad_destroy")) {
+            reportDisplayFailure(AdError.DESTROYED);
             return null;
         }
 

@@ -7,21 +7,21 @@ import com.dalmeria.sdk.auction.Ad;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.bid.App;
 import com.dalmeria.sdk.bid.ImpType;
-import com.dalmeria.sdk.config.AdConfig;
-import com.dalmeria.sdk.error.AdError;
-import com.dalmeria.sdk.executor.AdExecutor;
+import com.dalmeria.sdk.config.AdConfigStore;
+import com.dalmeria.sdk.AdError;
+import com.dalmeria.sdk.core.AdExecutor;
 import com.dalmeria.sdk.load.AdBaseParams;
 import com.dalmeria.sdk.load.AdLoader;
-import com.dalmeria.sdk.load.PublisherAdListener;
+import com.dalmeria.sdk.load.AdHandler;
 import com.dalmeria.sdk.request.RequestQueue;
 import com.dalmeria.sdk.report.AdEventReporter;
-import com.dalmeria.sdk.request.AdRequestParams;
+import com.dalmeria.sdk.media.MediaDownloader;
 import com.dalmeria.sdk.thread.MainHandler;
 
 public final class BannerAdFactory extends AdLoader {
     public BannerAd bannerAd;
 
-    public BannerAdFactory(Context context, AdConfig config, RequestQueue queue, AdEventReporter eventSender, AdRequestParams params, AdExecutor executor, long defaultTimeout, AdBaseParams loadParams, PublisherAdListener adListener) {
+    public BannerAdFactory(Context context, AdConfigStore config, RequestQueue queue, AdEventReporter eventSender, MediaDownloader params, AdExecutor executor, long defaultTimeout, AdBaseParams loadParams, AdHandler adListener) {
         super(context, config, queue, eventSender, params, executor, defaultTimeout, loadParams, adListener);
     }
 
@@ -33,9 +33,9 @@ public final class BannerAdFactory extends AdLoader {
     @Override
     public final AdError buildError(AdRequest2 adRequest, long timeout) {
         if (adRequest.getImpType() == ImpType.IMP_TYPE_BANNER) {
-            if (adRequest.isRenderable()) {
+            if (adRequest.hasApp()) {
                 App app = adRequest.app;
-                String str = (app != null ? app : App.DEFAULT_APP).getMarkup();
+                String str = (app != null ? app : App.DEFAULT_INSTANCE).getMarkup();
                 if (!TextUtils.isEmpty(str)) {
                     BannerAd bannerAd1 = new BannerAd(context, loadState, adRequest, adConfig, eventSender, eventTracker, timeout);
                     bannerAd = bannerAd1;
@@ -48,12 +48,12 @@ public final class BannerAdFactory extends AdLoader {
                         MainHandler.handler.post(loadTask);
                     }
                     // The load is only posted, so handleResponse runs before the web view exists.
-                    handleResponse(bannerAd1);
+                    onAdFilled(bannerAd1);
                     return null;
                 }
             }
-            return AdError.INVALID_CREATIVE;
+            return AdError.NO_APP;
         }
-        return AdError.IMP_TYPE_MISMATCH;
+        return AdError.UNSUPPORTED_IMP_TYPE;
     }
 }

@@ -1,16 +1,14 @@
 package com.dalmeria.sdk.bid;
 
-import com.dalmeria.sdk.protobuf.ByteString;
-import com.dalmeria.sdk.protobuf.CodedOutputStream;
-import com.dalmeria.sdk.protobuf.FieldAccessorTable;
-import com.dalmeria.sdk.protobuf.GeneratedMessageV3;
-import com.dalmeria.sdk.protobuf.Message;
-import com.dalmeria.sdk.protobuf.MessageBuilder;
-import com.dalmeria.sdk.protobuf.MessageLite;
-import com.dalmeria.sdk.protobuf.MessageLiteBuilder;
-import com.dalmeria.sdk.protobuf.OutOfSpaceException;
-import com.dalmeria.sdk.protobuf.UnknownFieldSet;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.GeneratedMessageV3.FieldAccessorTable;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSet;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,58 +23,58 @@ public final class AdRequest2 extends GeneratedMessageV3 {
      * Shared instance with every field at its default. toBuilder compares against it by identity.
      */
     public static final AdRequest2 defaultInstance;
-    public static final ExtraParser parser;
+    public static final AdRequestParser parser;
 
     static {
         defaultInstance = new AdRequest2();
-        parser = new ExtraParser();
+        parser = new AdRequestParser();
     }
 
-    public int width_;
-    public int height_;
-    public int duration_;
-    public SizeInfo sizeInfo_;
-    public Filter targetingInfo_;
-    public int priority_;
-    public AdSlotSettings extra_;
-    public Device device_;
-    public App app_;
-    public Geo geo_;
-    public float bidFloor_;
-    public int timeout_;
-    public int pubId_;
-    public int count_;
-    public Bounds video_;
-    public Limit nativeAd_;
+    public int width;
+    public int height;
+    public int duration;
+    public SizeInfo sizeInfo;
+    public Filter targetingInfo;
+    public int priority;
+    public AdSlotSettings extra;
+    public Device device;
+    public App app;
+    public Geo geo;
+    public float bidFloor;
+    public int timeout;
+    public int pubId;
+    public int count;
+    public Bounds video;
+    public Limit nativeAd;
     /**
      * Cached result of isInitialized: -1 means not yet computed, 0 means false and 1 means true.
      */
     public byte memoizedIsInitialized = -1;
     // String fields may hold a ByteString that is decoded and cached on first access
-    public volatile String impressionId_;
-    public volatile String requestId_;
-    public volatile String bundleId_;
-    public volatile String appVersion_;
-    public volatile String publisherId_;
-    public volatile String userId_;
-    public volatile String slotId_;
-    public volatile String markup_;
-    public volatile String adTag_;
-    public volatile String clickUrl_;
-    public int adType_;
-    public int impType_;
-    public volatile String creative_;
-    public volatile String landingUrl_;
-    public volatile String trackingUrl_;
-    public volatile String deeplink_;
+    public volatile String impressionId;
+    public volatile String requestId;
+    public volatile String bundleId;
+    public volatile String appVersion;
+    public volatile String publisherId;
+    public volatile String userId;
+    public volatile String slotId;
+    public volatile String markup;
+    public volatile String adTag;
+    public volatile String clickUrl;
+    public int adType;
+    public int impType;
+    public volatile String creative;
+    public volatile String landingUrl;
+    public volatile String trackingUrl;
+    public volatile String deeplink;
     /**
      * Entries are cast to MessageLite when sizing and writing, so every element of both lists has
      * to be a message instance.
      */
-    public List clickTrackers_;
-    public List impTrackers_;
-    public volatile String nonce_;
-    public volatile String extId_;
+    public List clickTrackers;
+    public List impTrackers;
+    public volatile String nonce;
+    public volatile String extId;
 
     /**
      * This constructor does not run the no-arg constructor's defaults. String and list fields stay
@@ -102,132 +100,132 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         // A field is counted only under the same test that writeTo uses to write it. If the two
         // disagree, a length prefix computed from this size will not match the bytes actually
         // written.
-        if (!GeneratedMessageV3.isStringEmpty(this.impressionId_)) {
-            simpleAppend = GeneratedMessageV3.computeStringSize(1, this.impressionId_) + 0;
+        if (!GeneratedMessageV3.isStringEmpty(this.impressionId)) {
+            simpleAppend = GeneratedMessageV3.computeStringSize(1, this.impressionId) + 0;
         } else {
             simpleAppend = 0;
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.requestId_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(2, this.requestId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.requestId)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(2, this.requestId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.bundleId_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(3, this.bundleId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.bundleId)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(3, this.bundleId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.appVersion_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(4, this.appVersion_);
+        if (!GeneratedMessageV3.isStringEmpty(this.appVersion)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(4, this.appVersion);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.publisherId_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(5, this.publisherId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.publisherId)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(5, this.publisherId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.userId_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(6, this.userId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.userId)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(6, this.userId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.slotId_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(7, this.slotId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.slotId)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(7, this.slotId);
         }
-        if (this.device_ != null) {
-            simpleAppend += CodedOutputStream.computeMessageSize(8, this.device_);
+        if (this.device != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(8, this.device);
         }
-        if (this.app_ != null) {
-            simpleAppend += CodedOutputStream.computeMessageSize(9, this.app_);
+        if (this.app != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(9, this.app);
         }
-        if (this.geo_ != null) {
-            simpleAppend += CodedOutputStream.computeMessageSize(10, this.geo_);
+        if (this.geo != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(10, this.geo);
         }
         // The test uses raw bits, so +0.0f is skipped but -0.0f (bits 0x80000000) and every NaN
         // are counted. The field is a 4-byte fixed32 body behind a one-byte tag (11 << 3 | 5 =
         // 93), 5 bytes in all.
-        if (Float.floatToRawIntBits(this.bidFloor_) != 0) {
-            simpleAppend = AdEventHandler.addFieldSize(11, 4, simpleAppend);
+        if (Float.floatToRawIntBits(this.bidFloor) != 0) {
+            simpleAppend += CodedOutputStream.computeFloatSize(11, this.bidFloor);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.markup_)) {
+        if (!GeneratedMessageV3.isStringEmpty(this.markup)) {
             // From field 16 up the tag needs two varint bytes. For example, field 20 with wire
             // type 2 gives 20 << 3 | 2 = 162, which is above 127.
-            simpleAppend += GeneratedMessageV3.computeStringSize(20, this.markup_);
+            simpleAppend += GeneratedMessageV3.computeStringSize(20, this.markup);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.adTag_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(21, this.adTag_);
+        if (!GeneratedMessageV3.isStringEmpty(this.adTag)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(21, this.adTag);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.clickUrl_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(22, this.clickUrl_);
+        if (!GeneratedMessageV3.isStringEmpty(this.clickUrl)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(22, this.clickUrl);
         }
-        if (this.timeout_ != 0) {
+        if (this.timeout != 0) {
             // Int32 values are sized as varints: 1 to 127 take one byte, and a negative value is
             // sign-extended to 10 bytes. A timeout of 5000 costs 2 tag bytes (23 << 3 = 184) plus
             // 2 value bytes, 4 in all.
-            simpleAppend += CodedOutputStream.computeInt32Size(23, this.timeout_);
+            simpleAppend += CodedOutputStream.computeInt32Size(23, this.timeout);
         }
         // Enum number 0 is the default and is left out. Any other number is counted and written as
         // it stands, even one with no enum constant.
-        if (this.adType_ != AdFormat2.AD_TYPE_UN.getNumber()) {
-            simpleAppend += CodedOutputStream.computeTagSize(24) + CodedOutputStream.computeEnumSizeNoTag(this.adType_);
+        if (this.adType != AdFormat2.AD_TYPE_UN.getNumber()) {
+            simpleAppend += CodedOutputStream.computeTagSize(24) + CodedOutputStream.computeEnumSizeNoTag(this.adType);
         }
-        if (this.impType_ != ImpType.IMP_TYPE_UN.getNumber()) {
-            simpleAppend += CodedOutputStream.computeTagSize(25) + CodedOutputStream.computeEnumSizeNoTag(this.impType_);
+        if (this.impType != ImpType.IMP_TYPE_UN.getNumber()) {
+            simpleAppend += CodedOutputStream.computeTagSize(25) + CodedOutputStream.computeEnumSizeNoTag(this.impType);
         }
-        if (this.pubId_ != 0) {
-            simpleAppend += CodedOutputStream.computeInt32Size(26, this.pubId_);
+        if (this.pubId != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(26, this.pubId);
         }
-        if (this.count_ != 0) {
-            simpleAppend += CodedOutputStream.computeInt32Size(27, this.count_);
+        if (this.count != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(27, this.count);
         }
-        if (this.video_ != null) {
-            simpleAppend += CodedOutputStream.computeMessageSize(28, this.video_);
+        if (this.video != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(28, this.video);
         }
-        if (this.nativeAd_ != null) {
-            simpleAppend += CodedOutputStream.computeMessageSize(29, this.nativeAd_);
+        if (this.nativeAd != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(29, this.nativeAd);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.creative_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(35, this.creative_);
+        if (!GeneratedMessageV3.isStringEmpty(this.creative)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(35, this.creative);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.landingUrl_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(36, this.landingUrl_);
+        if (!GeneratedMessageV3.isStringEmpty(this.landingUrl)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(36, this.landingUrl);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.trackingUrl_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(37, this.trackingUrl_);
+        if (!GeneratedMessageV3.isStringEmpty(this.trackingUrl)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(37, this.trackingUrl);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.deeplink_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(38, this.deeplink_);
+        if (!GeneratedMessageV3.isStringEmpty(this.deeplink)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(38, this.deeplink);
         }
         int i = 0;
         // Each element adds its own tag and length prefix. An empty list adds nothing.
-        while (i < this.clickTrackers_.size()) {
-            simpleAppend += CodedOutputStream.computeMessageSize(50, (MessageLite) this.clickTrackers_.get(i));
+        while (i < this.clickTrackers.size()) {
+            simpleAppend += CodedOutputStream.computeMessageSize(50, (MessageLite) this.clickTrackers.get(i));
             i++;
         }
         i = 0;
-        while (i < this.impTrackers_.size()) {
-            simpleAppend += CodedOutputStream.computeMessageSize(51, (MessageLite) this.impTrackers_.get(i));
+        while (i < this.impTrackers.size()) {
+            simpleAppend += CodedOutputStream.computeMessageSize(51, (MessageLite) this.impTrackers.get(i));
             i++;
         }
-        if (this.width_ != 0) {
+        if (this.width != 0) {
             // For example, a width of 320 costs a tag of 70 << 3 = 560 (2 bytes) plus the value
             // 320 (2 bytes), 4 bytes in all.
-            simpleAppend += CodedOutputStream.computeInt32Size(70, this.width_);
+            simpleAppend += CodedOutputStream.computeInt32Size(70, this.width);
         }
-        if (this.height_ != 0) {
-            simpleAppend += CodedOutputStream.computeInt32Size(71, this.height_);
+        if (this.height != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(71, this.height);
         }
-        if (this.duration_ != 0) {
-            simpleAppend += CodedOutputStream.computeInt32Size(72, this.duration_);
+        if (this.duration != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(72, this.duration);
         }
-        if (this.sizeInfo_ != null) {
-            simpleAppend += CodedOutputStream.computeMessageSize(73, this.sizeInfo_);
+        if (this.sizeInfo != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(73, this.sizeInfo);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.nonce_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(74, this.nonce_);
+        if (!GeneratedMessageV3.isStringEmpty(this.nonce)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(74, this.nonce);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.extId_)) {
-            simpleAppend += GeneratedMessageV3.computeStringSize(75, this.extId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.extId)) {
+            simpleAppend += GeneratedMessageV3.computeStringSize(75, this.extId);
         }
-        if (this.targetingInfo_ != null) {
-            simpleAppend += CodedOutputStream.computeMessageSize(76, this.targetingInfo_);
+        if (this.targetingInfo != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(76, this.targetingInfo);
         }
-        if (this.priority_ != 0) {
-            simpleAppend += CodedOutputStream.computeInt32Size(90, this.priority_);
+        if (this.priority != 0) {
+            simpleAppend += CodedOutputStream.computeInt32Size(90, this.priority);
         }
-        if (this.extra_ != null) {
-            simpleAppend += CodedOutputStream.computeMessageSize(91, this.extra_);
+        if (this.extra != null) {
+            simpleAppend += CodedOutputStream.computeMessageSize(91, this.extra);
         }
         // Unknown fields are written back out by writeTo, so their size is part of the total.
         simpleAppend += this.unknownFields.getSerializedSize();
@@ -267,32 +265,32 @@ public final class AdRequest2 extends GeneratedMessageV3 {
             return super.equals(obj);
         }
         AdRequest2 adRequest2 = (AdRequest2) obj;
-        String impressionId = this.impressionId_;
+        String impressionId = this.impressionId;
         // A held ByteString is decoded and stored back as a String on both this message and the
         // other one, so equals writes to the fields of both objects.
         if (!(impressionId instanceof String)) {
             impressionId = ((ByteString) (Object) impressionId).toStringUtf8();
-            this.impressionId_ = impressionId;
+            this.impressionId = impressionId;
         }
-        String otherImpressionId = adRequest2.impressionId_;
+        String otherImpressionId = adRequest2.impressionId;
         if (!(otherImpressionId instanceof String)) {
             otherImpressionId = ((ByteString) (Object) otherImpressionId).toStringUtf8();
-            adRequest2.impressionId_ = otherImpressionId;
+            adRequest2.impressionId = otherImpressionId;
         }
         // Strings compare by decoded text. A field holding bytes and one holding a String with the
         // same UTF-8 content are equal.
         if (!impressionId.equals(otherImpressionId)) {
             return false;
         }
-        String requestId = this.requestId_;
+        String requestId = this.requestId;
         if (!(requestId instanceof String)) {
             requestId = ((ByteString) (Object) requestId).toStringUtf8();
-            this.requestId_ = requestId;
+            this.requestId = requestId;
         }
-        String otherRequestId = adRequest2.requestId_;
+        String otherRequestId = adRequest2.requestId;
         if (!(otherRequestId instanceof String)) {
             otherRequestId = ((ByteString) (Object) otherRequestId).toStringUtf8();
-            adRequest2.requestId_ = otherRequestId;
+            adRequest2.requestId = otherRequestId;
         }
         if (!requestId.equals(otherRequestId)) {
             return false;
@@ -300,15 +298,15 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if (!getBundleId().equals(adRequest2.getBundleId())) {
             return false;
         }
-        String appVersion = this.appVersion_;
+        String appVersion = this.appVersion;
         if (!(appVersion instanceof String)) {
             appVersion = ((ByteString) (Object) appVersion).toStringUtf8();
-            this.appVersion_ = appVersion;
+            this.appVersion = appVersion;
         }
-        String otherAppVersion = adRequest2.appVersion_;
+        String otherAppVersion = adRequest2.appVersion;
         if (!(otherAppVersion instanceof String)) {
             otherAppVersion = ((ByteString) (Object) otherAppVersion).toStringUtf8();
-            adRequest2.appVersion_ = otherAppVersion;
+            adRequest2.appVersion = otherAppVersion;
         }
         if (!appVersion.equals(otherAppVersion)) {
             return false;
@@ -319,15 +317,15 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if (!getUserId().equals(adRequest2.getUserId())) {
             return false;
         }
-        String slotId = this.slotId_;
+        String slotId = this.slotId;
         if (!(slotId instanceof String)) {
             slotId = ((ByteString) (Object) slotId).toStringUtf8();
-            this.slotId_ = slotId;
+            this.slotId = slotId;
         }
-        String otherSlotId = adRequest2.slotId_;
+        String otherSlotId = adRequest2.slotId;
         if (!(otherSlotId instanceof String)) {
             otherSlotId = ((ByteString) (Object) otherSlotId).toStringUtf8();
-            adRequest2.slotId_ = otherSlotId;
+            adRequest2.slotId = otherSlotId;
         }
         if (!slotId.equals(otherSlotId)) {
             return false;
@@ -338,8 +336,8 @@ public final class AdRequest2 extends GeneratedMessageV3 {
             return false;
         }
         if (hasDevice()) {
-            Device device = this.device_;
-            Device otherDevice = adRequest2.device_;
+            Device device = this.device;
+            Device otherDevice = adRequest2.device;
             if (!(device == null ? Device.defaultInstance : device).equals(otherDevice == null ? Device.defaultInstance : otherDevice)) {
                 return false;
             }
@@ -348,14 +346,14 @@ public final class AdRequest2 extends GeneratedMessageV3 {
             return false;
         }
         if (hasApp()) {
-            App app = this.app_;
-            App otherApp = adRequest2.app_;
+            App app = this.app;
+            App otherApp = adRequest2.app;
             if (!(app == null ? App.defaultInstance : app).equals(otherApp == null ? App.defaultInstance : otherApp)) {
                 return false;
             }
         }
-        Geo geo = this.geo_;
-        Geo otherGeo = adRequest2.geo_;
+        Geo geo = this.geo;
+        Geo otherGeo = adRequest2.geo;
         if ((geo != null) != (otherGeo != null)) {
             return false;
         }
@@ -364,18 +362,18 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         }
         // floatToIntBits folds all NaN bit patterns into one value, so NaN equals NaN here, while
         // 0.0f and -0.0f are unequal.
-        if (Float.floatToIntBits(this.bidFloor_) != Float.floatToIntBits(adRequest2.bidFloor_)) {
+        if (Float.floatToIntBits(this.bidFloor) != Float.floatToIntBits(adRequest2.bidFloor)) {
             return false;
         }
-        String markup = this.markup_;
+        String markup = this.markup;
         if (!(markup instanceof String)) {
             markup = ((ByteString) (Object) markup).toStringUtf8();
-            this.markup_ = markup;
+            this.markup = markup;
         }
-        String otherMarkup = adRequest2.markup_;
+        String otherMarkup = adRequest2.markup;
         if (!(otherMarkup instanceof String)) {
             otherMarkup = ((ByteString) (Object) otherMarkup).toStringUtf8();
-            adRequest2.markup_ = otherMarkup;
+            adRequest2.markup = otherMarkup;
         }
         if (!markup.equals(otherMarkup)) {
             return false;
@@ -386,23 +384,23 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if (!getClickUrl().equals(adRequest2.getClickUrl())) {
             return false;
         }
-        if (this.timeout_ != adRequest2.timeout_) {
+        if (this.timeout != adRequest2.timeout) {
             return false;
         }
-        if (this.adType_ != adRequest2.adType_) {
+        if (this.adType != adRequest2.adType) {
             return false;
         }
-        if (this.impType_ != adRequest2.impType_) {
+        if (this.impType != adRequest2.impType) {
             return false;
         }
-        if (this.pubId_ != adRequest2.pubId_) {
+        if (this.pubId != adRequest2.pubId) {
             return false;
         }
-        if (this.count_ != adRequest2.count_) {
+        if (this.count != adRequest2.count) {
             return false;
         }
-        Bounds video = this.video_;
-        Bounds otherVideo = adRequest2.video_;
+        Bounds video = this.video;
+        Bounds otherVideo = adRequest2.video;
         if ((video != null) != (otherVideo != null)) {
             return false;
         }
@@ -413,8 +411,8 @@ public final class AdRequest2 extends GeneratedMessageV3 {
             return false;
         }
         if (hasNativeAd()) {
-            Limit nativeAd = this.nativeAd_;
-            Limit otherNativeAd = adRequest2.nativeAd_;
+            Limit nativeAd = this.nativeAd;
+            Limit otherNativeAd = adRequest2.nativeAd;
             if (!(nativeAd == null ? Limit.defaultInstance : nativeAd).equals(otherNativeAd == null ? Limit.defaultInstance : otherNativeAd)) {
                 return false;
             }
@@ -428,86 +426,86 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if (!getTrackingUrl().equals(adRequest2.getTrackingUrl())) {
             return false;
         }
-        String deeplink = this.deeplink_;
+        String deeplink = this.deeplink;
         if (!(deeplink instanceof String)) {
             deeplink = ((ByteString) (Object) deeplink).toStringUtf8();
-            this.deeplink_ = deeplink;
+            this.deeplink = deeplink;
         }
-        String otherDeeplink = adRequest2.deeplink_;
+        String otherDeeplink = adRequest2.deeplink;
         if (!(otherDeeplink instanceof String)) {
             otherDeeplink = ((ByteString) (Object) otherDeeplink).toStringUtf8();
-            adRequest2.deeplink_ = otherDeeplink;
+            adRequest2.deeplink = otherDeeplink;
         }
         if (!deeplink.equals(otherDeeplink)) {
             return false;
         }
         // List equality depends on order. The same trackers in a different order are unequal.
-        if (!this.clickTrackers_.equals(adRequest2.clickTrackers_)) {
+        if (!this.clickTrackers.equals(adRequest2.clickTrackers)) {
             return false;
         }
-        if (!this.impTrackers_.equals(adRequest2.impTrackers_)) {
+        if (!this.impTrackers.equals(adRequest2.impTrackers)) {
             return false;
         }
-        if (this.width_ != adRequest2.width_) {
+        if (this.width != adRequest2.width) {
             return false;
         }
-        if (this.height_ != adRequest2.height_) {
+        if (this.height != adRequest2.height) {
             return false;
         }
-        if (this.duration_ != adRequest2.duration_) {
+        if (this.duration != adRequest2.duration) {
             return false;
         }
-        SizeInfo sizeInfo = this.sizeInfo_;
-        SizeInfo otherSizeInfo = adRequest2.sizeInfo_;
+        SizeInfo sizeInfo = this.sizeInfo;
+        SizeInfo otherSizeInfo = adRequest2.sizeInfo;
         if ((sizeInfo != null) != (otherSizeInfo != null)) {
             return false;
         }
         if (sizeInfo != null && !(sizeInfo == null ? SizeInfo.defaultInstance : sizeInfo).equals(otherSizeInfo == null ? SizeInfo.defaultInstance : otherSizeInfo)) {
             return false;
         }
-        String nonce = this.nonce_;
+        String nonce = this.nonce;
         if (!(nonce instanceof String)) {
             nonce = ((ByteString) (Object) nonce).toStringUtf8();
-            this.nonce_ = nonce;
+            this.nonce = nonce;
         }
-        String otherNonce = adRequest2.nonce_;
+        String otherNonce = adRequest2.nonce;
         if (!(otherNonce instanceof String)) {
             otherNonce = ((ByteString) (Object) otherNonce).toStringUtf8();
-            adRequest2.nonce_ = otherNonce;
+            adRequest2.nonce = otherNonce;
         }
         if (!nonce.equals(otherNonce)) {
             return false;
         }
-        String extId = this.extId_;
+        String extId = this.extId;
         if (!(extId instanceof String)) {
             extId = ((ByteString) (Object) extId).toStringUtf8();
-            this.extId_ = extId;
+            this.extId = extId;
         }
-        String otherExtId = adRequest2.extId_;
+        String otherExtId = adRequest2.extId;
         if (!(otherExtId instanceof String)) {
             otherExtId = ((ByteString) (Object) otherExtId).toStringUtf8();
-            adRequest2.extId_ = otherExtId;
+            adRequest2.extId = otherExtId;
         }
         if (!extId.equals(otherExtId)) {
             return false;
         }
-        Filter targetingInfo = this.targetingInfo_;
-        Filter otherTargetingInfo = adRequest2.targetingInfo_;
+        Filter targetingInfo = this.targetingInfo;
+        Filter otherTargetingInfo = adRequest2.targetingInfo;
         if ((targetingInfo != null) != (otherTargetingInfo != null)) {
             return false;
         }
         if (targetingInfo != null && !(targetingInfo == null ? Filter.defaultInstance : targetingInfo).equals(otherTargetingInfo == null ? Filter.defaultInstance : otherTargetingInfo)) {
             return false;
         }
-        if (this.priority_ != adRequest2.priority_) {
+        if (this.priority != adRequest2.priority) {
             return false;
         }
         if (hasExtra() != adRequest2.hasExtra()) {
             return false;
         }
         if (hasExtra()) {
-            AdSlotSettings extra = this.extra_;
-            AdSlotSettings otherExtra = adRequest2.extra_;
+            AdSlotSettings extra = this.extra;
+            AdSlotSettings otherExtra = adRequest2.extra;
             if (!(extra == null ? AdSlotSettings.defaultInstance : extra).equals(otherExtra == null ? AdSlotSettings.defaultInstance : otherExtra)) {
                 return false;
             }
@@ -517,7 +515,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
     }
 
     @Override
-    public final MessageBuilder toBuilder() {
+    public final ConfigBuilder toBuilder() {
         // The default instance gets a fresh builder, which skips a merge that would only copy
         // defaults.
         return this == defaultInstance ? new ConfigBuilder() : new ConfigBuilder().mergeFrom(this);
@@ -533,115 +531,115 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         }
         // 779 is 41 * 19: a seed of 41 stepped once by 19 before the descriptor's hash is added.
         int hashCode = 779 + AdProto.adRequestDescriptor.hashCode();
-        String impressionId = this.impressionId_;
+        String impressionId = this.impressionId;
         if (!(impressionId instanceof String)) {
             impressionId = ((ByteString) (Object) impressionId).toStringUtf8();
-            this.impressionId_ = impressionId;
+            this.impressionId = impressionId;
         }
         // Each field mixes in as (hash * 37 + fieldNumber) * 53 + valueHash. The field number
         // keeps equal values in different fields from hashing alike.
         hashCode = (((hashCode * 37) + 1) * 53) + impressionId.hashCode();
-        String requestId = this.requestId_;
+        String requestId = this.requestId;
         if (!(requestId instanceof String)) {
             requestId = ((ByteString) (Object) requestId).toStringUtf8();
-            this.requestId_ = requestId;
+            this.requestId = requestId;
         }
         hashCode = (((hashCode * 37) + 2) * 53) + requestId.hashCode();
         hashCode = (((hashCode * 37) + 3) * 53) + getBundleId().hashCode();
-        String appVersion = this.appVersion_;
+        String appVersion = this.appVersion;
         if (!(appVersion instanceof String)) {
             appVersion = ((ByteString) (Object) appVersion).toStringUtf8();
-            this.appVersion_ = appVersion;
+            this.appVersion = appVersion;
         }
         hashCode = (((hashCode * 37) + 4) * 53) + appVersion.hashCode();
         hashCode = (((hashCode * 37) + 5) * 53) + getPublisherId().hashCode();
         hashCode = (((hashCode * 37) + 6) * 53) + getUserId().hashCode();
-        String slotId = this.slotId_;
+        String slotId = this.slotId;
         if (!(slotId instanceof String)) {
             slotId = ((ByteString) (Object) slotId).toStringUtf8();
-            this.slotId_ = slotId;
+            this.slotId = slotId;
         }
         hashCode = (((hashCode * 37) + 7) * 53) + slotId.hashCode();
         // Message fields and repeated fields contribute only when present or non-empty, which
         // matches the presence checks in equals. Scalars and strings always contribute, defaults
         // included.
         if (hasDevice()) {
-            Device device = this.device_;
+            Device device = this.device;
             hashCode = (((hashCode * 37) + 8) * 53) + (device == null ? Device.defaultInstance : device).hashCode();
         }
         if (hasApp()) {
-            App app = this.app_;
+            App app = this.app;
             hashCode = (((hashCode * 37) + 9) * 53) + (app == null ? App.defaultInstance : app).hashCode();
         }
-        Geo geo = this.geo_;
+        Geo geo = this.geo;
         if (geo != null) {
             hashCode = (((hashCode * 37) + 10) * 53) + (geo == null ? Geo.defaultInstance : geo).hashCode();
         }
         // Uses floatToIntBits like equals, so all NaN values hash alike and equal messages get
         // equal hashes.
-        hashCode = (((hashCode * 37) + 11) * 53) + Float.floatToIntBits(this.bidFloor_);
-        String markup = this.markup_;
+        hashCode = (((hashCode * 37) + 11) * 53) + Float.floatToIntBits(this.bidFloor);
+        String markup = this.markup;
         if (!(markup instanceof String)) {
             markup = ((ByteString) (Object) markup).toStringUtf8();
-            this.markup_ = markup;
+            this.markup = markup;
         }
         hashCode = (((hashCode * 37) + 20) * 53) + markup.hashCode();
         hashCode = (((hashCode * 37) + 21) * 53) + getAdTag().hashCode();
         hashCode = (((hashCode * 37) + 22) * 53) + getClickUrl().hashCode();
-        hashCode = (((hashCode * 37) + 23) * 53) + this.timeout_;
-        hashCode = (((hashCode * 37) + 24) * 53) + this.adType_;
-        hashCode = (((hashCode * 37) + 25) * 53) + this.impType_;
-        hashCode = (((hashCode * 37) + 26) * 53) + this.pubId_;
-        hashCode = (((hashCode * 37) + 27) * 53) + this.count_;
-        Bounds video = this.video_;
+        hashCode = (((hashCode * 37) + 23) * 53) + this.timeout;
+        hashCode = (((hashCode * 37) + 24) * 53) + this.adType;
+        hashCode = (((hashCode * 37) + 25) * 53) + this.impType;
+        hashCode = (((hashCode * 37) + 26) * 53) + this.pubId;
+        hashCode = (((hashCode * 37) + 27) * 53) + this.count;
+        Bounds video = this.video;
         if (video != null) {
             hashCode = (((hashCode * 37) + 28) * 53) + (video == null ? Bounds.defaultInstance : video).hashCode();
         }
         if (hasNativeAd()) {
-            Limit nativeAd = this.nativeAd_;
+            Limit nativeAd = this.nativeAd;
             hashCode = (((hashCode * 37) + 29) * 53) + (nativeAd == null ? Limit.defaultInstance : nativeAd).hashCode();
         }
         hashCode = (((hashCode * 37) + 35) * 53) + getCreative().hashCode();
         hashCode = (((hashCode * 37) + 36) * 53) + getLandingUrl().hashCode();
         hashCode = (((hashCode * 37) + 37) * 53) + getTrackingUrl().hashCode();
-        String deeplink = this.deeplink_;
+        String deeplink = this.deeplink;
         if (!(deeplink instanceof String)) {
             deeplink = ((ByteString) (Object) deeplink).toStringUtf8();
-            this.deeplink_ = deeplink;
+            this.deeplink = deeplink;
         }
         hashCode = (((hashCode * 37) + 38) * 53) + deeplink.hashCode();
-        if (this.clickTrackers_.size() > 0) {
-            hashCode = (((hashCode * 37) + 50) * 53) + this.clickTrackers_.hashCode();
+        if (this.clickTrackers.size() > 0) {
+            hashCode = (((hashCode * 37) + 50) * 53) + this.clickTrackers.hashCode();
         }
-        if (this.impTrackers_.size() > 0) {
-            hashCode = (((hashCode * 37) + 51) * 53) + this.impTrackers_.hashCode();
+        if (this.impTrackers.size() > 0) {
+            hashCode = (((hashCode * 37) + 51) * 53) + this.impTrackers.hashCode();
         }
-        hashCode = (((hashCode * 37) + 70) * 53) + this.width_;
-        hashCode = (((hashCode * 37) + 71) * 53) + this.height_;
-        hashCode = (((hashCode * 37) + 72) * 53) + this.duration_;
-        SizeInfo sizeInfo = this.sizeInfo_;
+        hashCode = (((hashCode * 37) + 70) * 53) + this.width;
+        hashCode = (((hashCode * 37) + 71) * 53) + this.height;
+        hashCode = (((hashCode * 37) + 72) * 53) + this.duration;
+        SizeInfo sizeInfo = this.sizeInfo;
         if (sizeInfo != null) {
             hashCode = (((hashCode * 37) + 73) * 53) + (sizeInfo == null ? SizeInfo.defaultInstance : sizeInfo).hashCode();
         }
-        String nonce = this.nonce_;
+        String nonce = this.nonce;
         if (!(nonce instanceof String)) {
             nonce = ((ByteString) (Object) nonce).toStringUtf8();
-            this.nonce_ = nonce;
+            this.nonce = nonce;
         }
         hashCode = (((hashCode * 37) + 74) * 53) + nonce.hashCode();
-        String extId = this.extId_;
+        String extId = this.extId;
         if (!(extId instanceof String)) {
             extId = ((ByteString) (Object) extId).toStringUtf8();
-            this.extId_ = extId;
+            this.extId = extId;
         }
         hashCode = (((hashCode * 37) + 75) * 53) + extId.hashCode();
-        Filter targetingInfo = this.targetingInfo_;
+        Filter targetingInfo = this.targetingInfo;
         if (targetingInfo != null) {
             hashCode = (((hashCode * 37) + 76) * 53) + (targetingInfo == null ? Filter.defaultInstance : targetingInfo).hashCode();
         }
-        hashCode = (((hashCode * 37) + 90) * 53) + this.priority_;
+        hashCode = (((hashCode * 37) + 90) * 53) + this.priority;
         if (hasExtra()) {
-            AdSlotSettings extra = this.extra_;
+            AdSlotSettings extra = this.extra;
             hashCode = (((hashCode * 37) + 91) * 53) + (extra == null ? AdSlotSettings.defaultInstance : extra).hashCode();
         }
         // Unknown fields are mixed in last with a multiplier of 29. This keeps the hash in line
@@ -658,17 +656,29 @@ public final class AdRequest2 extends GeneratedMessageV3 {
     }
 
     @Override
-    public final MessageLiteBuilder newBuilderForType() {
+    public final ConfigBuilder newBuilderForType() {
+        return new ConfigBuilder();
+    }
+
+    @Override
+    protected final Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
         return new ConfigBuilder();
     }
 
     /**
+     * Lets the parser attach the unknown fields it kept.
+     */
+    final void setUnknownFields(UnknownFieldSet unknownFields) {
+        this.unknownFields = unknownFields;
+    }
+
+    /**
      * A number with no case here, including a negative one, maps to UNRECOGNIZED instead of null.
-     * The raw number stays in impType_ and is still serialized.
+     * The raw number stays in impType and is still serialized.
      */
     public final ImpType getImpType() {
         ImpType forNumber;
-        switch (this.impType_) {
+        switch (this.impType) {
             case 0:
                 forNumber = ImpType.IMP_TYPE_UN;
                 break;
@@ -694,21 +704,21 @@ public final class AdRequest2 extends GeneratedMessageV3 {
      * worst decode twice and store equal strings.
      */
     public final String getBundleId() {
-        Object obj = this.bundleId_;
-        return obj instanceof String ? (String) obj : (this.bundleId_ = ((ByteString) obj).toStringUtf8());
+        Object obj = this.bundleId;
+        return obj instanceof String ? (String) obj : (this.bundleId = ((ByteString) obj).toStringUtf8());
     }
 
     public final boolean hasNativeAd() {
-        return this.nativeAd_ != null;
+        return this.nativeAd != null;
     }
 
     /**
      * Number 3 has no case, so it maps to UNRECOGNIZED along with every other unlisted number. The
-     * raw value stays in adType_ and is still written.
+     * raw value stays in adType and is still written.
      */
     public final AdFormat2 getAdType() {
         AdFormat2 unrecognized;
-        switch (this.adType_) {
+        switch (this.adType) {
             case 0:
                 unrecognized = AdFormat2.AD_TYPE_UN;
                 break;
@@ -732,163 +742,163 @@ public final class AdRequest2 extends GeneratedMessageV3 {
     }
 
     public final String getUserId() {
-        Object obj = this.userId_;
-        return obj instanceof String ? (String) obj : (this.userId_ = ((ByteString) obj).toStringUtf8());
+        Object obj = this.userId;
+        return obj instanceof String ? (String) obj : (this.userId = ((ByteString) obj).toStringUtf8());
     }
 
     public final String getPublisherId() {
-        Object obj = this.publisherId_;
-        return obj instanceof String ? (String) obj : (this.publisherId_ = ((ByteString) obj).toStringUtf8());
+        Object obj = this.publisherId;
+        return obj instanceof String ? (String) obj : (this.publisherId = ((ByteString) obj).toStringUtf8());
     }
 
     public final String getTrackingUrl() {
-        Object obj = this.trackingUrl_;
-        return obj instanceof String ? (String) obj : (this.trackingUrl_ = ((ByteString) obj).toStringUtf8());
+        Object obj = this.trackingUrl;
+        return obj instanceof String ? (String) obj : (this.trackingUrl = ((ByteString) obj).toStringUtf8());
     }
 
     public final boolean hasDevice() {
-        return this.device_ != null;
+        return this.device != null;
     }
 
     public final String getClickUrl() {
-        Object obj = this.clickUrl_;
-        return obj instanceof String ? (String) obj : (this.clickUrl_ = ((ByteString) obj).toStringUtf8());
+        Object obj = this.clickUrl;
+        return obj instanceof String ? (String) obj : (this.clickUrl = ((ByteString) obj).toStringUtf8());
     }
 
     public final boolean hasApp() {
-        return this.app_ != null;
+        return this.app != null;
     }
 
     @Override
-    public final void writeTo(CodedOutputStream codedOutputStream) throws OutOfSpaceException {
+    public final void writeTo(CodedOutputStream codedOutputStream) throws IOException {
         // Fields are written in ascending field number order, under the same tests
         // getSerializedSize uses. A field at its default writes nothing.
-        if (!GeneratedMessageV3.isStringEmpty(this.impressionId_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 1, this.impressionId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.impressionId)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 1, this.impressionId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.requestId_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 2, this.requestId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.requestId)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 2, this.requestId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.bundleId_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 3, this.bundleId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.bundleId)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 3, this.bundleId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.appVersion_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 4, this.appVersion_);
+        if (!GeneratedMessageV3.isStringEmpty(this.appVersion)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 4, this.appVersion);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.publisherId_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 5, this.publisherId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.publisherId)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 5, this.publisherId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.userId_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 6, this.userId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.userId)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 6, this.userId);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.slotId_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 7, this.slotId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.slotId)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 7, this.slotId);
         }
-        if (this.device_ != null) {
-            codedOutputStream.writeMessage(8, this.device_);
+        if (this.device != null) {
+            codedOutputStream.writeMessage(8, this.device);
         }
-        if (this.app_ != null) {
-            codedOutputStream.writeMessage(9, this.app_);
+        if (this.app != null) {
+            codedOutputStream.writeMessage(9, this.app);
         }
-        if (this.geo_ != null) {
-            codedOutputStream.writeMessage(10, this.geo_);
+        if (this.geo != null) {
+            codedOutputStream.writeMessage(10, this.geo);
         }
         // +0.0f is left out, but -0.0f and NaN are written because their raw bits are non-zero.
-        if (Float.floatToRawIntBits(this.bidFloor_) != 0) {
-            int floatToRawIntBits = Float.floatToRawIntBits(this.bidFloor_);
+        if (Float.floatToRawIntBits(this.bidFloor) != 0) {
+            int floatToRawIntBits = Float.floatToRawIntBits(this.bidFloor);
             // Wire type 5 is fixed32: the float's raw bits go out as 4 little-endian bytes.
             codedOutputStream.writeTag(11, 5);
             codedOutputStream.writeFixed32NoTag(floatToRawIntBits);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.markup_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 20, this.markup_);
+        if (!GeneratedMessageV3.isStringEmpty(this.markup)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 20, this.markup);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.adTag_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 21, this.adTag_);
+        if (!GeneratedMessageV3.isStringEmpty(this.adTag)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 21, this.adTag);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.clickUrl_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 22, this.clickUrl_);
+        if (!GeneratedMessageV3.isStringEmpty(this.clickUrl)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 22, this.clickUrl);
         }
-        if (this.timeout_ != 0) {
+        if (this.timeout != 0) {
             // Wire type 0 is varint. A negative timeout is written as a 10-byte sign-extended
             // value.
             codedOutputStream.writeTag(23, 0);
-            codedOutputStream.writeInt32NoTag(this.timeout_);
+            codedOutputStream.writeInt32NoTag(this.timeout);
         }
-        if (this.adType_ != AdFormat2.AD_TYPE_UN.getNumber()) {
-            codedOutputStream.writeEnum(24, this.adType_);
+        if (this.adType != AdFormat2.AD_TYPE_UN.getNumber()) {
+            codedOutputStream.writeEnum(24, this.adType);
         }
-        if (this.impType_ != ImpType.IMP_TYPE_UN.getNumber()) {
-            codedOutputStream.writeEnum(25, this.impType_);
+        if (this.impType != ImpType.IMP_TYPE_UN.getNumber()) {
+            codedOutputStream.writeEnum(25, this.impType);
         }
-        if (this.pubId_ != 0) {
+        if (this.pubId != 0) {
             codedOutputStream.writeTag(26, 0);
-            codedOutputStream.writeInt32NoTag(this.pubId_);
+            codedOutputStream.writeInt32NoTag(this.pubId);
         }
-        if (this.count_ != 0) {
+        if (this.count != 0) {
             codedOutputStream.writeTag(27, 0);
-            codedOutputStream.writeInt32NoTag(this.count_);
+            codedOutputStream.writeInt32NoTag(this.count);
         }
-        if (this.video_ != null) {
-            codedOutputStream.writeMessage(28, this.video_);
+        if (this.video != null) {
+            codedOutputStream.writeMessage(28, this.video);
         }
-        if (this.nativeAd_ != null) {
-            codedOutputStream.writeMessage(29, this.nativeAd_);
+        if (this.nativeAd != null) {
+            codedOutputStream.writeMessage(29, this.nativeAd);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.creative_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 35, this.creative_);
+        if (!GeneratedMessageV3.isStringEmpty(this.creative)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 35, this.creative);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.landingUrl_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 36, this.landingUrl_);
+        if (!GeneratedMessageV3.isStringEmpty(this.landingUrl)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 36, this.landingUrl);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.trackingUrl_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 37, this.trackingUrl_);
+        if (!GeneratedMessageV3.isStringEmpty(this.trackingUrl)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 37, this.trackingUrl);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.deeplink_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 38, this.deeplink_);
+        if (!GeneratedMessageV3.isStringEmpty(this.deeplink)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 38, this.deeplink);
         }
         int i = 0;
         // One length-delimited record is written per element, in list order. Field 50 may
         // therefore appear many times in the output.
-        while (i < this.clickTrackers_.size()) {
-            codedOutputStream.writeMessage(50, (MessageLite) this.clickTrackers_.get(i));
+        while (i < this.clickTrackers.size()) {
+            codedOutputStream.writeMessage(50, (MessageLite) this.clickTrackers.get(i));
             i++;
         }
         i = 0;
-        while (i < this.impTrackers_.size()) {
-            codedOutputStream.writeMessage(51, (MessageLite) this.impTrackers_.get(i));
+        while (i < this.impTrackers.size()) {
+            codedOutputStream.writeMessage(51, (MessageLite) this.impTrackers.get(i));
             i++;
         }
-        if (this.width_ != 0) {
+        if (this.width != 0) {
             codedOutputStream.writeTag(70, 0);
-            codedOutputStream.writeInt32NoTag(this.width_);
+            codedOutputStream.writeInt32NoTag(this.width);
         }
-        if (this.height_ != 0) {
+        if (this.height != 0) {
             codedOutputStream.writeTag(71, 0);
-            codedOutputStream.writeInt32NoTag(this.height_);
+            codedOutputStream.writeInt32NoTag(this.height);
         }
-        if (this.duration_ != 0) {
+        if (this.duration != 0) {
             codedOutputStream.writeTag(72, 0);
-            codedOutputStream.writeInt32NoTag(this.duration_);
+            codedOutputStream.writeInt32NoTag(this.duration);
         }
-        if (this.sizeInfo_ != null) {
-            codedOutputStream.writeMessage(73, this.sizeInfo_);
+        if (this.sizeInfo != null) {
+            codedOutputStream.writeMessage(73, this.sizeInfo);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.nonce_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 74, this.nonce_);
+        if (!GeneratedMessageV3.isStringEmpty(this.nonce)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 74, this.nonce);
         }
-        if (!GeneratedMessageV3.isStringEmpty(this.extId_)) {
-            GeneratedMessageV3.writeString(codedOutputStream, 75, this.extId_);
+        if (!GeneratedMessageV3.isStringEmpty(this.extId)) {
+            GeneratedMessageV3.writeString(codedOutputStream, 75, this.extId);
         }
-        if (this.targetingInfo_ != null) {
-            codedOutputStream.writeMessage(76, this.targetingInfo_);
+        if (this.targetingInfo != null) {
+            codedOutputStream.writeMessage(76, this.targetingInfo);
         }
-        if (this.priority_ != 0) {
+        if (this.priority != 0) {
             codedOutputStream.writeTag(90, 0);
-            codedOutputStream.writeInt32NoTag(this.priority_);
+            codedOutputStream.writeInt32NoTag(this.priority);
         }
-        if (this.extra_ != null) {
-            codedOutputStream.writeMessage(91, this.extra_);
+        if (this.extra != null) {
+            codedOutputStream.writeMessage(91, this.extra);
         }
         // Unknown fields are written last, after all known fields, so fields this class does not
         // know survive a parse and rewrite.
@@ -896,22 +906,36 @@ public final class AdRequest2 extends GeneratedMessageV3 {
     }
 
     public final boolean hasExtra() {
-        return this.extra_ != null;
+        return this.extra != null;
+    }
+
+    /**
+     * The advertiser named beside the ad label. It comes with the ad-info message.
+     */
+    public final String getAdvertiser() {
+        return (this.sizeInfo == null ? SizeInfo.DEFAULT_INSTANCE : this.sizeInfo).advertiser;
+    }
+
+    /**
+     * The language of the ad, from the ad-info message.
+     */
+    public final String getLanguage() {
+        return (this.sizeInfo == null ? SizeInfo.DEFAULT_INSTANCE : this.sizeInfo).language;
     }
 
     public final String getAdTag() {
-        Object obj = this.adTag_;
-        return obj instanceof String ? (String) obj : (this.adTag_ = ((ByteString) obj).toStringUtf8());
+        Object obj = this.adTag;
+        return obj instanceof String ? (String) obj : (this.adTag = ((ByteString) obj).toStringUtf8());
     }
 
     public final String getCreative() {
-        Object obj = this.creative_;
-        return obj instanceof String ? (String) obj : (this.creative_ = ((ByteString) obj).toStringUtf8());
+        Object obj = this.creative;
+        return obj instanceof String ? (String) obj : (this.creative = ((ByteString) obj).toStringUtf8());
     }
 
     public final String getLandingUrl() {
-        Object obj = this.landingUrl_;
-        return obj instanceof String ? (String) obj : (this.landingUrl_ = ((ByteString) obj).toStringUtf8());
+        Object obj = this.landingUrl;
+        return obj instanceof String ? (String) obj : (this.landingUrl = ((ByteString) obj).toStringUtf8());
     }
 
     /**
@@ -919,26 +943,26 @@ public final class AdRequest2 extends GeneratedMessageV3 {
      * message built this way serializes to no bytes beyond its unknown fields.
      */
     public AdRequest2() {
-        this.impressionId_ = "";
-        this.requestId_ = "";
-        this.bundleId_ = "";
-        this.appVersion_ = "";
-        this.publisherId_ = "";
-        this.userId_ = "";
-        this.slotId_ = "";
-        this.markup_ = "";
-        this.adTag_ = "";
-        this.clickUrl_ = "";
-        this.adType_ = 0;
-        this.impType_ = 0;
-        this.creative_ = "";
-        this.landingUrl_ = "";
-        this.trackingUrl_ = "";
-        this.deeplink_ = "";
+        this.impressionId = "";
+        this.requestId = "";
+        this.bundleId = "";
+        this.appVersion = "";
+        this.publisherId = "";
+        this.userId = "";
+        this.slotId = "";
+        this.markup = "";
+        this.adTag = "";
+        this.clickUrl = "";
+        this.adType = 0;
+        this.impType = 0;
+        this.creative = "";
+        this.landingUrl = "";
+        this.trackingUrl = "";
+        this.deeplink = "";
         // Both lists share the one immutable empty list. Adding to either in place throws
         // UnsupportedOperationException, so a new list has to be assigned first.
-        this.impTrackers_ = this.clickTrackers_ = Collections.EMPTY_LIST;
-        this.nonce_ = "";
-        this.extId_ = "";
+        this.impTrackers = this.clickTrackers = Collections.EMPTY_LIST;
+        this.nonce = "";
+        this.extId = "";
     }
 }

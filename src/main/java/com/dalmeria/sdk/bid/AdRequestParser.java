@@ -8,20 +8,20 @@ import java.util.Collections;
  * Reads AdRequest2 from the wire. Each tag is (field << 3) | wire type. For example 93 = field 11
  * fixed32 float, 184 = field 23 varint, 402 = field 50 message, 730 = field 91 message.
  */
-public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
+public final class AdRequestParser extends com.google.protobuf.AbstractParser<AdRequest2> {
     @Override
-    public final Object parsePartialFrom(
-        final com.dalmeria.sdk.f0.CodedInputStream input,
-        final com.dalmeria.sdk.f0.ExtensionRegistryLite extensionRegistry)
-        throws com.dalmeria.sdk.f0.InvalidProtocolBufferException {
+    public final AdRequest2 parsePartialFrom(
+        final com.google.protobuf.CodedInputStream input,
+        final com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
         AdRequest2 request = new AdRequest2();
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
-        com.dalmeria.sdk.f0.G2 unknownFields = new com.dalmeria.sdk.f0.G2();
+        com.google.protobuf.UnknownFieldSet.Builder unknownFields = com.google.protobuf.UnknownFieldSet.newBuilder();
         boolean done = false;
-        // Bit 0x1 marks that impTrackers has been given a fresh list during this parse, and bit
-        // 0x2 does the same for clickTrackers.
+        // Bit 0x1 marks that clickTrackers has been given a fresh list during this parse, and bit
+        // 0x2 does the same for impTrackers.
         int mutable_bitField0_ = 0;
         try {
             while (!done) {
@@ -38,32 +38,32 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                     }
                     break;
                 case 10:
-                    request.requestId = input.r();
+                    request.impressionId = input.readStringRequireUtf8();
                     break;
                 case 18:
-                    request.impressionId = input.r();
+                    request.requestId = input.readStringRequireUtf8();
                     break;
                 case 26:
-                    request.bundleId = input.r();
+                    request.bundleId = input.readStringRequireUtf8();
                     break;
                 case 34:
-                    request.appVersion = input.r();
+                    request.appVersion = input.readStringRequireUtf8();
                     break;
                 case 42:
-                    request.publisherId = input.r();
+                    request.publisherId = input.readStringRequireUtf8();
                     break;
                 case 50:
-                    request.userId = input.r();
+                    request.userId = input.readStringRequireUtf8();
                     break;
                 case 58:
-                    request.slotId = input.r();
+                    request.slotId = input.readStringRequireUtf8();
                     break;
                 case 66:
-                    RangeBuilder devBuilder2 = null;
+                    DeviceBuilder devBuilder2 = null;
                     // A repeated nested field merges with the previous occurrence instead of
                     // replacing it. The same pattern is used for every message field below.
                     if (request.device != null) {
-                        devBuilder2 = request.device == Device.defaultInstance ? new RangeBuilder() : new RangeBuilder().mergeFrom(request.device);
+                        devBuilder2 = request.device == Device.DEFAULT_INSTANCE ? new DeviceBuilder() : new DeviceBuilder().mergeFrom(request.device);
                     }
                     request.device = (Device) input.readMessage(Device.parser(), extensionRegistry);
                     if (devBuilder2 != null) {
@@ -72,9 +72,9 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                     }
                     break;
                 case 74:
-                    LinkBuilder appBuilder0 = null;
+                    AppBuilder appBuilder0 = null;
                     if (request.app != null) {
-                        appBuilder0 = request.app == App.defaultInstance ? new LinkBuilder() : new LinkBuilder().mergeFrom(request.app);
+                        appBuilder0 = request.app == App.DEFAULT_INSTANCE ? new AppBuilder() : new AppBuilder().mergeFrom(request.app);
                     }
                     request.app = (App) input.readMessage(App.parser(), extensionRegistry);
                     if (appBuilder0 != null) {
@@ -83,9 +83,9 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                     }
                     break;
                 case 82:
-                    ViewportBuilder geoBuilder2 = null;
+                    GeoBuilder geoBuilder2 = null;
                     if (request.geo != null) {
-                        geoBuilder2 = request.geo == Geo.defaultInstance ? new ViewportBuilder() : new ViewportBuilder().mergeFrom(request.geo);
+                        geoBuilder2 = request.geo == Geo.DEFAULT_INSTANCE ? new GeoBuilder() : new GeoBuilder().mergeFrom(request.geo);
                     }
                     request.geo = (Geo) input.readMessage(Geo.parser(), extensionRegistry);
                     if (geoBuilder2 != null) {
@@ -97,33 +97,33 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                     request.bidFloor = input.readFloat();
                     break;
                 case 162:
-                    request.markup = input.r();
+                    request.markup = input.readStringRequireUtf8();
                     break;
                 case 170:
-                    request.creative = input.r();
+                    request.adTag = input.readStringRequireUtf8();
                     break;
                 case 178:
-                    request.landingUrl = input.r();
+                    request.clickUrl = input.readStringRequireUtf8();
                     break;
                 case 184:
-                    request.timeout = input.j();
+                    request.timeout = input.readInt32();
                     break;
                 case 192:
-                    request.adType = input.f();
+                    request.adType = input.readEnum();
                     break;
                 case 200:
-                    request.impType = input.f();
+                    request.impType = input.readEnum();
                     break;
                 case 208:
-                    request.pubId = input.j();
+                    request.pubId = input.readInt32();
                     break;
                 case 216:
-                    request.count = input.j();
+                    request.count = input.readInt32();
                     break;
                 case 226:
                     BoundsBuilder videoBuilder4 = null;
                     if (request.video != null) {
-                        videoBuilder4 = request.video == Bounds.defaultInstance ? new BoundsBuilder() : new BoundsBuilder().mergeFrom(request.video);
+                        videoBuilder4 = request.video == Bounds.DEFAULT_INSTANCE ? new BoundsBuilder() : new BoundsBuilder().mergeFrom(request.video);
                     }
                     request.video = (Bounds) input.readMessage(Bounds.parser(), extensionRegistry);
                     if (videoBuilder4 != null) {
@@ -134,7 +134,7 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                 case 234:
                     LimitBuilder nativeBuilder5 = null;
                     if (request.nativeAd != null) {
-                        nativeBuilder5 = request.nativeAd == Limit.defaultInstance ? new LimitBuilder() : new LimitBuilder().mergeFrom(request.nativeAd);
+                        nativeBuilder5 = request.nativeAd == Limit.DEFAULT_INSTANCE ? new LimitBuilder() : new LimitBuilder().mergeFrom(request.nativeAd);
                     }
                     request.nativeAd = (Limit) input.readMessage(Limit.parser(), extensionRegistry);
                     if (nativeBuilder5 != null) {
@@ -143,47 +143,47 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                     }
                     break;
                 case 282:
-                    request.clickUrl = input.r();
+                    request.creative = input.readStringRequireUtf8();
                     break;
                 case 290:
-                    request.trackingUrl = input.r();
+                    request.landingUrl = input.readStringRequireUtf8();
                     break;
                 case 298:
-                    request.deeplink = input.r();
+                    request.trackingUrl = input.readStringRequireUtf8();
                     break;
                 case 306:
-                    request.adTag = input.r();
+                    request.deeplink = input.readStringRequireUtf8();
                     break;
                 case 402:
                     // The list is created on the first element only, so a request with no trackers
                     // keeps its initial value.
                     if ((mutable_bitField0_ & 0x00000001) == 0) {
-                        request.impTrackers = new ArrayList<Tracker>();
+                        request.clickTrackers = new ArrayList<Tracker>();
                         mutable_bitField0_ |= 0x00000001;
                     }
                     // Elements keep wire order, and duplicates are kept.
-                    request.impTrackers.add((Tracker) input.readMessage(Tracker.PARSER, extensionRegistry));
+                    request.clickTrackers.add((Tracker) input.readMessage(Tracker.parser(), extensionRegistry));
                     break;
                 case 410:
                     if ((mutable_bitField0_ & 0x00000002) == 0) {
-                        request.clickTrackers = new ArrayList<Tracker>();
+                        request.impTrackers = new ArrayList<Tracker>();
                         mutable_bitField0_ |= 0x00000002;
                     }
-                    request.clickTrackers.add((Tracker) input.readMessage(Tracker.PARSER, extensionRegistry));
+                    request.impTrackers.add((Tracker) input.readMessage(Tracker.parser(), extensionRegistry));
                     break;
                 case 560:
-                    request.width = input.j();
+                    request.width = input.readInt32();
                     break;
                 case 568:
-                    request.height = input.j();
+                    request.height = input.readInt32();
                     break;
                 case 576:
-                    request.duration = input.j();
+                    request.duration = input.readInt32();
                     break;
                 case 586:
-                    StyleBuilder sizeInfoBuilder6 = null;
+                    SizeInfoBuilder sizeInfoBuilder6 = null;
                     if (request.sizeInfo != null) {
-                        sizeInfoBuilder6 = request.sizeInfo == SizeInfo.defaultInstance ? new StyleBuilder() : new StyleBuilder().mergeFrom(request.sizeInfo);
+                        sizeInfoBuilder6 = request.sizeInfo == SizeInfo.DEFAULT_INSTANCE ? new SizeInfoBuilder() : new SizeInfoBuilder().mergeFrom(request.sizeInfo);
                     }
                     request.sizeInfo = (SizeInfo) input.readMessage(SizeInfo.parser(), extensionRegistry);
                     if (sizeInfoBuilder6 != null) {
@@ -192,15 +192,15 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                     }
                     break;
                 case 594:
-                    request.scope = input.r();
+                    request.nonce = input.readStringRequireUtf8();
                     break;
                 case 602:
-                    request.packageName = input.r();
+                    request.extId = input.readStringRequireUtf8();
                     break;
                 case 610:
                     FilterBuilder targetingInfoBuilder7 = null;
                     if (request.targetingInfo != null) {
-                        targetingInfoBuilder7 = request.targetingInfo == Filter.defaultInstance ? new FilterBuilder() : new FilterBuilder().mergeFrom(request.targetingInfo);
+                        targetingInfoBuilder7 = request.targetingInfo == Filter.DEFAULT_INSTANCE ? new FilterBuilder() : new FilterBuilder().mergeFrom(request.targetingInfo);
                     }
                     request.targetingInfo = (Filter) input.readMessage(Filter.parser(), extensionRegistry);
                     if (targetingInfoBuilder7 != null) {
@@ -208,12 +208,12 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                         request.targetingInfo = targetingInfoBuilder7.buildPartial();
                     }
                     break;
-                case 720: request.priority = input.j(); break;
+                case 720: request.priority = input.readInt32(); break;
                 case 730: {
-                    TimingBuilder extraBuilder = null;
+                    AdSlotSettingsBuilder extraBuilder = null;
                     if (request.extra != null) {
-                        extraBuilder = request.extra == AdSlotSettings.defaultInstance
-                                ? new TimingBuilder() : new TimingBuilder().mergeFrom(request.extra);
+                        extraBuilder = request.extra == AdSlotSettings.DEFAULT_INSTANCE
+                                ? new AdSlotSettingsBuilder() : new AdSlotSettingsBuilder().mergeFrom(request.extra);
                     }
                     request.extra = (AdSlotSettings) input.readMessage(AdSlotSettings.parser(), extensionRegistry);
                     if (extraBuilder != null) {
@@ -224,23 +224,23 @@ public final class AdRequestParser extends com.dalmeria.sdk.f0.AbstractParser {
                 }
                 }
             }
-        } catch (com.dalmeria.sdk.f0.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
             throw e.setUnfinishedMessage(request);
-        } catch (com.dalmeria.sdk.f0.UninitializedMessageException e) {
-            throw new com.dalmeria.sdk.f0.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(request);
+        } catch (com.google.protobuf.UninitializedMessageException e) {
+            throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(request);
         } catch (IOException e) {
-            throw new com.dalmeria.sdk.f0.InvalidProtocolBufferException(e).setUnfinishedMessage(request);
+            throw new com.google.protobuf.InvalidProtocolBufferException(e).setUnfinishedMessage(request);
         } finally {
             // Runs on failure as well, so a partial request never exposes a mutable tracker list.
             // Only lists created in this parse are wrapped.
             if ((mutable_bitField0_ & 0x00000001) != 0) {
-                request.impTrackers = Collections.unmodifiableList(request.impTrackers);
-            }
-            if ((mutable_bitField0_ & 0x00000002) != 0) {
                 request.clickTrackers = Collections.unmodifiableList(request.clickTrackers);
             }
+            if ((mutable_bitField0_ & 0x00000002) != 0) {
+                request.impTrackers = Collections.unmodifiableList(request.impTrackers);
+            }
             // Unknown fields are attached whether parsing finished or not.
-            request.unknownFields = unknownFields.c();
+            request.setUnknownFields(unknownFields.build());
         }
         return request;
     }

@@ -1,15 +1,17 @@
 package com.dalmeria.sdk.bid;
 
-import com.dalmeria.sdk.f0.UnknownFieldSet;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Message;
+import com.google.protobuf.UnknownFieldSet;
 
-import java.nio.charset.Charset;
+import java.io.IOException;
 
 /**
  * Message with four fields: code (1, varint), message (2, string), timestamp (3, varint) and extra
  * (4, nested AdRequest2). Fields equal to their default are neither written nor counted in the
  * size.
  */
-public final class AdResponse2 extends com.dalmeria.sdk.f0.P1 {
+public final class AdResponse2 extends GeneratedMessageV3 {
     public static final AdResponseParser parser = new AdResponseParser();
     public int code;
 
@@ -52,24 +54,24 @@ public final class AdResponse2 extends com.dalmeria.sdk.f0.P1 {
         // matches the bytes actually written.
         if (code != com.dalmeria.sdk.bid.AdResponseCode.AD_RESPONSE_CODE_UN.getNumber()) {
             // tag size plus varint value size
-            size += com.dalmeria.sdk.f0.CodedOutputStream.b(1) + com.dalmeria.sdk.f0.CodedOutputStream.a(code);
+            size += com.google.protobuf.CodedOutputStream.computeTagSize(1) + com.google.protobuf.CodedOutputStream.computeEnumSizeNoTag(code);
         }
 
-        if (!com.dalmeria.sdk.f0.P1.isStringEmpty(message)) {
-            size += com.dalmeria.sdk.f0.P1.computeStringSize(2, message);
+        if (!GeneratedMessageV3.isStringEmpty(message)) {
+            size += GeneratedMessageV3.computeStringSize(2, message);
         }
 
         // A zero timestamp is left out of both the size and the output.
         if (timestamp != 0) {
-            size += com.dalmeria.sdk.f0.CodedOutputStream.b(3) + com.dalmeria.sdk.f0.CodedOutputStream.a(timestamp);
+            size += com.google.protobuf.CodedOutputStream.computeTagSize(3) + com.google.protobuf.CodedOutputStream.computeInt64SizeNoTag(timestamp);
         }
 
         if (extra != null) {
-            size += com.dalmeria.sdk.f0.CodedOutputStream.computeMessageSize(4, extra);
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(4, extra);
         }
 
         // Unknown fields kept from parsing are written back, so their bytes count toward the size.
-        size += unknownFields.b();
+        size += unknownFields.getSerializedSize();
         memoizedSize = size;
         return size;
     }
@@ -140,8 +142,6 @@ public final class AdResponse2 extends com.dalmeria.sdk.f0.P1 {
         // Changing this order changes every hash.
         int result = ((getMessage().hashCode() + seed) * 37 + 3) * 53;
         final long ts = timestamp;
-        // read only so that the class holding the charset is initialized
-        Charset charset = com.dalmeria.sdk.f0.T1.a;
         // Folds the 64-bit timestamp into an int by XOR-ing its high and low halves.
         result = result + (int) (ts ^ ts >>> 32);
         if (hasExtra()) {
@@ -153,54 +153,63 @@ public final class AdResponse2 extends com.dalmeria.sdk.f0.P1 {
     }
 
     @Override
-    public final void writeTo(final com.dalmeria.sdk.f0.CodedOutputStream output) throws com.dalmeria.sdk.f0.t {
+    public final void writeTo(final com.google.protobuf.CodedOutputStream output) throws IOException {
         if (code != com.dalmeria.sdk.bid.AdResponseCode.AD_RESPONSE_CODE_UN.getNumber()) {
-            output.b(1, code);
+            output.writeEnum(1, code);
         }
 
-        if (!com.dalmeria.sdk.f0.P1.isStringEmpty(message)) {
-            com.dalmeria.sdk.f0.P1.writeString(output, 2, message);
+        if (!GeneratedMessageV3.isStringEmpty(message)) {
+            GeneratedMessageV3.writeString(output, 2, message);
         }
 
         final long ts = timestamp;
         if (ts != 0) {
-            // Assumes output is always the concrete s encoder. Any other CodedOutputStream throws
-            // ClassCastException here.
-            final com.dalmeria.sdk.f0.s encoder = (com.dalmeria.sdk.f0.s) output;
             // field 3, varint wire type
-            encoder.c(3, 0);
-            encoder.c(ts);
+            output.writeTag(3, 0);
+            output.writeInt64NoTag(ts);
         }
 
         if (extra != null) {
             output.writeMessage(4, extra);
         }
 
-        unknownFields.a(output);
+        unknownFields.writeTo(output);
     }
 
 
     @Override
-    public final com.dalmeria.sdk.f0.c getDefaultInstanceForType() {
+    public final AdResponse2 getDefaultInstanceForType() {
         return defaultInstance;
     }
 
     public static final AdResponse2 defaultInstance = new AdResponse2();
 
     @Override
-    public final com.dalmeria.sdk.f0.b2 toBuilder() {
+    public final AdResponseBuilder toBuilder() {
         // The default instance needs nothing copied, so it gets a fresh, empty builder.
         return this == defaultInstance
             ? new AdResponseBuilder() : new AdResponseBuilder().mergeFrom(this);
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.a_2 newBuilderForType() {
+    public final AdResponseBuilder newBuilderForType() {
         return new AdResponseBuilder();
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.O1 internalGetFieldAccessorTable() {
+    protected final Message.Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
+        return new AdResponseBuilder();
+    }
+
+    /**
+     * Lets the parser attach the unknown fields it kept.
+     */
+    final void setUnknownFields(UnknownFieldSet unknownFields) {
+        this.unknownFields = unknownFields;
+    }
+
+    @Override
+    protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
         return com.dalmeria.sdk.bid.AdProto.fieldAccessorTable.ensureFieldAccessorsInitialized(
                 AdResponse2.class, AdResponseBuilder.class);
     }
@@ -214,7 +223,7 @@ public final class AdResponse2 extends com.dalmeria.sdk.f0.P1 {
         if (ref instanceof String) {
             return (String) ref;
         }
-        final com.dalmeria.sdk.f0.ByteString bs = (com.dalmeria.sdk.f0.ByteString) ref;
+        final com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
         final String value = bs.toStringUtf8();
         message = value;
         return value;

@@ -1,26 +1,21 @@
 package com.dalmeria.sdk.bid;
 
-import com.dalmeria.sdk.f0.UnknownFieldSet;
+import com.google.protobuf.GeneratedMessageV3;
 
 /**
  * Mutable builder for AdResponse2. buildPartial copies the fields without checking them. i and c
  * also run isInitialized, which here is always true.
  */
-public final class AdResponseBuilder extends com.dalmeria.sdk.f0.z1 {
+public final class AdResponseBuilder extends GeneratedMessageV3.Builder<AdResponseBuilder> {
 
     public AdResponseBuilder() {
-        super(null);
+        super();
         // read only so that AdResponse2 is initialized
         AdResponse2 defaults = AdResponse2.defaultInstance;
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.X0 getDescriptorForType() {
-        return com.dalmeria.sdk.bid.AdProto.descriptor;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.O1 internalGetFieldAccessorTable() {
+    protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
         return com.dalmeria.sdk.bid.AdProto.fieldAccessorTable.ensureFieldAccessorsInitialized(
                 AdResponse2.class, AdResponseBuilder.class);
     }
@@ -31,53 +26,22 @@ public final class AdResponseBuilder extends com.dalmeria.sdk.f0.z1 {
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.c getDefaultInstanceForType() {
+    public final AdResponse2 getDefaultInstanceForType() {
         return AdResponse2.defaultInstance;
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.a_2 a(final com.dalmeria.sdk.f0.j1 field,
-            final Object value) {
-        com.dalmeria.sdk.f0.O1.a(com.dalmeria.sdk.bid.AdProto.fieldAccessorTable.ensureFieldAccessorsInitialized(
-                AdResponse2.class, AdResponseBuilder.class), field).a(this, value);
-        return this;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.a_2 b(final com.dalmeria.sdk.f0.j1 field,
-            final Object value) {
-        com.dalmeria.sdk.f0.O1.a(com.dalmeria.sdk.bid.AdProto.fieldAccessorTable.ensureFieldAccessorsInitialized(
-                AdResponse2.class, AdResponseBuilder.class), field).b(this, value);
-        return this;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.c i() {
+    public final AdResponse2 build() {
         // isInitialized always returns true, so this throw is never reached in practice.
-        final AdResponse2 result = (AdResponse2) buildPartial();
+        final AdResponse2 result = buildPartial();
         if (!result.isInitialized()) {
-            throw com.dalmeria.sdk.f0.a_2.newUninitializedMessageException(result);
+            throw newUninitializedMessageException(result);
         }
         return result;
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.c2 c() {
-        final AdResponse2 result = (AdResponse2) buildPartial();
-        if (!result.isInitialized()) {
-            throw com.dalmeria.sdk.f0.a_2.newUninitializedMessageException(result);
-        }
-        return result;
-    }
-
-    @Override
-    public final Object clone() {
-        // k is expected to return an AdResponseBuilder. Anything else fails the cast.
-        return (AdResponseBuilder) k();
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.c buildPartial() {
+    public final AdResponse2 buildPartial() {
         final AdResponse2 result = new AdResponse2(this);
         result.code = code;
         result.message = message;
@@ -89,29 +53,14 @@ public final class AdResponseBuilder extends com.dalmeria.sdk.f0.z1 {
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.a_2 a(final com.dalmeria.sdk.f0.c other) {
+    public final AdResponseBuilder mergeFrom(final com.google.protobuf.Message other) {
         // Any other message type goes to the generic, reflection-based merge in the superclass.
         if (other instanceof AdResponse2) {
             return mergeFrom((AdResponse2) other);
         } else {
-            super.a(other);
+            super.mergeFrom(other);
             return this;
         }
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.a_2 b(final com.dalmeria.sdk.f0.c other) {
-        if (other instanceof AdResponse2) {
-            return mergeFrom((AdResponse2) other);
-        } else {
-            super.a(other);
-            return this;
-        }
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.a_2 a(final UnknownFieldSet unknownFields) {
-        return (AdResponseBuilder) c(unknownFields);
     }
 
     public int code = 0;
@@ -147,7 +96,7 @@ public final class AdResponseBuilder extends com.dalmeria.sdk.f0.z1 {
             // When both sides have extra, they are merged field by field, with other's values
             // taking precedence.
             if (extra != null) {
-                extra = new AdRequest2Builder().mergeFrom(extra)
+                extra = new ConfigBuilder().mergeFrom(extra)
                         .mergeFrom(that)
                         .buildPartial();
             } else {
@@ -159,44 +108,29 @@ public final class AdResponseBuilder extends com.dalmeria.sdk.f0.z1 {
 
         // Unknown fields from other are merged into the ones already held, not substituted for
         // them.
-        c(other.unknownFields);
+        mergeUnknownFields(other.getUnknownFields());
         onChanged();
         return this;
     }
 
     @Override
     public final AdResponseBuilder mergeFrom(
-            final com.dalmeria.sdk.f0.CodedInputStream input,
-            final com.dalmeria.sdk.f0.ExtensionRegistryLite extensionRegistry)
+            final com.google.protobuf.CodedInputStream input,
+            final com.google.protobuf.ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
         AdResponse2 parsedMessage = null;
         try {
             // Even when parsing fails, the partial message is merged in the finally block before
             // the IOException reaches the caller.
-            parsedMessage = (AdResponse2) AdResponse2.parser.parsePartialFrom(input, extensionRegistry);
-        } catch (com.dalmeria.sdk.f0.InvalidProtocolBufferException e) {
-            parsedMessage = (AdResponse2) e.unfinishedMessage;
+            parsedMessage = AdResponse2.parser.parsePartialFrom(input, extensionRegistry);
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            parsedMessage = (AdResponse2) e.getUnfinishedMessage();
             throw e.unwrapIOException();
         } finally {
             if (parsedMessage != null) {
                 this.mergeFrom(parsedMessage);
             }
         }
-        return this;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.a_2 b(final UnknownFieldSet unknownFields) {
-        // Replaces the unknown fields outright, unlike mergeFrom, which merges them.
-        this.unknownFields = unknownFields;
-        onChanged();
-        return this;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.z1 d(final UnknownFieldSet unknownFields) {
-        this.unknownFields = unknownFields;
-        onChanged();
         return this;
     }
 }

@@ -6,17 +6,17 @@ import java.io.IOException;
  * Reads AdResponse2 from the wire. Tags are (field << 3) | wire type, so 8 = field 1 varint, 18 =
  * field 2 length-delimited, 24 = field 3 varint and 34 = field 4 message.
  */
-public final class AdResponseParser extends com.dalmeria.sdk.f0.AbstractParser {
+public final class AdResponseParser extends com.google.protobuf.AbstractParser<AdResponse2> {
     @Override
-    public final Object parsePartialFrom(com.dalmeria.sdk.f0.CodedInputStream input,
-        com.dalmeria.sdk.f0.ExtensionRegistryLite extensionRegistry)
-        throws com.dalmeria.sdk.f0.InvalidProtocolBufferException {
+    public final AdResponse2 parsePartialFrom(com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
         AdResponse2 resp = new AdResponse2();
         // A null registry is rejected only after the empty message has been allocated.
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
-        com.dalmeria.sdk.f0.G2 unknownFields = new com.dalmeria.sdk.f0.G2();
+        com.google.protobuf.UnknownFieldSet.Builder unknownFields = com.google.protobuf.UnknownFieldSet.newBuilder();
         boolean done = false;
         try {
             while (!done) {
@@ -34,19 +34,19 @@ public final class AdResponseParser extends com.dalmeria.sdk.f0.AbstractParser {
                     }
                     break;
                 case 8:
-                    resp.code = input.f();
+                    resp.code = input.readEnum();
                     break;
                 case 18:
-                    resp.message = input.r();
+                    resp.message = input.readStringRequireUtf8();
                     break;
                 case 24:
-                    resp.timestamp = input.u();
+                    resp.timestamp = input.readInt64();
                     break;
                 case 34:
-                    AdRequest2Builder subBuilder = null;
+                    ConfigBuilder subBuilder = null;
                     // A repeated field 4 merges into the earlier value rather than replacing it.
                     if (resp.extra != null) {
-                        subBuilder = resp.extra == AdRequest2.defaultInstance ? new AdRequest2Builder() : new AdRequest2Builder().mergeFrom(resp.extra);
+                        subBuilder = resp.extra == AdRequest2.defaultInstance ? new ConfigBuilder() : new ConfigBuilder().mergeFrom(resp.extra);
                     }
                     resp.extra = (AdRequest2) input.readMessage(AdRequest2.parser, extensionRegistry);
                     if (subBuilder != null) {
@@ -57,24 +57,17 @@ public final class AdResponseParser extends com.dalmeria.sdk.f0.AbstractParser {
                     break;
                 }
             }
-        } catch (com.dalmeria.sdk.f0.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
             // Attaches the partly parsed message so callers can recover whatever fields were read.
-            e.unfinishedMessage = resp;
-            throw e;
-        } catch (com.dalmeria.sdk.f0.UninitializedMessageException e) {
-            com.dalmeria.sdk.f0.InvalidProtocolBufferException failure =
-                new com.dalmeria.sdk.f0.InvalidProtocolBufferException(e.getMessage());
-            failure.unfinishedMessage = resp;
-            throw failure;
+            throw e.setUnfinishedMessage(resp);
+        } catch (com.google.protobuf.UninitializedMessageException e) {
+            throw new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(resp);
         } catch (IOException e) {
-            com.dalmeria.sdk.f0.InvalidProtocolBufferException failure =
-                new com.dalmeria.sdk.f0.InvalidProtocolBufferException(e);
-            failure.unfinishedMessage = resp;
-            throw failure;
+            throw new com.google.protobuf.InvalidProtocolBufferException(e).setUnfinishedMessage(resp);
         } finally {
             // Runs on both success and failure, so even the unfinished message carries the unknown
             // fields read so far.
-            resp.unknownFields = unknownFields.c();
+            resp.setUnknownFields(unknownFields.build());
         }
         return resp;
     }

@@ -1,16 +1,20 @@
 package com.dalmeria.sdk.bid;
 
-import com.dalmeria.sdk.f0.K2;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Builder for Config: mergeFrom overwrites scalars and strings only when the incoming value is
+ * Builder for AdRequest2: mergeFrom overwrites scalars and strings only when the incoming value is
  * non-default, merges sub-messages field by field, and appends to the two lists.
  */
-public final class ConfigBuilder extends com.dalmeria.sdk.f0.z1 {
+public final class ConfigBuilder extends GeneratedMessageV3.Builder<ConfigBuilder> {
     public int flags;
     public int priority;
     public int maxSize;
@@ -55,371 +59,306 @@ public final class ConfigBuilder extends com.dalmeria.sdk.f0.z1 {
     public String region = "";
 
     public ConfigBuilder() {
-        super(null);
+        super();
         // Touches the default instance so its class is initialized.
-        Config defaultInstance = Config.DEFAULT_INSTANCE;
+        AdRequest2 defaultInstance = AdRequest2.defaultInstance;
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.a_2 b(K2 unknownFields) {
-        this.b = unknownFields;
-        o();
-        return this;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.c2 c() {
-        Config result = j();
-        if (!result.d()) {
-            throw com.dalmeria.sdk.f0.a_2.c(result);
+    public final AdRequest2 build() {
+        AdRequest2 result = buildPartial();
+        if (!result.isInitialized()) {
+            throw newUninitializedMessageException(result);
         }
         return result;
     }
 
     @Override
-    public final Object clone() {
-        return (ConfigBuilder) k();
+    public final AdRequest2 getDefaultInstanceForType() {
+        return AdRequest2.defaultInstance;
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.z1 d(K2 unknownFields) {
-        this.b = unknownFields;
-        o();
-        return this;
+    protected final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+        return AdProto.adRequestFieldAccessorTable.ensureFieldAccessorsInitialized(AdRequest2.class, ConfigBuilder.class);
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.c e() {
-        return Config.DEFAULT_INSTANCE;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.X0 g() {
-        return AdProto.CONFIG_DESCRIPTOR;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.c i() {
-        Config result = j();
-        if (!result.d()) {
-            throw com.dalmeria.sdk.f0.a_2.c(result);
-        }
-        return result;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.O1 m() {
-        return AdProto.CONFIG_FIELD_ACCESSOR_TABLE.a(Config.class, ConfigBuilder.class);
-    }
-
-    @Override
-    public final Config j() {
-        Config result = new Config(this);
-        result.name = name;
-        result.title = title;
-        result.path = path;
-        result.label = label;
-        result.prefix = prefix;
-        result.suffix = suffix;
-        result.host = host;
-        result.range = range;
-        result.link = link;
-        result.viewport = viewport;
-        result.scale = scale;
-        result.token = token;
-        result.category = category;
-        result.summary = summary;
-        result.width = width;
-        result.timeoutMs = timeoutMs;
-        result.retryCount = retryCount;
-        result.level = level;
-        result.weight = weight;
-        result.bounds = bounds;
-        result.limit = limit;
-        result.author = author;
-        result.version = version;
-        result.source = source;
-        result.description = description;
+    public final AdRequest2 buildPartial() {
+        AdRequest2 result = new AdRequest2(this);
+        result.impressionId = name;
+        result.requestId = title;
+        result.bundleId = path;
+        result.appVersion = label;
+        result.publisherId = prefix;
+        result.userId = suffix;
+        result.slotId = host;
+        result.device = range;
+        result.app = link;
+        result.geo = viewport;
+        result.bidFloor = scale;
+        result.markup = token;
+        result.adTag = category;
+        result.clickUrl = summary;
+        result.timeout = width;
+        result.adType = timeoutMs;
+        result.impType = retryCount;
+        result.pubId = level;
+        result.count = weight;
+        result.video = bounds;
+        result.nativeAd = limit;
+        result.creative = author;
+        result.landingUrl = version;
+        result.trackingUrl = source;
+        result.deeplink = description;
         // Wrapping before handing the list to the result means later merges cannot change a built
-        // Config; clearing the bit makes the next append copy first.
+        // AdRequest2; clearing the bit makes the next append copy first.
         if ((presenceBits & 1) != 0) {
             items = Collections.unmodifiableList(items);
             presenceBits &= -2;
         }
-        // The built Config and this builder now share the same list, which is why bit 0 must be
+        // The built AdRequest2 and this builder now share the same list, which is why bit 0 must be
         // clear before any further append.
-        result.items = items;
+        result.clickTrackers = items;
         if ((presenceBits & 2) != 0) {
             extras = Collections.unmodifiableList(extras);
             presenceBits &= -3;
         }
-        result.extras = extras;
-        result.flags = flags;
-        result.priority = priority;
-        result.maxSize = maxSize;
-        result.header = header;
-        result.locale = locale;
-        result.region = region;
-        result.filter = filter;
-        result.mode = mode;
-        result.timing = timing;
-        n();
+        result.impTrackers = extras;
+        result.width = flags;
+        result.height = priority;
+        result.duration = maxSize;
+        result.sizeInfo = header;
+        result.nonce = locale;
+        result.extId = region;
+        result.targetingInfo = filter;
+        result.priority = mode;
+        result.extra = timing;
+        onBuilt();
         return result;
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.a_2 a(com.dalmeria.sdk.f0.j1 fieldDescriptor, Object value) {
-        com.dalmeria.sdk.f0.O1.a(AdProto.CONFIG_FIELD_ACCESSOR_TABLE.a(Config.class, ConfigBuilder.class), fieldDescriptor).a(this, value);
-        return this;
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.a_2 b(com.dalmeria.sdk.f0.j1 fieldDescriptor, Object value) {
-        com.dalmeria.sdk.f0.O1.a(AdProto.CONFIG_FIELD_ACCESSOR_TABLE.a(Config.class, ConfigBuilder.class), fieldDescriptor).b(this, value);
-        return this;
-    }
-
-    @Override
-    public final ConfigBuilder a(com.dalmeria.sdk.f0.r input, com.dalmeria.sdk.f0.v1 extensionRegistry) {
+    public final ConfigBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws java.io.IOException {
+        // If parsing fails partway, the exception carries the partially read message, which is
+        // still merged before the error is rethrown.
+        AdRequest2 parsed = null;
         try {
-            // If parsing fails partway, the exception carries the partially read Config, which is
-            // still merged before the error is rethrown.
-            Config parsed = null;
-            try {
-                parsed = (Config) Config.PARSER.a(input, extensionRegistry);
-            } catch (com.dalmeria.sdk.f0.V1 parseError) {
-                parsed = (Config) parseError.a;
-                throw parseError.a();
-            } finally {
-                if (parsed != null) {
-                    mergeFrom(parsed);
-                }
+            parsed = AdRequest2.parser.parsePartialFrom(input, extensionRegistry);
+        } catch (InvalidProtocolBufferException parseError) {
+            parsed = (AdRequest2) parseError.getUnfinishedMessage();
+            throw parseError.unwrapIOException();
+        } finally {
+            if (parsed != null) {
+                mergeFrom(parsed);
             }
-            return this;
-        } catch (Throwable thrown) {
-            // Rethrows checked and unchecked throwables unchanged without wrapping them or
-            // declaring them.
-            throw rethrow(thrown);
         }
-    }
-
-    @Override
-    public final com.dalmeria.sdk.f0.a_2 a(com.dalmeria.sdk.f0.c message) {
-        if (message instanceof Config) {
-            return mergeFrom((Config) message);
-        }
-        super.a(message);
         return this;
     }
 
     @Override
-    public final com.dalmeria.sdk.f0.a_2 b(com.dalmeria.sdk.f0.c message) {
-        if (message instanceof Config) {
-            return mergeFrom((Config) message);
+    public final ConfigBuilder mergeFrom(Message message) {
+        if (message instanceof AdRequest2) {
+            return mergeFrom((AdRequest2) message);
         }
-        super.a(message);
+        super.mergeFrom(message);
         return this;
     }
 
-    @Override
-    public final com.dalmeria.sdk.f0.a_2 a(K2 unknownFields) {
-        return (ConfigBuilder) c(unknownFields);
-    }
-
-    public final ConfigBuilder mergeFrom(Config other) {
+    public final ConfigBuilder mergeFrom(AdRequest2 other) {
         // Merging the default instance is a no-op, so the merge and the change notification are
         // skipped.
-        if (other == Config.DEFAULT_INSTANCE) {
+        if (other == AdRequest2.defaultInstance) {
             return this;
         }
         // String fields may still hold the raw byte form; decode before checking.
-        String otherName = other.name;
+        String otherName = other.impressionId;
         if (!(otherName instanceof String)) {
-            otherName = ((com.dalmeria.sdk.f0.o) (Object) otherName).d();
-            other.name = otherName;
+            otherName = ((com.google.protobuf.ByteString) (Object) otherName).toStringUtf8();
+            other.impressionId = otherName;
         }
         // An empty string counts as unset, so merging cannot clear a non-empty value in this
         // builder.
         if (!otherName.isEmpty()) {
-            name = other.name;
-            o();
+            name = other.impressionId;
+            onChanged();
         }
-        String otherTitle = other.title;
+        String otherTitle = other.requestId;
         if (!(otherTitle instanceof String)) {
-            otherTitle = ((com.dalmeria.sdk.f0.o) (Object) otherTitle).d();
-            other.title = otherTitle;
+            otherTitle = ((com.google.protobuf.ByteString) (Object) otherTitle).toStringUtf8();
+            other.requestId = otherTitle;
         }
         if (!otherTitle.isEmpty()) {
-            title = other.title;
-            o();
+            title = other.requestId;
+            onChanged();
         }
-        if (!other.getPath().isEmpty()) {
-            path = other.path;
-            o();
+        if (!other.getBundleId().isEmpty()) {
+            path = other.bundleId;
+            onChanged();
         }
-        String otherLabel = other.label;
+        String otherLabel = other.appVersion;
         if (!(otherLabel instanceof String)) {
-            otherLabel = ((com.dalmeria.sdk.f0.o) (Object) otherLabel).d();
-            other.label = otherLabel;
+            otherLabel = ((com.google.protobuf.ByteString) (Object) otherLabel).toStringUtf8();
+            other.appVersion = otherLabel;
         }
         if (!otherLabel.isEmpty()) {
-            label = other.label;
-            o();
+            label = other.appVersion;
+            onChanged();
         }
-        if (!other.getId().isEmpty()) {
-            this.prefix = other.prefix;
-            o();
+        if (!other.getPublisherId().isEmpty()) {
+            this.prefix = other.publisherId;
+            onChanged();
         }
-        if (!other.getDataPartner().isEmpty()) {
-            this.suffix = other.suffix;
-            o();
+        if (!other.getUserId().isEmpty()) {
+            this.suffix = other.userId;
+            onChanged();
         }
-        String otherHost = other.host;
+        String otherHost = other.slotId;
         if (!(otherHost instanceof String)) {
-            otherHost = ((com.dalmeria.sdk.f0.o) (Object) otherHost).d();
-            other.host = otherHost;
+            otherHost = ((com.google.protobuf.ByteString) (Object) otherHost).toStringUtf8();
+            other.slotId = otherHost;
         }
         if (!otherHost.isEmpty()) {
-            this.host = other.host;
-            o();
+            this.host = other.slotId;
+            onChanged();
         }
         // A present message whose field reads null is treated as the default instance; merging the
         // default into an existing value still leaves that value's fields unchanged.
         if (other.hasDevice()) {
-            Device otherRange = other.range;
+            Device otherRange = other.device;
             if (otherRange == null) {
                 otherRange = Device.DEFAULT_INSTANCE;
             }
             // When both sides are set, the fields are merged through a fresh builder instead of
             // being replaced, so fields unset in other keep this builder's values.
             if (range != null) {
-                range = new DeviceBuilder().mergeFrom(range).mergeFrom(otherRange).j();
+                range = new DeviceBuilder().mergeFrom(range).mergeFrom(otherRange).buildPartial();
             } else {
                 range = otherRange;
             }
-            o();
+            onChanged();
         }
         if (other.hasApp()) {
-            App otherLink = other.link;
+            App otherLink = other.app;
             if (otherLink == null) {
                 otherLink = App.DEFAULT_INSTANCE;
             }
             if (link != null) {
-                link = new AppBuilder().mergeFrom(link).mergeFrom(otherLink).j();
+                link = new AppBuilder().mergeFrom(link).mergeFrom(otherLink).buildPartial();
             } else {
                 link = otherLink;
             }
-            o();
+            onChanged();
         }
         // Presence here is decided only by a non-null reference, unlike device and app, which go
         // through has-checks.
-        Geo otherViewport = other.viewport;
+        Geo otherViewport = other.geo;
         if (otherViewport != null) {
             if (viewport != null) {
-                viewport = new GeoBuilder().mergeFrom(viewport).mergeFrom(otherViewport).j();
+                viewport = new GeoBuilder().mergeFrom(viewport).mergeFrom(otherViewport).buildPartial();
             } else {
                 viewport = otherViewport;
             }
-            o();
+            onChanged();
         }
-        float otherScale = other.scale;
+        float otherScale = other.bidFloor;
         // Zero is the default and is never copied; a scale of 0.0F in other cannot overwrite a
         // non-zero value here.
         if (otherScale != 0.0F) {
             scale = otherScale;
-            o();
+            onChanged();
         }
-        String otherToken = other.token;
+        String otherToken = other.markup;
         if (!(otherToken instanceof String)) {
-            otherToken = ((com.dalmeria.sdk.f0.o) (Object) otherToken).d();
-            other.token = otherToken;
+            otherToken = ((com.google.protobuf.ByteString) (Object) otherToken).toStringUtf8();
+            other.markup = otherToken;
         }
         if (!otherToken.isEmpty()) {
-            token = other.token;
-            o();
+            token = other.markup;
+            onChanged();
         }
-        if (!other.getCreative().isEmpty()) {
-            category = other.category;
-            o();
+        if (!other.getAdTag().isEmpty()) {
+            category = other.adTag;
+            onChanged();
         }
-        if (!other.getLandingUrl().isEmpty()) {
-            summary = other.summary;
-            o();
+        if (!other.getClickUrl().isEmpty()) {
+            summary = other.clickUrl;
+            onChanged();
         }
-        int otherWidth = other.width;
+        int otherWidth = other.timeout;
         if (otherWidth != 0) {
             width = otherWidth;
-            o();
+            onChanged();
         }
-        int otherTimeoutMs = other.timeoutMs;
+        int otherTimeoutMs = other.adType;
         if (otherTimeoutMs != 0) {
             this.timeoutMs = otherTimeoutMs;
-            o();
+            onChanged();
         }
-        int otherRetryCount = other.retryCount;
+        int otherRetryCount = other.impType;
         if (otherRetryCount != 0) {
             this.retryCount = otherRetryCount;
-            o();
+            onChanged();
         }
-        int otherLevel = other.level;
+        int otherLevel = other.pubId;
         if (otherLevel != 0) {
             level = otherLevel;
-            o();
+            onChanged();
         }
-        int otherWeight = other.weight;
+        int otherWeight = other.count;
         if (otherWeight != 0) {
             this.weight = otherWeight;
-            o();
+            onChanged();
         }
-        Bounds otherBounds = other.bounds;
+        Bounds otherBounds = other.video;
         if (otherBounds != null) {
             if (bounds != null) {
-                bounds = new BoundsBuilder().mergeFrom(bounds).mergeFrom(otherBounds).j();
+                bounds = new BoundsBuilder().mergeFrom(bounds).mergeFrom(otherBounds).buildPartial();
             } else {
                 bounds = otherBounds;
             }
-            o();
+            onChanged();
         }
         if (other.hasNativeAd()) {
-            Limit otherLimit = other.limit;
+            Limit otherLimit = other.nativeAd;
             if (otherLimit == null) {
                 otherLimit = Limit.DEFAULT_INSTANCE;
             }
             if (limit != null) {
-                limit = new LimitBuilder().mergeFrom(limit).mergeFrom(otherLimit).j();
+                limit = new LimitBuilder().mergeFrom(limit).mergeFrom(otherLimit).buildPartial();
             } else {
                 limit = otherLimit;
             }
-            o();
+            onChanged();
         }
-        if (!other.getClickUrl().isEmpty()) {
-            author = other.author;
-            o();
+        if (!other.getCreative().isEmpty()) {
+            author = other.creative;
+            onChanged();
+        }
+        if (!other.getLandingUrl().isEmpty()) {
+            version = other.landingUrl;
+            onChanged();
         }
         if (!other.getTrackingUrl().isEmpty()) {
-            version = other.version;
-            o();
+            source = other.trackingUrl;
+            onChanged();
         }
-        if (!other.getDeeplink().isEmpty()) {
-            source = other.source;
-            o();
-        }
-        String otherDescription = other.description;
+        String otherDescription = other.deeplink;
         if (!(otherDescription instanceof String)) {
-            otherDescription = ((com.dalmeria.sdk.f0.o) (Object) otherDescription).d();
-            other.description = otherDescription;
+            otherDescription = ((com.google.protobuf.ByteString) (Object) otherDescription).toStringUtf8();
+            other.deeplink = otherDescription;
         }
         if (!otherDescription.isEmpty()) {
-            description = other.description;
-            o();
+            description = other.deeplink;
+            onChanged();
         }
         // Appends never replace. For example, items [a] merged with [b, c] gives [a, b, c], and
         // merging an empty list leaves [a].
-        if (!other.items.isEmpty()) {
+        if (!other.clickTrackers.isEmpty()) {
             if (items.isEmpty()) {
                 // An empty builder list adopts other's list by reference without copying; bit 0 is
                 // cleared so any later append copies it first.
-                items = other.items;
+                items = other.clickTrackers;
                 presenceBits &= -2;
             } else {
                 // Copying before the first append protects a list that may be shared with another
@@ -428,107 +367,102 @@ public final class ConfigBuilder extends com.dalmeria.sdk.f0.z1 {
                     items = new ArrayList(items);
                     presenceBits |= 1;
                 }
-                items.addAll(other.items);
+                items.addAll(other.clickTrackers);
             }
-            o();
+            onChanged();
         }
-        if (!other.extras.isEmpty()) {
+        if (!other.impTrackers.isEmpty()) {
             if (extras.isEmpty()) {
-                extras = other.extras;
+                extras = other.impTrackers;
                 presenceBits &= -3;
             } else {
                 if ((presenceBits & 2) == 0) {
                     extras = new ArrayList(extras);
                     presenceBits |= 2;
                 }
-                extras.addAll(other.extras);
+                extras.addAll(other.impTrackers);
             }
-            o();
+            onChanged();
         }
-        int otherFlags = other.flags;
+        int otherFlags = other.width;
         if (otherFlags != 0) {
             flags = otherFlags;
-            o();
+            onChanged();
         }
-        int otherPriority = other.priority;
+        int otherPriority = other.height;
         if (otherPriority != 0) {
             priority = otherPriority;
-            o();
+            onChanged();
         }
-        int otherMaxSize = other.maxSize;
+        int otherMaxSize = other.duration;
         if (otherMaxSize != 0) {
             maxSize = otherMaxSize;
-            o();
+            onChanged();
         }
-        SizeInfo otherHeader = other.header;
+        SizeInfo otherHeader = other.sizeInfo;
         if (otherHeader != null) {
             if (header != null) {
-                header = new SizeInfoBuilder().mergeFrom(header).mergeFrom(otherHeader).j();
+                header = new SizeInfoBuilder().mergeFrom(header).mergeFrom(otherHeader).buildPartial();
             } else {
                 header = otherHeader;
             }
-            o();
+            onChanged();
         }
-        String otherLocale = other.locale;
+        String otherLocale = other.nonce;
         if (!(otherLocale instanceof String)) {
-            otherLocale = ((com.dalmeria.sdk.f0.o) (Object) otherLocale).d();
-            other.locale = otherLocale;
+            otherLocale = ((com.google.protobuf.ByteString) (Object) otherLocale).toStringUtf8();
+            other.nonce = otherLocale;
         }
         if (!otherLocale.isEmpty()) {
-            locale = other.locale;
-            o();
+            locale = other.nonce;
+            onChanged();
         }
-        String otherRegion = other.region;
+        String otherRegion = other.extId;
         if (!(otherRegion instanceof String)) {
-            otherRegion = ((com.dalmeria.sdk.f0.o) (Object) otherRegion).d();
-            other.region = otherRegion;
+            otherRegion = ((com.google.protobuf.ByteString) (Object) otherRegion).toStringUtf8();
+            other.extId = otherRegion;
         }
         if (!otherRegion.isEmpty()) {
-            region = other.region;
-            o();
+            region = other.extId;
+            onChanged();
         }
-        Filter otherFilter = other.filter;
+        Filter otherFilter = other.targetingInfo;
         if (otherFilter != null) {
             if (this.filter != null) {
-                this.filter = new FilterBuilder().mergeFrom(this.filter).mergeFrom(otherFilter).j();
+                this.filter = new FilterBuilder().mergeFrom(this.filter).mergeFrom(otherFilter).buildPartial();
             } else {
                 this.filter = otherFilter;
             }
-            o();
+            onChanged();
         }
-        int otherMode = other.mode;
+        int otherMode = other.priority;
         if (otherMode != 0) {
             mode = otherMode;
-            o();
+            onChanged();
         }
-        if (other.hasAdSlotSettings()) {
-            AdSlotSettings otherTiming = other.timing;
+        if (other.hasExtra()) {
+            AdSlotSettings otherTiming = other.extra;
             if (otherTiming == null) {
                 otherTiming = AdSlotSettings.DEFAULT_INSTANCE;
             }
             if (timing != null) {
-                timing = new AdSlotSettingsBuilder().mergeFrom(timing).mergeFrom(otherTiming).j();
+                timing = new AdSlotSettingsBuilder().mergeFrom(timing).mergeFrom(otherTiming).buildPartial();
             } else {
                 timing = otherTiming;
             }
-            o();
+            onChanged();
         }
         // Unknown fields from other are merged in last, after all known fields.
-        c(other.c_3);
-        o();
+        mergeUnknownFields(other.getUnknownFields());
+        onChanged();
         return this;
     }
 
     /**
-     * Always reports initialized, so the checks in c() and i() never throw for this builder.
+     * Always reports initialized, so the check in build() never throws for this builder.
      */
     @Override
-    public final boolean d() {
+    public final boolean isInitialized() {
         return true;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalmeria.sdk.anim.ButtonAnimator;
+import com.dalmeria.sdk.color.ButtonAnimator;
 import com.dalmeria.sdk.util.ContextHelper;
 import com.dalmeria.sdk.util.Defaults;
 import com.dalmeria.sdk.util.DisplayUtils;
@@ -34,8 +34,8 @@ import com.dalmeria.sdk.auction.AdEventListener;
 import com.dalmeria.sdk.bid.AdConfig;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.common.view.AdCountDownButton;
-import com.dalmeria.sdk.persistent.PersistentAdRenderer;
-import com.dalmeria.sdk.data.LazyString;
+import com.dalmeria.sdk.overlay.PersistentAdRenderer;
+import com.google.protobuf.ByteString;
 import com.dalmeria.sdk.feed.FeedAdRenderer;
 import com.dalmeria.sdk.interstitial.VideoInterstitialAd;
 import com.dalmeria.sdk.parse.AdData;
@@ -216,7 +216,7 @@ public abstract class AdRenderer {
                 case 2:
                     color = 0xFF009DFF;
                     if (ctaButton != null) {
-                        ButtonAnimator.animateTint(ctaButton, color,
+                        ButtonAnimator.animateTextContrast(ctaButton, color,
                                 new ButtonStateCallback(this, ctaButton, false));
                     }
                     break;
@@ -228,13 +228,13 @@ public abstract class AdRenderer {
                     if (themeColor != null) {
                         color = themeColor;
                         if (ctaButton != null) {
-                            ButtonAnimator.animateTint(ctaButton, color,
+                            ButtonAnimator.animateTextContrast(ctaButton, color,
                                     new ButtonStateCallback(this, ctaButton, false));
                         }
                     } else {
                         color = 0xFF1B8863;
                         if (ctaButton != null) {
-                            ButtonAnimator.animateTint(ctaButton, color,
+                            ButtonAnimator.animateTextContrast(ctaButton, color,
                                     new ButtonStateCallback(this, ctaButton, false));
                         }
                         ButtonUpdateData updateData = new ButtonUpdateData(this, themeColor);
@@ -244,7 +244,7 @@ public abstract class AdRenderer {
                 default:
                     color = 0xFF1B8863;
                     if (ctaButton != null) {
-                        ButtonAnimator.animateTint(ctaButton, color,
+                        ButtonAnimator.animateTextContrast(ctaButton, color,
                                 new ButtonStateCallback(this, ctaButton, false));
                     }
                     break;
@@ -506,7 +506,7 @@ public abstract class AdRenderer {
             AdData adData;
             String titleStr = adSession instanceof AdEventListener &&
                     (adData = adSession.getAdData()) != null ? adData.title : "";
-            title.setText(Defaults.valueOrDefault(adSession.request.getClickUrl(), titleStr,
+            title.setText(Defaults.valueOrDefault(adSession.adData.getClickUrl(), titleStr,
                     ContextHelper.getString(title.getContext(),
                             R.string.dalmeria_ad_title_default, new Object[0])));
         }
@@ -520,7 +520,7 @@ public abstract class AdRenderer {
                 }
             }
             description.setText(
-                    Defaults.valueOrDefault(adSession.request.getTrackingUrl(), desc,
+                    Defaults.valueOrDefault(adSession.adData.getTrackingUrl(), desc,
                             ContextHelper.getString(description.getContext(),
                                     R.string.dalmeria_ad_description_default, new Object[0])));
         }
@@ -538,25 +538,25 @@ public abstract class AdRenderer {
             return;
         }
 
-        AdRequest2 request = adSession.request;
+        AdRequest2 request = adSession.adData;
 
         String ctaTag = request.adTag;
 
         // The field may still hold the undecoded value; decode it once and cache the string.
         if (!(ctaTag instanceof String)) {
-            ctaTag = ((LazyString) (Object) ctaTag).asString();
+            ctaTag = ((ByteString) (Object) ctaTag).toStringUtf8();
             request.adTag = ctaTag;
         }
 
         if (TextUtils.isEmpty(ctaTag)) {
 
-            AdRequest2 slotRequest = adSession.request;
+            AdRequest2 slotRequest = adSession.adData;
 
             String packageName = slotRequest.slotId;
 
             // Same lazy decoding as for the tag: decoded once and written back.
             if (!(packageName instanceof String)) {
-                packageName = ((LazyString) (Object) packageName).asString();
+                packageName = ((ByteString) (Object) packageName).toStringUtf8();
                 slotRequest.slotId = packageName;
             }
 

@@ -3,7 +3,7 @@ package com.dalmeria.sdk.component;
 import android.widget.Button;
 
 import com.dalmeria.sdk.anim.AnimationCallback;
-import com.dalmeria.sdk.anim.ButtonAnimator;
+import com.dalmeria.sdk.color.ButtonAnimator;
 
 /**
  * Retints the CTA button once a queued colour is known; does nothing if the button is gone.
@@ -27,8 +27,8 @@ public final class ButtonTintRunnable implements Runnable {
         }
         // true marks this as the deferred retint, unlike the immediate tint in attachTo which
         // passes false.
-        AnimationCallback callback = new ButtonStateCallback(renderer, ctaButton, true);
-        ButtonAnimator.animateTint(ctaButton, color, callback);
+        ButtonStateCallback callback = new ButtonStateCallback(renderer, ctaButton, true);
+        ButtonAnimator.animateTextContrast(ctaButton, color, callback);
     }
 
 }

@@ -43,13 +43,13 @@ public abstract class CountdownAdRenderer extends AdRenderer {
         }
 
         AdCountDownButton button = countDownButton;
-        CountdownTimer timer = button.countdownTimer;
+        CountdownTimer timer = button.timer;
 
         if (timer != null) {
             // Cancels under the timer's lock so its handler cannot post another tick between the
             // flag and the message removal.
             synchronized (timer) {
-                timer.cancelled = true;
+                timer.stopped = true;
                 timer.handler.removeMessages(1);
             }
         }
@@ -112,7 +112,7 @@ public abstract class CountdownAdRenderer extends AdRenderer {
                                              NativeAdView adContainer,
                                              AdCountDownButton countDownButton) {
 
-        AdRequest2 req = adSession.request;
+        AdRequest2 req = adSession.adData;
 
         AdConfig config;
 
@@ -120,14 +120,14 @@ public abstract class CountdownAdRenderer extends AdRenderer {
             AdSlotSettings settings = req.extra;
 
             if (settings == null) {
-                settings = AdSlotSettings.DEFAULT;
+                settings = AdSlotSettings.DEFAULT_INSTANCE;
             }
 
             if (settings.isEnabled()) {
                 config = settings.config;
 
                 if (config == null) {
-                    config = AdConfig.DEFAULT;
+                    config = AdConfig.DEFAULT_INSTANCE;
                 }
             } else {
                 config = null;

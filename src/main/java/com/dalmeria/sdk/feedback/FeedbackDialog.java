@@ -62,7 +62,7 @@ public class FeedbackDialog extends ActivityDialog {
         // Fall back to the resolved context when the activity could not inflate the layout.
         if (contentView == null) {
             try {
-                Context context = ContextHelper.resolveContext(activity);
+                Context context = ContextHelper.getResourceContext(activity);
                 try {
                     contentView = LayoutInflater.from(context).inflate(layoutId, null, false);
                 } catch (Exception e) {

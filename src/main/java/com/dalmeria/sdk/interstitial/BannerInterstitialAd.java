@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dalmeria.sdk.InterstitialAd;
-import com.dalmeria.sdk.api.AdError2;
+import com.dalmeria.sdk.AdError;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.config.AdConfigStore;
-import com.dalmeria.sdk.core.AbstractInterstitialAd;
+import com.dalmeria.sdk.banner.BannerAd;
 import com.dalmeria.sdk.launch.AdActivityLauncher;
 import com.dalmeria.sdk.load.AdBaseParams;
 import com.dalmeria.sdk.report.AdEventReporter;
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * Interstitial whose markup is rendered in a view inside a launched activity.
  */
-public final class BannerInterstitialAd extends AbstractInterstitialAd implements InterstitialAd {
+public final class BannerInterstitialAd extends BannerAd implements InterstitialAd {
     public WeakReference activityRef;
 
     public BannerInterstitialAd(
@@ -57,7 +57,7 @@ public final class BannerInterstitialAd extends AbstractInterstitialAd implement
     @Override
     public final void show(final Activity activity) {
         if (activity == null) {
-            reportShowFailure(AdError2.NO_ACTIVITY);
+            reportDisplayFailure(AdError.NO_ACTIVITY);
             return;
         }
 
@@ -65,22 +65,22 @@ public final class BannerInterstitialAd extends AbstractInterstitialAd implement
         // so the ad does not hold the activity alive.
         this.activityRef = new WeakReference(activity);
         if (isExpired()) {
-            reportShowFailure(AdError2.EXPIRED);
+            reportDisplayFailure(AdError.EXPIRED);
             return;
         }
         if (eventLog.hasEvent("ad_destroy")) {
-            reportShowFailure(AdError2.DESTROYED);
+            reportDisplayFailure(AdError.DESTROYED);
             return;
         }
         // An ad already shown cannot be shown again, since its impression event stays in the log.
         if (eventLog.hasEvent("ad_impression")) {
-            reportShowFailure(AdError2.ALREADY_SHOWN);
+            reportDisplayFailure(AdError.ALREADY_SHOWN);
             return;
         }
 
         final boolean launched = AdActivityLauncher.launch(activity, BannerInterstitialView.class, this);
         if (!launched) {
-            reportShowFailure(AdError2.LAUNCH_FAILED);
+            reportDisplayFailure(AdError.LAUNCH_FAILED);
             return;
         }
 

@@ -25,7 +25,7 @@ public class BannerInterstitialView extends InterstitialActivity {
 
         // Inserted at index 0 with match-parent size so the ad fills the container below the other
         // controls.
-        adView.addView(ad.getView(), 0, new FrameLayout.LayoutParams(-1, -1));
+        adView.addView(ad.viewHolder.getView(), 0, new FrameLayout.LayoutParams(-1, -1));
         ad.displayHandler = new DisplayHandler(this);
 
         if (closeButton != null) {
@@ -33,10 +33,10 @@ public class BannerInterstitialView extends InterstitialActivity {
             // Default countdown of 5 seconds, used when no countdown config exists or its seconds
             // value is negative; 0 is kept as given.
             int count = 5;
-            final AdRequest2 request = ad.request;
+            final AdRequest2 request = ad.adData;
             AdConfig config = null;
-            if (request.hasSlotSettings()) {
-                AdSlotSettings settings = request.slotSettings;
+            if (request.hasExtra()) {
+                AdSlotSettings settings = request.extra;
                 if (settings == null) {
                     settings = AdSlotSettings.DEFAULT_INSTANCE;
                 }

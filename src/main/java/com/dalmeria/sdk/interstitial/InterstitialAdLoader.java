@@ -3,21 +3,21 @@ package com.dalmeria.sdk.interstitial;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalmeria.sdk.api.AdError2;
+import com.dalmeria.sdk.AdError;
 import com.dalmeria.sdk.auction.Ad;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.bid.App;
 import com.dalmeria.sdk.bid.Device;
 import com.dalmeria.sdk.bid.ImpType;
 import com.dalmeria.sdk.config.AdConfigStore;
-import com.dalmeria.sdk.core.CheckRunnable;
-import com.dalmeria.sdk.core.TimeCheck;
-import com.dalmeria.sdk.executor.AdExecutor;
+import com.dalmeria.sdk.banner.LoadTask;
+import com.dalmeria.sdk.banner.LoadContext;
+import com.dalmeria.sdk.core.AdExecutor;
 import com.dalmeria.sdk.load.AdBaseParams;
 import com.dalmeria.sdk.load.AdContainer;
 import com.dalmeria.sdk.load.AdHandler;
 import com.dalmeria.sdk.load.AdLoader;
-import com.dalmeria.sdk.params.AdRequestParams;
+import com.dalmeria.sdk.media.MediaDownloader;
 import com.dalmeria.sdk.render.VastLoadTask;
 import com.dalmeria.sdk.report.AdEventReporter;
 import com.dalmeria.sdk.request.RequestQueue;
@@ -38,7 +38,7 @@ public final class InterstitialAdLoader extends AdLoader {
             final AdConfigStore adConfig,
             final RequestQueue    requestQueue,
             final AdEventReporter eventSender,
-            final AdRequestParams params,
+            final MediaDownloader params,
             final AdExecutor executorService,
             final long            defaultTimeout,
             final AdBaseParams baseParams,
@@ -53,7 +53,7 @@ public final class InterstitialAdLoader extends AdLoader {
     }
 
     @Override
-    public final AdError2 buildError(final AdRequest2 bidRequest, final long requestTimestamp) {
+    public final AdError buildError(final AdRequest2 bidRequest, final long requestTimestamp) {
         final ImpType imp = bidRequest.getImpType();
         if (imp == ImpType.IMP_TYPE_BANNER) {
             if (bidRequest.hasApp()) {
@@ -66,8 +66,8 @@ public final class InterstitialAdLoader extends AdLoader {
                             loadState,
                             bidRequest,
                             adConfig,
-                            requestQueue,
                             eventSender,
+                            eventTracker,
                             requestTimestamp
                     );
                     // Stored before any check is scheduled or the response is handled, so
@@ -75,19 +75,19 @@ public final class InterstitialAdLoader extends AdLoader {
                     this.currentAd = interstitialAd;
                     // A request height of exactly 1 triggers a time check posted to the main
                     // thread before the response is handled.
-                    if (interstitialAd.request.height == 1) {
-                        TimeCheck timeCheck = new TimeCheck(interstitialAd, System.currentTimeMillis(), true);
-                        CheckRunnable checkRunnable = new CheckRunnable(interstitialAd, true, timeCheck);
+                    if (interstitialAd.adData.height == 1) {
+                        LoadContext timeCheck = new LoadContext(interstitialAd, System.currentTimeMillis(), true);
+                        LoadTask checkRunnable = new LoadTask(interstitialAd, true, timeCheck);
                         MainHandler.handler.post(checkRunnable);
                     }
 
                     // Banner markup needs no parsing, so the response is handled at once on the
                     // calling thread.
-                    handleResponse(currentAd);
+                    onAdFilled(currentAd);
                     return null;
                 }
             }
-            return AdError2.NO_APP;
+            return AdError.NO_APP;
         }
         if (imp == ImpType.IMP_TYPE_VIDEO) {
             if (bidRequest.hasDevice()) {
@@ -100,19 +100,19 @@ public final class InterstitialAdLoader extends AdLoader {
                             loadState,
                             bidRequest,
                             adConfig,
-                            requestQueue,
                             eventSender,
+                            eventTracker,
                             requestTimestamp,
                             requestParams
                     );
                     this.currentAd = t;
 
                     final VideoLoadCallback vcb = new VideoLoadCallback(this);
-                    final Device adDevice = t.request.device;
+                    final Device adDevice = t.adData.device;
                     final String markup = (adDevice == null ? Device.DEFAULT_INSTANCE : adDevice).getMarkup();
                     // Logged before the parse task is submitted so the start event always precedes
                     // any result the callback reports.
-                    t.eventLog.record("va_parse_start", true);
+                    t.eventLog.markEvent("va_parse_start", true);
                     // VAST parsing runs on the pool; the callback, not this method, finishes the
                     // load, so null here means pending, not done.
                     final VastLoadTask task = new VastLoadTask(t, markup, vcb);
@@ -120,8 +120,8 @@ public final class InterstitialAdLoader extends AdLoader {
                     return null;
                 }
             }
-            return AdError2.NO_DEVICE;
+            return AdError.NO_DEVICE;
         }
-        return AdError2.UNSUPPORTED_IMP_TYPE;
+        return AdError.UNSUPPORTED_IMP_TYPE;
     }
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dalmeria.sdk.InterstitialAd;
-import com.dalmeria.sdk.api.AdError2;
+import com.dalmeria.sdk.AdError;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.config.AdConfigStore;
 import com.dalmeria.sdk.launch.AdActivityLauncher;
 import com.dalmeria.sdk.load.AdBaseParams;
-import com.dalmeria.sdk.params.AdRequestParams;
+import com.dalmeria.sdk.media.MediaDownloader;
 import com.dalmeria.sdk.render.BaseAdView;
 import com.dalmeria.sdk.report.AdEventReporter;
 import com.dalmeria.sdk.request.RequestQueue;
@@ -32,7 +32,7 @@ public class VideoInterstitialAd extends BaseAdView implements InterstitialAd {
             RequestQueue networkService,
             AdEventReporter eventSender,
             long createTimestamp,
-            AdRequestParams requestParams
+            MediaDownloader requestParams
     ) {
         super(context, loadState, request, adConfig, networkService, eventSender, createTimestamp, requestParams);
     }
@@ -56,6 +56,11 @@ public class VideoInterstitialAd extends BaseAdView implements InterstitialAd {
         return (c != null) ? c : null;
     }
 
+    @Override
+    public final Context getAppContext() {
+        return context.getApplicationContext();
+    }
+
     /**
      * The activity content class launched by show.
      */
@@ -66,7 +71,7 @@ public class VideoInterstitialAd extends BaseAdView implements InterstitialAd {
     @Override
     public final void show(final Activity activity) {
         if (activity == null) {
-            reportShowFailure(AdError2.NO_ACTIVITY);
+            reportDisplayFailure(AdError.NO_ACTIVITY);
             return;
         }
 
@@ -74,22 +79,22 @@ public class VideoInterstitialAd extends BaseAdView implements InterstitialAd {
         // use it even on failure.
         this.activityRef = new WeakReference(activity);
         if (isExpired()) {
-            reportShowFailure(AdError2.EXPIRED);
+            reportDisplayFailure(AdError.EXPIRED);
             return;
         }
         if (eventLog.hasEvent("ad_destroy")) {
-            reportShowFailure(AdError2.DESTROYED);
+            reportDisplayFailure(AdError.DESTROYED);
             return;
         }
         // An impression already logged blocks a second show.
         if (eventLog.hasEvent("ad_impression")) {
-            reportShowFailure(AdError2.ALREADY_SHOWN);
+            reportDisplayFailure(AdError.ALREADY_SHOWN);
             return;
         }
 
         final boolean launched = AdActivityLauncher.launch(activity, getViewClass(), this);
         if (!launched) {
-            reportShowFailure(AdError2.LAUNCH_FAILED);
+            reportDisplayFailure(AdError.LAUNCH_FAILED);
             return;
         }
 

@@ -73,11 +73,11 @@ public class VideoInterstitialView extends InterstitialActivity {
         final NativeAdView mediaView = adView;
         final AdOptionsView aov = optionsView;
         final AdCountDownButton cdv = closeButton;
-        final AdRequest2 request = ad.request;
+        final AdRequest2 request = ad.adData;
 
         AdConfig adConfig = null;
-        if (request.hasSlotSettings()) {
-            AdSlotSettings settings = request.slotSettings;
+        if (request.hasExtra()) {
+            AdSlotSettings settings = request.extra;
             if (settings == null) {
                 settings = AdSlotSettings.DEFAULT_INSTANCE;
             }
@@ -97,8 +97,8 @@ public class VideoInterstitialView extends InterstitialActivity {
         endCardPresenter        = CountdownAdRenderer.create(ad, mediaView, cdv);
 
         AdConfig overlayConfig = null;
-        if (request.hasSlotSettings()) {
-            AdSlotSettings settings = request.slotSettings;
+        if (request.hasExtra()) {
+            AdSlotSettings settings = request.extra;
             if (settings == null) {
                 settings = AdSlotSettings.DEFAULT_INSTANCE;
             }
@@ -143,7 +143,7 @@ public class VideoInterstitialView extends InterstitialActivity {
             MediaView mv = ((VideoInterstitialAd) ad).mediaView;
             VideoController vc = mv != null ? mv.getVideoController() : null;
             if (vc != null) {
-                ((VideoControllerImpl) vc).playback.player.setPlayWhenReady(Boolean.TRUE);
+                ((VideoControllerImpl) vc).player.setPlayWhenReady(Boolean.TRUE);
             }
         }
     }

@@ -6,11 +6,11 @@ import com.dalmeria.sdk.AdError;
 import com.dalmeria.sdk.auction.AbstractAd;
 import com.dalmeria.sdk.auction.Ad;
 import com.dalmeria.sdk.bid.AdRequest2;
-import com.dalmeria.sdk.bid.AdRequestBuilder;
-import com.dalmeria.sdk.bid.AdRequestReport;
+import com.dalmeria.sdk.proto.AdRequestBuilder;
+import com.dalmeria.sdk.proto.AdRequestEvent;
 import com.dalmeria.sdk.bid.AdResponse2;
 import com.dalmeria.sdk.bid.AdResponseBuilder2;
-import com.dalmeria.sdk.bid.AdResponseReport;
+import com.dalmeria.sdk.proto.AdResponse;
 import com.dalmeria.sdk.bid.EventType;
 import com.dalmeria.sdk.bid.LoadConfig;
 import com.dalmeria.sdk.bid.ReportEnvelope;
@@ -18,19 +18,18 @@ import com.dalmeria.sdk.bid.ReportType;
 import com.dalmeria.sdk.bid.SdkConfig;
 import com.dalmeria.sdk.config.AdConfigStore;
 import com.dalmeria.sdk.core.AdExecutor;
-import com.dalmeria.sdk.error.AdError2;
-import com.dalmeria.sdk.http.ApiException;
+import com.dalmeria.sdk.net.ApiException;
 import com.dalmeria.sdk.http.ResponseCodeException;
-import com.dalmeria.sdk.net.AdRequest;
 import com.dalmeria.sdk.net.NetRequest;
 import com.dalmeria.sdk.net.NetRequestCallback;
-import com.dalmeria.sdk.os.MainHandler;
-import com.dalmeria.sdk.params.AdRequestParams;
-import com.dalmeria.sdk.proto.Message;
-import com.dalmeria.sdk.proto.ValidationHelper;
+import com.dalmeria.sdk.thread.MainHandler;
+import com.dalmeria.sdk.media.MediaDownloader;
+import com.google.protobuf.Message;
+import com.google.protobuf.UninitializedMessageException;
 import com.dalmeria.sdk.report.AdEventReporter;
-import com.dalmeria.sdk.request.ReportFactory;
+import static com.dalmeria.sdk.request.AdRequestBuilder.buildRequest;
 import com.dalmeria.sdk.request.RequestQueue;
+import com.dalmeria.sdk.touch.ActivityTracker;
 
 /**
  * Drives one ad load. Every callback returns early once "load_timeout" is marked, so at most one
@@ -48,9 +47,9 @@ public abstract class AdLoader
   public final RequestQueue eventSender;
   public final long timeoutMillis;
   public final AdConfigStore adConfig;
-  public final AdRequestParams requestParams;
+  public final MediaDownloader requestParams;
 
-  public AdLoader(Context context, AdConfigStore adConfig, RequestQueue eventSender, AdEventReporter eventTracker, AdRequestParams requestParams, AdExecutor adUnitConfig, long timeoutMillis, AdBaseParams loadState, AdHandler listener) {
+  public AdLoader(Context context, AdConfigStore adConfig, RequestQueue eventSender, AdEventReporter eventTracker, MediaDownloader requestParams, AdExecutor adUnitConfig, long timeoutMillis, AdBaseParams loadState, AdHandler listener) {
     this.context = context;
     this.adConfig = adConfig;
     this.eventSender = eventSender;
@@ -60,9 +59,10 @@ public abstract class AdLoader
     this.timeoutMillis = timeoutMillis;
     this.loadState = loadState;
     this.listener = listener;
+    ActivityTracker.register(context);
 
-    SdkConfig configResponse = adUnitConfig.configManager.configSource.getSdkConfig();
-    LoadConfig loadConfig = (configResponse.hasLoadConfig() ? (configResponse.loadConfig != null ? configResponse.loadConfig : LoadConfig.defaultInstance) : null);
+    SdkConfig configResponse = adUnitConfig.configManager.getConfig();
+    LoadConfig loadConfig = (configResponse.hasLoadConfig() ? (configResponse.loadConfig != null ? configResponse.loadConfig : LoadConfig.DEFAULT_INSTANCE) : null);
     int timeout = loadConfig != null ? loadConfig.timeout : 0;
     // A missing load config or a non-positive timeout leaves loadTimeout at 0, which disables the
     // timeout task in startRequest.
@@ -70,7 +70,7 @@ public abstract class AdLoader
   }
 
   @Override
-  public final void onRequestStart(AdRequest adRequest) {
+  public final void onRequestStart(NetRequest adRequest) {
     if (this.loadState.hasEvent("load_timeout")) {
       return;
     }
@@ -94,7 +94,7 @@ public abstract class AdLoader
   }
 
   @Override
-  public final void handleResponse(long time, AdRequest adRequest, Message message) {
+  public final void handleResponse(long time, NetRequest adRequest, Message message) {
     AdResponse2 resp = (AdResponse2) message;
     // A response arriving after the timeout is dropped, since the listener has already been given
     // TIMEOUT.
@@ -102,7 +102,7 @@ public abstract class AdLoader
       return;
     }
 
-    AdError2 error;
+    AdError error;
     switch (resp.code) {
       // Code 1 is the success path; extra being present but null falls back to the default
       // instance, while absent extra stays null and becomes NO_RESPONSE below.
@@ -117,28 +117,24 @@ public abstract class AdLoader
         // requestDuration are measured to it.
         if (!this.loadState.hasEvent("load_timeout")) {
           this.loadState.markEvent("net_req_end", true);
-          ReportEnvelope envelope = ReportFactory.create(this.loadState, adData, null).build();
-          AdRequestBuilder builder = AdRequestReport.defaultInstance.toBuilder();
-          builder.status = 1;
-          builder.markDirty();
-          builder.totalDuration = (int) this.loadState.duration("start", "net_req_end");
-          builder.markDirty();
-          builder.startDelay = (int) this.loadState.duration("start", "net_req_start");
-          builder.markDirty();
-          builder.requestDuration = (int) this.loadState.duration("net_req_start", "net_req_end");
-          builder.markDirty();
-          AdRequestReport report = builder.build();
+          ReportEnvelope envelope = buildRequest(this.loadState, adData, null).build();
+          AdRequestBuilder builder = AdRequestEvent.DEFAULT_INSTANCE.newBuilder();
+          builder.eventCode = 1;
+          builder.parseCost = (int) this.loadState.getDuration("start", "net_req_end");
+          builder.loadCost = (int) this.loadState.getDuration("start", "net_req_start");
+          builder.netReqCost = (int) this.loadState.getDuration("net_req_start", "net_req_end");
+          AdRequestEvent report = builder.build();
           // An incomplete report throws here instead of being sent.
           if (!report.isInitialized()) {
-            throw ValidationHelper.uninitializedException(report);
+            throw new UninitializedMessageException(report);
           }
-          this.eventTracker.report(envelope, ReportType.AD_REQUEST, report);
+          this.eventTracker.sendEvent(envelope, ReportType.AD_REQUEST, report);
         }
 
         if (adData == null) {
-          onAdFilledError(null, null, AdError2.NO_RESPONSE);
+          onAdFilledError(null, null, AdError.NO_RESPONSE);
         } else if (adData.getAdType() != this.loadState.adType) {
-          onAdFilledError(null, adData, AdError2.AD_TYPE_MISMATCH);
+          onAdFilledError(null, adData, AdError.AD_TYPE_MISMATCH);
         } else {
           // A null result from the subclass means the ad data is acceptable and the subclass
           // carries on the fill; otherwise the load fails with the returned error.
@@ -150,7 +146,7 @@ public abstract class AdLoader
       // Code 2 maps to CANCELLED; the codes below pass the server's code and message through, map
       // to SERVER_ERROR, or fall back to UNKNOWN_ERROR.
       case 2:
-        failLoad(AdError2.CANCELLED);
+        failLoad(AdError.CANCELLED);
         break;
       case 100:
       case 101:
@@ -159,7 +155,7 @@ public abstract class AdLoader
       case 110:
       case 111:
       case 112:
-        failLoad(new AdError2(resp.code, resp.getMessage()));
+        failLoad(new AdError(resp.code, resp.getMessage()));
         break;
       case 104:
       case 105:
@@ -167,10 +163,10 @@ public abstract class AdLoader
       case 131:
       case 132:
       case 133:
-        failLoad(AdError2.SERVER_ERROR);
+        failLoad(AdError.SERVER_ERROR);
         break;
       default:
-        failLoad(AdError2.UNKNOWN_ERROR);
+        failLoad(AdError.UNKNOWN_ERROR);
     }
 
   }
@@ -205,7 +201,7 @@ public abstract class AdLoader
         errMsg = "common net error, net_code" + exception.code + ", net_msg" + exception.getMessage();
       }
 
-      failLoad(new AdError2(errCode, msg, errMsg));
+      failLoad(new AdError(errCode, msg, errMsg));
     }
   }
 
@@ -213,7 +209,7 @@ public abstract class AdLoader
    * Cancels the pending timeout before the timeout check, so a late failure never leaves a task
    * queued; "net_req_end" is marked false to record the failure.
    */
-  public final void failLoad(AdError2 error) {
+  public final void failLoad(AdError error) {
     if (timeoutTask != null) {
       MainHandler.handler.removeCallbacks(timeoutTask);
       timeoutTask = null;
@@ -260,17 +256,16 @@ public abstract class AdLoader
     }
     this.loadState.markEvent("ad_filled", true);
     this.eventSender.enqueueEvent(ad, EventType.AD_RESPONSE, ((AbstractAd) ad).eventLog.getEventTime("ad_filled"));
-    AdResponseBuilder2 builder = AdEventReporter.newResponseReport(this.loadState, ad);
-    builder.status = 1;
-    builder.markDirty();
-    ReportEnvelope envelope = ReportFactory.create(ad).build();
-    AdResponseReport report = builder.build();
+    AdResponseBuilder2 builder = AdEventReporter.buildResponse(this.loadState, ad);
+    builder.eventCode = 1;
+    ReportEnvelope envelope = buildRequest(ad).build();
+    AdResponse report = builder.build();
     if (!report.isInitialized()) {
-      throw ValidationHelper.uninitializedException(report);
+      throw new UninitializedMessageException(report);
     }
-    this.eventTracker.report(envelope, ReportType.AD_RESPONSE_CALLBACK, report);
+    this.eventTracker.sendEvent(envelope, ReportType.AD_RESPONSE_CALLBACK, report);
     this.listener.onAdLoaded(ad);
   }
 
-  public abstract AdError2 buildError(AdRequest2 adRequest, long timestamp);
+  public abstract AdError buildError(AdRequest2 adRequest, long timestamp);
 }

@@ -18,11 +18,11 @@ import com.dalmeria.sdk.NativeAdView;
 import com.dalmeria.sdk.auction.AbstractAd;
 import com.dalmeria.sdk.auction.Ad;
 import com.dalmeria.sdk.auction.AdActivityBase;
-import com.dalmeria.sdk.bid.NativeAdContent;
+import com.dalmeria.sdk.bid.SizeInfo;
 import com.dalmeria.sdk.cache.AdRegistry;
 import com.dalmeria.sdk.common.view.AdCountDownButton;
-import com.dalmeria.sdk.error.AdError2;
-import com.dalmeria.sdk.os.MainHandler;
+import com.dalmeria.sdk.AdError;
+import com.dalmeria.sdk.thread.MainHandler;
 import com.dalmeria.sdk.publish.R;
 import com.dalmeria.sdk.touch.CountdownTimer;
 import com.dalmeria.sdk.util.ContextHelper;
@@ -64,7 +64,7 @@ public abstract class InterstitialActivity extends AdActivityBase {
             // -1 is the default when the extra is missing.
             ad = AdRegistry.get(this.activity.getIntent().getIntExtra("ad_identifier", -1));
         } catch (Exception e) {
-            AdError2 error = AdError2.OPEN_FAILED;
+            AdError error = AdError.OPEN_FAILED;
             if (ad != null) {
                 ((AbstractAd) ad).reportDisplayFailure(error);
             }
@@ -145,8 +145,8 @@ public abstract class InterstitialActivity extends AdActivityBase {
             }
             if (!"ru".equalsIgnoreCase(country)
                     && !String.valueOf(((AbstractAd) ad).adData.getLanguage()).trim().toLowerCase().startsWith("ru")) {
-                NativeAdContent labelContent = ((AbstractAd) ad).adData.nativeAdContent;
-                showLabel = !TextUtils.isEmpty((labelContent == null ? NativeAdContent.defaultInstance : labelContent).getOptOutUrl());
+                SizeInfo labelContent = ((AbstractAd) ad).adData.sizeInfo;
+                showLabel = !TextUtils.isEmpty((labelContent == null ? SizeInfo.defaultInstance : labelContent).getInfoLink());
             } else {
                 showLabel = true;
             }
@@ -176,13 +176,13 @@ public abstract class InterstitialActivity extends AdActivityBase {
         }
 
         AdOptionsView options = this.optionsView;
-        NativeAdContent content = ((AbstractAd) ad).adData.nativeAdContent;
+        SizeInfo content = ((AbstractAd) ad).adData.sizeInfo;
         if (content == null) {
-            content = NativeAdContent.defaultInstance;
+            content = SizeInfo.defaultInstance;
         }
         int visibility;
         // The options view is shown only if there is an opt-out URL or info text.
-        if (Defaults.isEmpty((CharSequence) content.getOptOutUrl()) && Defaults.isEmpty((CharSequence) content.getInfo())) {
+        if (Defaults.isEmpty((CharSequence) content.getInfoLink()) && Defaults.isEmpty((CharSequence) content.getInfoText())) {
             visibility = View.GONE;
         } else {
             visibility = View.VISIBLE;
@@ -196,8 +196,8 @@ public abstract class InterstitialActivity extends AdActivityBase {
         this.bindViews();
         AbstractAd shownAd = (AbstractAd) ad;
         // The ad is marked rendered before onAdOpened is delivered.
-        shownAd.markRendered();
-        AdListener l = shownAd.adListener;
+        shownAd.masterRendered();
+        AdListener l = shownAd.listener;
         if (l != null) {
             l.onAdOpened();
         }
@@ -228,7 +228,7 @@ public abstract class InterstitialActivity extends AdActivityBase {
             // Assumes the shown ad is an AdContainer; other Ad types would throw
             // ClassCastException here.
             AdContainer container = (AdContainer) ad;
-            AdListener l = container.adListener;
+            AdListener l = container.listener;
             if (l != null) {
                 l.onAdClosed();
             }
@@ -239,8 +239,8 @@ public abstract class InterstitialActivity extends AdActivityBase {
 
             // Cancels the pending hide task so it does not run after the screen is gone.
             AdController controller = container.pendingHider;
-            MainHandler.handler.removeCallbacks(controller.task);
-            controller.scheduled = false;
+            MainHandler.handler.removeCallbacks(pendingHider.hideTask);
+            pendingHider.pending = false;
         }
 
         // Resources are released on every destroy with an ad, even when the close callback already

@@ -2,7 +2,8 @@ package com.dalmeria.sdk.load;
 
 import com.dalmeria.sdk.auction.AbstractAd;
 import com.dalmeria.sdk.auction.Ad;
-import com.dalmeria.sdk.error.AdError2;
+import com.dalmeria.sdk.AdError;
+import com.dalmeria.sdk.trace.TimingEvent;
 
 /**
  * Posted on the main handler by AdLoader.startRequest; fires once when the configured load timeout
@@ -25,19 +26,20 @@ public final class LoadTimeoutTask implements Runnable {
     // the network request did not finish in time
     if (!loader.loadState.hasEvent("net_req_end")) {
       loader.loadState.markEvent("load_timeout", true);
-      loader.eventTracker.reportAdRequest(loader.loadState, AdError2.TIMEOUT);
-      loader.listener.onAdLoadError(AdError2.TIMEOUT);
+      loader.eventTracker.reportAdRequest(loader.loadState, AdError.TIMEOUT);
+      loader.listener.onAdLoadError(AdError.TIMEOUT);
+      return;
     }
 
     loader = this.adLoader;
-    // Checked separately from the request stage: even after the request ended, a missing fill
-    // result is reported as a response timeout.
-    EventRecord adFilledFlag = loader.loadState.getEvent("ad_filled");
+    // Checked only when the request ended: a missing fill result is then reported as a response
+    // timeout.
+    TimingEvent adFilledFlag = loader.loadState.getEvent("ad_filled");
     if (adFilledFlag == null)  {
       loader.loadState.markEvent("load_timeout", true);
       Ad ad = loader.currentAd();
-      loader.eventTracker.reportAdResponse(loader.loadState, loader.currentAd(), ad != null ? ((AbstractAd) ad).adData : null, AdError2.TIMEOUT);
-      loader.listener.onAdLoadError(AdError2.TIMEOUT);
+      loader.eventTracker.reportAdResponse(loader.loadState, loader.currentAd(), ad != null ? ((AbstractAd) ad).adData : null, AdError.TIMEOUT);
+      loader.listener.onAdLoadError(AdError.TIMEOUT);
     }
   }
 }

@@ -8,17 +8,17 @@ import com.dalmeria.sdk.MediaView;
 import com.dalmeria.sdk.ad.AdLifecycle;
 import com.dalmeria.sdk.load.AdBaseParams;
 import com.dalmeria.sdk.load.AdContainer;
-import com.dalmeria.sdk.bid.AdCustomInfo;
-import com.dalmeria.sdk.bid.AdFormat;
+import com.dalmeria.sdk.bid.AdFormat2;
 import com.dalmeria.sdk.feedback.BoundsListener;
 import com.dalmeria.sdk.click.ClickHandler;
 import com.dalmeria.sdk.event.MediaCallback;
 import com.dalmeria.sdk.event.MediaLoadTask;
 import com.dalmeria.sdk.event.MediaRequest;
 import com.dalmeria.sdk.event.NativeEventDispatcher;
-import com.dalmeria.sdk.params.AdRequestParams;
-import com.dalmeria.sdk.report.NativeViewTracker;
-import com.dalmeria.sdk.request.DownloadManager;
+import com.dalmeria.sdk.bid.AdRequest2;
+import com.dalmeria.sdk.config.AdConfigStore;
+import com.dalmeria.sdk.report.AdEventReporter;
+import com.dalmeria.sdk.request.RequestQueue;
 import com.dalmeria.sdk.touch.TouchPoint;
 import com.dalmeria.sdk.ui.AdBinding;
 
@@ -33,8 +33,8 @@ public abstract class AbstractNativeAd extends AdContainer
     public MediaView mediaView;
     public final AdEventHandler tracker;
 
-    public AbstractNativeAd(Context context, AdBaseParams adBaseParams, AdCustomInfo adCustomInfo, AdRequestParams adRequestParams, DownloadManager downloadManager, NativeViewTracker nativeViewTracker, long timestamp) {
-        super(context, adBaseParams, adCustomInfo, adRequestParams, downloadManager, nativeViewTracker, timestamp);
+    public AbstractNativeAd(Context context, AdBaseParams adBaseParams, AdRequest2 adRequest2, AdConfigStore adConfigStore, RequestQueue requestQueue, AdEventReporter adEventReporter, long timestamp) {
+        super(context, adBaseParams, adRequest2, adConfigStore, requestQueue, adEventReporter, timestamp);
         // clickTracker is a field declared below but assigned here, and it must be set before
         // enqueueLoad or enqueueShow is called.
         this.clickTracker = new PendingQueue(context);
@@ -51,7 +51,7 @@ public abstract class AbstractNativeAd extends AdContainer
      */
     @Override
     public final void onDisplayed() {
-        if (adData.getAdType() == AdFormat.NATIVE) {
+        if (adData.getAdType() == AdFormat2.NATIVE) {
             PendingQueue.attach(this, null);
         }
     }
@@ -106,12 +106,12 @@ public abstract class AbstractNativeAd extends AdContainer
     @Override
     public final void onBoundsChanged(int x, int y, int tx, int ty, int actionType, int clickArea) {
         final TouchPoint touchPoint = new TouchPoint();
-        touchPoint.position = new Point(x, y);
+        touchPoint.point = new Point(x, y);
         new Point(tx, ty);
         // One timestamp is shared by the event, the request and the load task so all records of
         // this click carry the same time.
         final long sendStamp = System.currentTimeMillis();
-        MediaCallback listener = buildEvent(actionType, sendStamp);
+        MediaCallback listener = createInteractionEvent(actionType, sendStamp);
         // This cast means every subclass that receives bounds callbacks must also be a BaseAdView,
         // or a ClassCastException is thrown.
         final MediaRequest reporter = ((BaseAdView) this).createMediaRequest(actionType, sendStamp, listener);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.dalmeria.sdk.auction.AdAssets;
 import com.dalmeria.sdk.auction.AdEventListener;
-import com.dalmeria.sdk.base.VideoController;
+import com.dalmeria.sdk.api.VideoController;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.bid.Device;
 import com.dalmeria.sdk.cache.CacheEntry;
@@ -16,20 +16,20 @@ import com.dalmeria.sdk.config.AdConfigStore;
 import com.dalmeria.sdk.feedback.VideoControllerImpl;
 import com.dalmeria.sdk.feedback.VideoViewImpl;
 import com.dalmeria.sdk.load.AdBaseParams;
-import com.dalmeria.sdk.media.ClickInfo;
-import com.dalmeria.sdk.media.MediaCallback;
-import com.dalmeria.sdk.media.MediaRequest;
+import com.dalmeria.sdk.interaction.ClickInfo;
+import com.dalmeria.sdk.event.MediaCallback;
+import com.dalmeria.sdk.event.MediaRequest;
 import com.dalmeria.sdk.parse.AdData;
 import com.dalmeria.sdk.parse.AdMediaInfo;
 import com.dalmeria.sdk.parse.AdTracker;
 import com.dalmeria.sdk.parse.TrackingUrl;
 import com.dalmeria.sdk.player.VideoPlayer;
-import com.dalmeria.sdk.preload.AdRequestParams;
+import com.dalmeria.sdk.media.MediaDownloader;
 import com.dalmeria.sdk.report.AdEventReporter;
 import com.dalmeria.sdk.request.RequestQueue;
 import com.dalmeria.sdk.thread.MainHandler;
 import com.dalmeria.sdk.touch.AdSize;
-import com.dalmeria.sdk.tracking.ViewabilityTracker;
+import com.dalmeria.sdk.track.ViewabilityTracker;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
 
     public AdAssets response;
 
-    public final AdRequestParams cache;
+    public final MediaDownloader cache;
 
     public final TouchHelper eventDispatcher;
     public AdTracker trackingHelper;
@@ -51,7 +51,7 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
     public ViewabilityTracker viewabilityTracker;
 
     public BaseAdView(Context context, AdBaseParams adParams, AdRequest2 adRequest2, final AdConfigStore adConfigReader,
-               RequestQueue networkRequestQueue, AdEventReporter adEventReporter, long loadStartTime, AdRequestParams adParams2) {
+               RequestQueue networkRequestQueue, AdEventReporter adEventReporter, long loadStartTime, MediaDownloader adParams2) {
         super(context, adParams, adRequest2, adConfigReader, networkRequestQueue, adEventReporter, loadStartTime);
         eventDispatcher = new TouchHelper(this);
         cache = adParams2;
@@ -64,7 +64,7 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
     public final MediaRequest createMediaRequest(int type, long offset, MediaCallback mediaCallback) {
         if (response != null) {
             String tagId = response.adData.tagId;
-            AdEventHandler eventTracker = eventHandler;
+            AdEventHandler eventTracker = tracker;
             int playMode = adRequest.playMode;
             if (TextUtils.isEmpty(tagId)) {
                 return null;
@@ -84,14 +84,14 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
     public final void releaseResources() {
         // The "ad_destroy" entry makes the listener be cleared only on the first release. Every
         // later call still runs the rest of the cleanup.
-        if (!eventLog.contains("ad_destroy")) {
-            eventLog.put("ad_destroy", true);
+        if (!eventLog.hasEvent("ad_destroy")) {
+            eventLog.markEvent("ad_destroy", true);
             listener = null;
         }
         // Drops any queued controller callback so it cannot fire on the main thread after the view
         // is released.
-        MainHandler.HANDLER.removeCallbacks(controller.pendingCallback);
-        controller.pending = false;
+        MainHandler.handler.removeCallbacks(pendingHider.hideTask);
+        pendingHider.pending = false;
         container = null;
         // Detaching the event listener before dropping the player stops late player events from
         // reaching this ad.
@@ -156,7 +156,7 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
         // an empty format.
         Device device = adRequest.device;
         if (device == null) {
-            device = Device.DEFAULT;
+            device = Device.DEFAULT_INSTANCE;
         }
         if (device != null) {
             return new PlaybackInfo(10L, device.width, device.height, -1L, "");

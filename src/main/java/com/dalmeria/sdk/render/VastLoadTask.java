@@ -7,8 +7,8 @@ import android.webkit.URLUtil;
 
 import com.dalmeria.sdk.auction.AdAssets;
 import com.dalmeria.sdk.ad.ResultCallback;
-import com.dalmeria.sdk.bid.AdFormat;
-import com.dalmeria.sdk.bid.AdRequestInfo;
+import com.dalmeria.sdk.bid.AdFormat2;
+import com.dalmeria.sdk.bid.ReportEnvelope;
 import com.dalmeria.sdk.bid.DownloadConfig;
 import com.dalmeria.sdk.bid.Filter;
 import com.dalmeria.sdk.bid.LoadEvent;
@@ -17,7 +17,7 @@ import com.dalmeria.sdk.bid.ReportType;
 import com.dalmeria.sdk.bid.SdkConfig;
 import com.dalmeria.sdk.config.ConfigManager;
 import com.dalmeria.sdk.download.DownloadRegistry;
-import com.dalmeria.sdk.error.AdError;
+import com.dalmeria.sdk.AdError;
 import com.dalmeria.sdk.media.DownloadRequest;
 import com.dalmeria.sdk.media.MediaDownloadRunnable;
 import com.dalmeria.sdk.media.MediaDownloader;
@@ -31,7 +31,7 @@ import com.dalmeria.sdk.thread.NamedThreadPoolExecutor;
 import com.dalmeria.sdk.thread.ThreadPool;
 import com.dalmeria.sdk.track.ViewabilityTracker;
 import com.dalmeria.sdk.util.Defaults;
-import com.dalmeria.sdk.validation.ValidationHelper;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -99,7 +99,7 @@ public final class VastLoadTask implements Runnable {
                 error = AdError.REDIRECT_HTTP;
             } else if (adData != null && adData.mediaInfo != null) {
                 Filter targetingInfo = adView.adData.targetingInfo;
-                adView.viewabilityTracker = new ViewabilityTracker(adView, adView.reporter, adData, adView.dispatcher, targetingInfo == null ? Filter.DEFAULT : targetingInfo);
+                adView.viewabilityTracker = new ViewabilityTracker(adView, adView.eventSink, adData, adView.dispatcher, targetingInfo == null ? Filter.DEFAULT_INSTANCE : targetingInfo);
                 AdAssets assets = adView.response = new AdAssets(adData);
                 // Bit 1 marks a video asset and bit 2 an image, so an ad with both reports 3.
                 adView.promotionBanner = 0;
@@ -144,7 +144,7 @@ public final class VastLoadTask implements Runnable {
         }
         // The load report and everything after it, including the callback, run only while the
         // load_timeout flag is not enabled.
-        if (!owner.eventLog.isEnabled("load_timeout")) {
+        if (!owner.eventLog.hasEvent("load_timeout")) {
             final BaseAdView adView2 = this.owner;
             // Without ad data the timeout is reported as 0.
             final long timeout = adView2.getAdData() != null ? adView2.getAdData().timeout : 0L;
@@ -166,17 +166,13 @@ public final class VastLoadTask implements Runnable {
                 elapsedMs = 0;
                 retryCount = 0;
             }
-            final BaseReporter reporter = adView2.reporter;
-            final LoadEventBuilder builder = LoadEvent.DEFAULT_INSTANCE.toBuilder();
+            final BaseReporter reporter = adView2.eventSink;
+            final LoadEventBuilder builder = LoadEvent.DEFAULT_INSTANCE.newBuilder();
             // loadTimeMs holds the ad's configured timeout, not a measured time.
             builder.loadTimeMs = (int) timeout;
-            builder.markSet();
             builder.retries = retryCount;
-            builder.markSet();
             builder.flags = adView2.promotionBanner;
-            builder.markSet();
             builder.parseMs = elapsedMs;
-            builder.markSet();
             String mediaUrl = "";
             final AdAssets response = adView2.response;
             if (response != null) {
@@ -188,47 +184,40 @@ public final class VastLoadTask implements Runnable {
             if (!TextUtils.isEmpty(mediaUrl)) {
                 mediaUrl.getClass();
                 builder.mediaUrl = mediaUrl;
-                builder.markSet();
             }
             if (!TextUtils.isEmpty(vastUrl)) {
                 vastUrl.getClass();
                 builder.vastUrl = vastUrl;
-                builder.markSet();
             }
             if (!TextUtils.isEmpty(vastId)) {
                 vastId.getClass();
                 builder.vastId = vastId;
-                builder.markSet();
             }
             // status 0 means failure with a code and message, status 1 means success; a null
             // message is sent as "".
             if (error != null) {
                 builder.status = 0;
-                builder.markSet();
                 builder.errorCode = error.code;
-                builder.markSet();
                 String errorMessage = AdError.describe(error);
                 int state = Defaults.state;
                 builder.errorMessage = errorMessage == null ? "" : errorMessage;
-                builder.markSet();
             } else {
                 builder.status = 1;
-                builder.markSet();
             }
-            AdRequestInfo requestInfo = AdRequestBuilder.buildRequestFrom(adView2).build();
+            ReportEnvelope requestInfo = AdRequestBuilder.buildRequest(adView2).build();
             ReportType reportType = ReportType.VAST_LOAD;
             LoadEvent event = builder.build();
             // An event missing required fields throws here, before anything is sent or any
             // callback runs.
             if (!event.isInitialized()) {
-                throw ValidationHelper.toException(event);
+                throw new UninitializedMessageException(event);
             }
             reporter.sendEvent(requestInfo, reportType, event);
 
             final BaseAdView adView3 = this.owner;
             final ResultCallback callback = this.loadCallback;
             if (error == null) {
-                adView3.eventLog.setFlag("va_parse_end", true);
+                adView3.eventLog.markEvent("va_parse_end", true);
                 String url = "";
                 final AdAssets assets = adView3.response;
                 if (assets != null) {
@@ -244,12 +233,12 @@ public final class VastLoadTask implements Runnable {
                     // The timeout is cut to whole seconds; for example 4999 ms gives 4 and fails a
                     // rewarded video, while 5000 ms passes.
                     int seconds = (int) ((adView3.getAdData() != null ? adView3.getAdData().timeout : 0L) / 1000L);
-                    if (adView3.adData.getAdType() == AdFormat.RW_VIDEO && seconds < 5) {
+                    if (adView3.adData.getAdType() == AdFormat2.RW_VIDEO && seconds < 5) {
                         callback.onFailure(AdError.DURATION_TOO_SHORT);
                     } else {
                         long startTime = System.currentTimeMillis();
                         VastLoadCallback loadListener = new VastLoadCallback(adView3, callback, startTime);
-                        adView3.eventLog.setFlag("md_load_start", true);
+                        adView3.eventLog.markEvent("md_load_start", true);
                         MediaDownloader downloader = adView3.cache;
                         DownloadRegistry registry = downloader.registry;
                         DownloadRequest request = new DownloadRequest(registry, loadListener, url);
@@ -264,7 +253,7 @@ public final class VastLoadTask implements Runnable {
                             int maxThreads = 0;
                             ConfigManager configManager = ThreadPool.configManager;
                             if (configManager != null) {
-                                SdkConfig config = configManager.store.getConfig();
+                                SdkConfig config = configManager.getConfig();
                                 if (config.hasDownloadConfig()) {
                                     downloadConfig = config.downloadConfig;
                                     if (downloadConfig == null) {
@@ -291,7 +280,7 @@ public final class VastLoadTask implements Runnable {
             } else {
                 // A failure marks the parse-end flag false and passes the same error that was
                 // reported.
-                adView3.eventLog.setFlag("va_parse_end", false);
+                adView3.eventLog.markEvent("va_parse_end", false);
                 callback.onFailure(error);
             }
         }

@@ -7,16 +7,15 @@ import com.dalmeria.sdk.auction.AbstractAd;
 import com.dalmeria.sdk.auction.Ad;
 import com.dalmeria.sdk.auction.AdEventListener;
 import com.dalmeria.sdk.ad.NativeAdWrapper;
-import com.dalmeria.sdk.ad.ResponseWrapper;
-import com.dalmeria.sdk.ad.TrackedAd;
-import com.dalmeria.sdk.context.ReportContext;
-import com.dalmeria.sdk.core.BaseEvent;
-import com.dalmeria.sdk.core.ErrorInfo;
+import com.dalmeria.sdk.auction.AdAssets;
+import com.dalmeria.sdk.config.ConfigManager;
+import com.dalmeria.sdk.trace.TimingEvent;
 import com.dalmeria.sdk.core.RequestClient;
-import com.dalmeria.sdk.envelope.EnvelopeFactory;
+import static com.dalmeria.sdk.request.AdRequestBuilder.buildBaseRequest;
+import static com.dalmeria.sdk.request.AdRequestBuilder.buildRequest;
 import com.dalmeria.sdk.interstitial.VideoInterstitialAd;
-import com.dalmeria.sdk.media.MediaInfo;
-import com.dalmeria.sdk.message.MessageErrors;
+import com.dalmeria.sdk.parse.AdMediaInfo;
+import com.google.protobuf.UninitializedMessageException;
 import com.dalmeria.sdk.touch.AdSize;
 import com.dalmeria.sdk.nativead.NativeAdImpl;
 import com.dalmeria.sdk.proto.AdMetrics;
@@ -32,7 +31,7 @@ import com.dalmeria.sdk.proto.AuctionEvent;
 import com.dalmeria.sdk.bid.AuctionEventBuilder;
 import com.dalmeria.sdk.proto.BannerLoad;
 import com.dalmeria.sdk.bid.BannerLoadBuilder;
-import com.dalmeria.sdk.bid.EventBuilder;
+import com.dalmeria.sdk.proto.EventRecordBuilder;
 import com.dalmeria.sdk.proto.EventRecord;
 import com.dalmeria.sdk.proto.LoadResult;
 import com.dalmeria.sdk.bid.LoadResultBuilder;
@@ -41,8 +40,7 @@ import com.dalmeria.sdk.bid.ReportType;
 import com.dalmeria.sdk.proto.ShowEvent;
 import com.dalmeria.sdk.bid.ShowEventBuilder;
 import com.dalmeria.sdk.render.RenderStats;
-import com.dalmeria.sdk.trace.TimingEvent;
-import com.dalmeria.sdk.trace.TraceLog;
+import com.dalmeria.sdk.load.AdBaseParams;
 import com.dalmeria.sdk.render.BaseAdView;
 import com.dalmeria.sdk.render.PlaybackInfo;
 
@@ -55,7 +53,7 @@ public final class AdEventReporter extends BaseReporter {
      * Sending goes through the inherited sendEvent, so every report below is first filtered by
      * report type and then posted to the main thread rather than sent inline.
      */
-    public AdEventReporter(ReportContext context, RequestClient requestClient) {
+    public AdEventReporter(ConfigManager context, RequestClient requestClient) {
         super(context, requestClient);
     }
 
@@ -77,43 +75,32 @@ public final class AdEventReporter extends BaseReporter {
         String title,
         int status
     ) {
-        // The pattern used in every report is to set one field, call onChanged, and repeat. At the
-        // end buildPartial is called and isInitialized is checked, and an uninitialized message
+        // The pattern used in every report is to set the fields one by one. At the end
+        // buildPartial is called and isInitialized is checked, and an uninitialized message
         // throws instead of being sent.
         AppStoreEventBuilder builder = AppStoreEvent.DEFAULT_INSTANCE.newBuilder();
         builder.iconCount = iconCount;
-        builder.onChanged();
         builder.ratingMin = ratingMin;
-        builder.onChanged();
         builder.version = version;
-        builder.onChanged();
         builder.name = name == null ? "" : name;
-        builder.onChanged();
         builder.downloads = downloads;
-        builder.onChanged();
         builder.minDownloads = minDownloads;
-        builder.onChanged();
         builder.maxDownloads = maxDownloads;
-        builder.onChanged();
         builder.category = category;
-        builder.onChanged();
         // The parameter named packageName is written to the age field and status to size. The
         // parameter names do not match the message fields, so go by the field being set.
         builder.age = packageName;
-        builder.onChanged();
         builder.size = status;
-        builder.onChanged();
         // The title field is only written for a non-empty title, so null and "" both leave the
         // builder default in place. The other string fields are null-coalesced to "".
         if (!TextUtils.isEmpty(title)) {
             builder.title = title;
-            builder.onChanged();
         }
-        ReportEnvelope envelope = EnvelopeFactory.create(ad).build();
+        ReportEnvelope envelope = buildRequest(ad).build();
         ReportType type = ReportType.APPSTORE;
         AppStoreEvent event = builder.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         sendEvent(envelope, type, event);
     }
@@ -137,32 +124,22 @@ public final class AdEventReporter extends BaseReporter {
     ) {
         AuctionEventBuilder builder = AuctionEvent.DEFAULT_INSTANCE.newBuilder();
         builder.priceMin = priceMin;
-        builder.onChanged();
         builder.price = price;
-        builder.onChanged();
         builder.creative = creative == null ? "" : creative;
-        builder.onChanged();
         builder.billingUrl = billingUrl == null ? "" : billingUrl;
-        builder.onChanged();
         builder.currencyRate = currencyRate;
-        builder.onChanged();
         builder.level = level;
-        builder.onChanged();
         // The field mapping is shifted here: areaOrdinal goes to size, errorCode goes to type, and
         // errorMessage goes to precision.
         builder.size = areaOrdinal;
-        builder.onChanged();
         builder.type = errorCode;
-        builder.onChanged();
         builder.duration = duration;
-        builder.onChanged();
         builder.precision = errorMessage == null ? "" : errorMessage;
-        builder.onChanged();
-        ReportEnvelope envelope = EnvelopeFactory.create(ad).build();
+        ReportEnvelope envelope = buildRequest(ad).build();
         ReportType type = ReportType.AUCTION;
         AuctionEvent event = builder.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         sendEvent(envelope, type, event);
     }
@@ -178,23 +155,18 @@ public final class AdEventReporter extends BaseReporter {
         int errorCode,
         int eventType
     ) {
-        EventBuilder builder = EventRecord.DEFAULT_INSTANCE.newBuilder();
+        EventRecordBuilder builder = EventRecord.DEFAULT_INSTANCE.newBuilder();
         // The fields are crossed over: eventType goes to totalTime, level goes to errorCode, and
         // errorCode goes to bandwidthEstimate. A true success is stored as 1 and false as 0.
         builder.totalTime = eventType;
-        builder.onChanged();
         builder.errorMessage = errorMessage == null ? "" : errorMessage;
-        builder.onChanged();
         builder.errorCode = level;
-        builder.onChanged();
         builder.bandwidthEstimate = errorCode;
-        builder.onChanged();
         builder.eventCode = success ? 1 : 0;
-        builder.onChanged();
         ReportType type = ReportType.EVENT;
         EventRecord event = builder.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         // A null envelope is passed because this event has no ad or log to wrap.
         sendEvent(null, type, event);
@@ -204,31 +176,25 @@ public final class AdEventReporter extends BaseReporter {
     //  广告请求事件
     // ════════════════════════════════════════════════════════════════════════
 
-    public final void reportAdRequest(TraceLog log, ErrorInfo error) {
-        ReportEnvelope envelope = EnvelopeFactory.create(log).build();
+    public final void reportAdRequest(AdBaseParams log, AdError error) {
+        ReportEnvelope envelope = buildBaseRequest(log).build();
         ReportType type = ReportType.AD_REQUEST;
         AdRequestBuilder builder = AdRequestEvent.DEFAULT_INSTANCE.newBuilder();
         builder.eventCode = 0;
-        builder.onChanged();
         // A null error throws NullPointerException here, so callers must always pass an error.
         builder.errorCode = error.code;
-        builder.onChanged();
-        String errorMessage = ErrorInfo.describe(error);
+        String errorMessage = AdError.describe(error);
         builder.errorMessage = errorMessage == null ? "" : errorMessage;
-        builder.onChanged();
-        TimingEvent start = log.getTiming("start");
+        TimingEvent start = log.getEvent("start");
         // parseCost is the time elapsed from the "start" mark until now, not until any later mark.
         // It is 0 if "start" was never recorded. The value is cast to int, so a span longer than
         // about 24 days would overflow.
         builder.parseCost = (int) (start != null ? System.currentTimeMillis() - start.timestamp : 0L);
-        builder.onChanged();
         builder.loadCost = (int) log.getDuration("start", "net_req_start");
-        builder.onChanged();
         builder.netReqCost = (int) log.getDuration("net_req_start", "net_req_end");
-        builder.onChanged();
         AdRequestEvent event = builder.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         sendEvent(envelope, type, event);
     }
@@ -238,45 +204,37 @@ public final class AdEventReporter extends BaseReporter {
     // ════════════════════════════════════════════════════════════════════════
 
     public final void reportBannerLoad(Ad ad, int width, int height, boolean eventType, int duration, String error) {
-        ReportEnvelope envelope = EnvelopeFactory.create(ad).build();
+        ReportEnvelope envelope = buildRequest(ad).build();
         ReportType type = ReportType.BANNER_LOAD;
         BannerLoadBuilder builder = BannerLoad.DEFAULT_INSTANCE.newBuilder();
         // Each value lands one field over from its name: width goes to frameRate, height goes to
         // width, and the eventType flag goes to height as 1 or 0. duration goes to version and
         // error goes to networkInfo.
         builder.frameRate = width;
-        builder.onChanged();
         builder.width = height;
-        builder.onChanged();
         builder.height = eventType ? 1 : 0;
-        builder.onChanged();
         builder.version = duration;
-        builder.onChanged();
         builder.networkInfo = error == null ? "" : error;
-        builder.onChanged();
         BannerLoad event = builder.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         sendEvent(envelope, type, event);
     }
 
-    public final void reportAdResponse(TraceLog log, Ad ad, AdRequest2 request, AdError error) {
+    public final void reportAdResponse(AdBaseParams log, Ad ad, AdRequest2 request, AdError error) {
         AdResponseBuilder2 response = buildResponse(log, ad);
         response.eventCode = 0;
-        response.onChanged();
         // error must not be null, because getCode is called on it unconditionally.
         response.errorCode = error.getCode();
-        response.onChanged();
-        String errorMessage = ErrorInfo.describe(error);
+        String errorMessage = AdError.describe(error);
         response.errorMessage = errorMessage == null ? "" : errorMessage;
-        response.onChanged();
 
         // Only error code 20011 triggers the search for the stage that was running when the
         // timeout hit.
         if (error.getCode() == 20011) {
             // 找出超时前最后一个阶段
-            BaseEvent timeoutStage = null;
+            TimingEvent timeoutStage = null;
             // The scan holds the timings list's lock so that the index found and the get that
             // follows see the same list.
             synchronized (log.timings) {
@@ -293,7 +251,7 @@ public final class AdEventReporter extends BaseReporter {
                     lastIndex--;
                 }
                 if (timeoutIndex >= 0) {
-                    timeoutStage = (BaseEvent) log.timings.get(timeoutIndex);
+                    timeoutStage = (TimingEvent) log.timings.get(timeoutIndex);
                 }
             }
             if (timeoutStage != null) {
@@ -302,19 +260,15 @@ public final class AdEventReporter extends BaseReporter {
                 switch (((TimingEvent) timeoutStage).name) {
                     case "va_parse_start":
                         response.timeoutStage = 4;
-                        response.onChanged();
                         break;
                     case "md_load_start":
                         response.timeoutStage = 6;
-                        response.onChanged();
                         break;
                     case "net_req_start":
                         response.timeoutStage = 1;
-                        response.onChanged();
                         break;
                     case "net_req_end":
                         response.timeoutStage = 2;
-                        response.onChanged();
                         break;
                     default:
                         break;
@@ -322,11 +276,11 @@ public final class AdEventReporter extends BaseReporter {
             }
         }
 
-        ReportEnvelope envelope = EnvelopeFactory.create(log, request, null).build();
+        ReportEnvelope envelope = buildRequest(log, request, null).build();
         ReportType type = ReportType.AD_RESPONSE_CALLBACK;
         AdResponse event = response.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         sendEvent(envelope, type, event);
     }
@@ -335,80 +289,62 @@ public final class AdEventReporter extends BaseReporter {
     //  广告展示事件
     // ════════════════════════════════════════════════════════════════════════
 
-    public final void reportAdMetrics(TraceLog log, Ad ad, float duration, ReportType type) {
+    public final void reportAdMetrics(AdBaseParams log, Ad ad, float duration, ReportType type) {
         // The size is written as "widthxheight", for example 320 and 50 produce "320x50".
         AdSize size = ad.getSize();
         AdMetricsBuilder metrics = AdMetrics.DEFAULT_INSTANCE.newBuilder();
         metrics.duration = duration;
-        metrics.onChanged();
         metrics.impressionCost = (int) log.getDuration("ad_filled", "ad_impression");
-        metrics.onChanged();
         metrics.loadCost = (int) log.getDuration("ad_rendered", "ad_impression");
-        metrics.onChanged();
         metrics.size = size.width + "x" + size.height;
-        metrics.onChanged();
         // When ad is an AdEventListener, it is also cast to BaseAdView and to VideoInterstitialAd.
         // If it is not both, this throws ClassCastException.
         if (ad instanceof AdEventListener) {
             AdEventListener info = (AdEventListener) ad;
             BaseAdView adView = (BaseAdView) info;
             metrics.videoStatus = adView.videoStatus;
-            metrics.onChanged();
             // getPlaybackInfo is dereferenced without a null check here, unlike in buildResponse.
             String mediaSource = adView.getPlaybackInfo().mediaSource;
             metrics.videoTrack = mediaSource != null ? mediaSource : "";
-            metrics.onChanged();
             metrics.videoDuration = ((VideoInterstitialAd) info).progress;
-            metrics.onChanged();
         }
         // A NativeAdWrapper is cast to NativeAdImpl. The play count falls back to 0 only when
         // statsReporter is null.
         if (ad instanceof NativeAdWrapper) {
             RenderStats renderStats = ((NativeAdImpl) ad).adSlot.statsReporter;
             metrics.videoPlayCount = renderStats != null ? renderStats.stats.timing.count : 0;
-            metrics.onChanged();
         }
-        ReportEnvelope envelope = EnvelopeFactory.create(ad).build();
+        ReportEnvelope envelope = buildRequest(ad).build();
         AdMetrics event = metrics.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         sendEvent(envelope, type, event);
     }
 
     /**
      * Every duration is taken between two named trace marks and cast to int. What getDuration
-     * returns when a mark is missing is decided inside TraceLog.
+     * returns when a mark is missing is decided inside AdBaseParams.
      */
-    public static AdResponseBuilder2 buildResponse(TraceLog log, Ad ad) {
+    public static AdResponseBuilder2 buildResponse(AdBaseParams log, Ad ad) {
         AdResponseBuilder2 response = AdResponse.DEFAULT_INSTANCE.newBuilder();
         response.totalTime = (int) log.getDuration("start", "net_req_end");
-        response.onChanged();
         response.parseCost = (int) log.getDuration("start", "net_req_start");
-        response.onChanged();
         response.loadCost = (int) log.getDuration("net_req_start", "net_req_end");
-        response.onChanged();
         response.mdLoadCost = (int) log.getDuration("start", "ad_filled");
-        response.onChanged();
         response.mdExtraCost = (int) log.getDuration("net_req_end", "ad_filled");
-        response.onChanged();
         if (ad instanceof AdEventListener) {
             BaseAdView adView = (BaseAdView) (AdEventListener) ad;
             // resType is 0 when there is no cached payload. With a payload it is 1 when
             // videoStatus is at least 100 and 2 when it is below 100.
             response.resType = adView.cache.entry.payload != null ? (adView.videoStatus >= 100 ? 1 : 2) : 0;
-            response.onChanged();
             response.videoProgress = adView.videoStatus;
-            response.onChanged();
             response.hasVideo = adView.cache.entry.payload == null ? 0 : 1;
-            response.onChanged();
             response.viewCount = adView.viewCount;
-            response.onChanged();
             PlaybackInfo playbackInfo = adView.getPlaybackInfo();
             if (playbackInfo != null) {
                 String mediaSource = playbackInfo.mediaSource;
                 response.appInfo = mediaSource == null ? "" : mediaSource;
-                response.onChanged();
             }
         }
         return response;
@@ -419,72 +355,58 @@ public final class AdEventReporter extends BaseReporter {
         // The rendered flag depends only on whether an "ad_rendered" event was logged, and is
         // independent of error.
         show.isRendered = ad.eventLog.hasEvent("ad_rendered") ? 1 : 0;
-        show.onChanged();
         // A null error means success, so eventCode is 1. A non-null error sets eventCode 0 and
         // fills in the code and message.
         if (error != null) {
             show.eventCode = 0;
-            show.onChanged();
             show.errorCode = error.getCode();
-            show.onChanged();
-            String errorMessage = ErrorInfo.describe(error);
+            String errorMessage = AdError.describe(error);
             show.errorMessage = errorMessage == null ? "" : errorMessage;
-            show.onChanged();
         } else {
             show.eventCode = 1;
-            show.onChanged();
         }
-        if (ad instanceof TrackedAd) {
-            ResponseWrapper r = ((BaseAdView) (TrackedAd) ad).response;
-            MediaInfo mediaInfo;
+        if (ad instanceof AdEventListener) {
+            AdAssets r = ((BaseAdView) (AdEventListener) ad).response;
+            AdMediaInfo mediaInfo;
             String mediaName;
             // A missing response, or missing media info, gives an empty mediaInfo string rather
             // than leaving the field unset.
-            if (r != null && (mediaInfo = r.data.mediaInfo) != null) {
+            if (r != null && (mediaInfo = r.adData.mediaInfo) != null) {
                 mediaName = mediaInfo.name;
             } else {
                 mediaName = "";
             }
             show.mediaInfo = mediaName != null ? mediaName : "";
-            show.onChanged();
         }
-        ReportEnvelope envelope = EnvelopeFactory.create(ad).build();
+        ReportEnvelope envelope = buildRequest(ad).build();
         ReportType type = ReportType.SHOW_EVENT;
         ShowEvent event = show.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         sendEvent(envelope, type, event);
     }
 
-    public final void reportLoadResult(Ad ad, String requestId, String type, int requests, int adType, ErrorInfo error, ReportType reportType) {
+    public final void reportLoadResult(Ad ad, String requestId, String type, int requests, int adType, AdError error, ReportType reportType) {
         LoadResultBuilder builder = LoadResult.DEFAULT_INSTANCE.newBuilder();
         builder.requestId = requestId == null ? "" : requestId;
-        builder.onChanged();
         builder.adId = type == null ? "" : type;
-        builder.onChanged();
         builder.somaTagId = requests;
-        builder.onChanged();
         builder.provider = adType;
-        builder.onChanged();
         // eventStatus is always set, to "failed" when an error is present and "success" when it is
         // absent.
         if (error != null) {
             builder.errorCode = error.code;
-            builder.onChanged();
-            String errorMessage = ErrorInfo.describe(error);
+            String errorMessage = AdError.describe(error);
             builder.errorMessage = errorMessage != null ? errorMessage : "";
-            builder.onChanged();
             builder.eventStatus = "failed";
-            builder.onChanged();
         } else {
             builder.eventStatus = "success";
-            builder.onChanged();
         }
-        ReportEnvelope envelope = EnvelopeFactory.create(ad).build();
+        ReportEnvelope envelope = buildRequest(ad).build();
         LoadResult event = builder.buildPartial();
         if (!event.isInitialized()) {
-            throw MessageErrors.newUninitializedException(event);
+            throw new UninitializedMessageException(event);
         }
         // The report type is supplied by the caller, so the same LoadResult payload can be filed
         // under different types.

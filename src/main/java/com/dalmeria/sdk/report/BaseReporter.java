@@ -3,11 +3,10 @@ package com.dalmeria.sdk.report;
 import com.dalmeria.sdk.auction.AdEventSink;
 import com.dalmeria.sdk.auction.QueueCallback;
 import com.dalmeria.sdk.common.CodeMapper;
-import com.dalmeria.sdk.context.ReportContext;
+import com.dalmeria.sdk.config.ConfigManager;
 import com.dalmeria.sdk.core.RequestClient;
-import com.dalmeria.sdk.http.HttpError;
-import com.dalmeria.sdk.message.Call;
-import com.dalmeria.sdk.message.MessageBase;
+import com.dalmeria.sdk.net.ApiException;
+import com.google.protobuf.Message;
 import com.dalmeria.sdk.message.ReportFilterSet;
 import com.dalmeria.sdk.proto.AdConfig;
 import com.dalmeria.sdk.bid.ReportEnvelope;
@@ -25,7 +24,7 @@ import java.util.Objects;
  */
 public abstract class BaseReporter implements AdEventSink, QueueCallback {
 
-    public final ReportContext context;
+    public final ConfigManager context;
     public final RequestClient requestClient;
     /**
      * Pending requests are keyed by requestId. Which of the two maps a request is removed from
@@ -36,7 +35,7 @@ public abstract class BaseReporter implements AdEventSink, QueueCallback {
 
     public long startTime;
 
-    public BaseReporter(ReportContext context, RequestClient requestClient) {
+    public BaseReporter(ConfigManager context, RequestClient requestClient) {
         this.context = context;
         this.requestClient = requestClient;
         this.startTime = System.currentTimeMillis();
@@ -45,7 +44,7 @@ public abstract class BaseReporter implements AdEventSink, QueueCallback {
     // ── 发送结果回调 ──────────────────────────────────────────────────────────
 
     @Override
-    public final void reportBid(Call job, Object reason, HttpError error) {
+    public final void reportBid(Message job, Object reason, ApiException error) {
         // Send outcomes arrive from the request client and are handed to the main thread. All
         // handling of the queue and maps therefore runs on one thread.
         BidTask task = new BidTask(this, (PendingRequest) reason, error);
@@ -54,7 +53,7 @@ public abstract class BaseReporter implements AdEventSink, QueueCallback {
     }
 
     @Override
-    public final void onEventSent(Call job, MessageBase job2, Object reason) {
+    public final void reportEvent(Message job, Message job2, Object reason) {
         EventTask task = new EventTask(this, (ReportEvent) job2, (PendingRequest) reason);
         MainHandler.ensureInit();
         MainHandler.handler.post(task);
@@ -62,7 +61,7 @@ public abstract class BaseReporter implements AdEventSink, QueueCallback {
 
     // ── 队列内部处理 ─────────────────────────────────────────────────────────
 
-    public final void handleFailure(PendingRequest pending, HttpError error) {
+    public final void handleFailure(PendingRequest pending, ApiException error) {
         // An expired request, or one failing with HTTP error code 900, is dropped without
         // retrying. Its id is cleared from storage and it is removed from its map.
         if (pending.expiresAt < System.currentTimeMillis()) {
@@ -92,7 +91,7 @@ public abstract class BaseReporter implements AdEventSink, QueueCallback {
     }
 
     @Override
-    public final void flush() {
+    public final void onReady() {
         FlushTask task = new FlushTask(this);
         MainHandler.ensureInit();
         MainHandler.handler.post(task);
@@ -100,14 +99,14 @@ public abstract class BaseReporter implements AdEventSink, QueueCallback {
 
     // ── 构建发送任务 ─────────────────────────────────────────────────────────
 
-    public final void sendEvent(ReportEnvelope envelope, ReportType reportType, MessageBase job) {
+    public final void sendEvent(ReportEnvelope envelope, ReportType reportType, Message job) {
         // Disabled report types are dropped before any timestamp or task is created.
         if (!isReportEnabled(reportType)) {
             return;
         }
         int expiryMs = 0;
         long nowMs = System.currentTimeMillis();
-        SdkConfig sdkConfig = this.context.sdk.getConfig();
+        SdkConfig sdkConfig = this.context.getConfig();
         AdConfig adConfig = null;
         // If the config flags an ad config that is null, the default instance is used, so its
         // expiryMillis applies.
@@ -142,7 +141,7 @@ public abstract class BaseReporter implements AdEventSink, QueueCallback {
 
     private boolean isReportEnabled(ReportType reportType) {
         int code = CodeMapper.toCode(reportType);
-        SdkConfig sdkConfig = this.context.sdk.getConfig();
+        SdkConfig sdkConfig = this.context.getConfig();
         AdConfig adConfig = null;
         if (sdkConfig.hasAdConfig()) {
             adConfig = sdkConfig.adConfig;

@@ -12,12 +12,12 @@ import com.dalmeria.sdk.auction.Ad;
 import com.dalmeria.sdk.auction.AbstractAd;
 import com.dalmeria.sdk.load.AdBaseParams;
 import com.dalmeria.sdk.touch.AdSize;
-import com.dalmeria.sdk.proto.LazyString;
-import com.dalmeria.sdk.proto.ValidationHelper;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.UninitializedMessageException;
 
 /**
  * Maps ad state onto the report request builder; every string field is written as "" instead of
- * null, and each assignment is followed by onChanged().
+ * null.
  */
 public abstract class AdRequestBuilder {
     public static AdRequest buildRequest(Ad ad) {
@@ -41,63 +41,49 @@ public abstract class AdRequestBuilder {
                 bundleId = "";
             }
             buildBaseRequest.bundleId = bundleId;
-            buildBaseRequest.onChanged();
             String requestId = adRequest2.requestId;
-            // The field can hold a LazyString; it is decoded as UTF-8 once and written back so
+            // The field can hold a ByteString; it is decoded as UTF-8 once and written back so
             // later reads get the String.
             if (!(requestId instanceof String)) {
-                requestId = ((LazyString) (Object) requestId).toStringUtf8();
+                requestId = ((ByteString) (Object) requestId).toStringUtf8();
                 adRequest2.requestId = requestId;
             }
             buildBaseRequest.requestId = requestId == null ? "" : requestId;
-            buildBaseRequest.onChanged();
             String impressionId = adRequest2.impressionId;
             if (!(impressionId instanceof String)) {
-                impressionId = ((LazyString) (Object) impressionId).toStringUtf8();
+                impressionId = ((ByteString) (Object) impressionId).toStringUtf8();
                 adRequest2.impressionId = impressionId;
             }
             buildBaseRequest.impressionId = impressionId == null ? "" : impressionId;
-            buildBaseRequest.onChanged();
             String appVersion = adRequest2.appVersion;
             if (!(appVersion instanceof String)) {
-                appVersion = ((LazyString) (Object) appVersion).toStringUtf8();
+                appVersion = ((ByteString) (Object) appVersion).toStringUtf8();
                 adRequest2.appVersion = appVersion;
             }
             buildBaseRequest.appVersion = appVersion == null ? "" : appVersion;
-            buildBaseRequest.onChanged();
             String userId = adRequest2.getUserId();
             if (userId == null) {
                 userId = "";
             }
             buildBaseRequest.userId = userId;
-            buildBaseRequest.onChanged();
             String publisherId = adRequest2.getPublisherId();
             buildBaseRequest.publisherId = publisherId != null ? publisherId : "";
-            buildBaseRequest.onChanged();
             buildBaseRequest.timeout = adRequest2.timeout;
-            buildBaseRequest.onChanged();
             // getAdType() and getImpType() are dereferenced, so a null from either throws here.
             buildBaseRequest.adType = adRequest2.getAdType().getNumber();
-            buildBaseRequest.onChanged();
             buildBaseRequest.impType = adRequest2.getImpType().getNumber();
-            buildBaseRequest.onChanged();
             buildBaseRequest.pubId = adRequest2.pubId;
-            buildBaseRequest.onChanged();
             String nonce = adRequest2.nonce;
             if (!(nonce instanceof String)) {
-                nonce = ((LazyString) (Object) nonce).toStringUtf8();
+                nonce = ((ByteString) (Object) nonce).toStringUtf8();
                 adRequest2.nonce = nonce;
             }
             buildBaseRequest.nonce = nonce != null ? nonce : "";
-            buildBaseRequest.onChanged();
             buildBaseRequest.priority = adRequest2.priority;
-            buildBaseRequest.onChanged();
         }
         if (adSize != null) {
             buildBaseRequest.width = adSize.width;
-            buildBaseRequest.onChanged();
             buildBaseRequest.height = adSize.height;
-            buildBaseRequest.onChanged();
         }
         return buildBaseRequest;
     }
@@ -106,50 +92,42 @@ public abstract class AdRequestBuilder {
      * Builds the fields shared by every report. adBaseParams and its format must be non-null.
      */
     public static AdRequest buildBaseRequest(AdBaseParams adBaseParams) {
-        AdRequest builder = ReportEnvelope.DEFAULT.newBuilder();
+        AdRequest builder = ReportEnvelope.DEFAULT_INSTANCE.newBuilder();
         String adUnitId = adBaseParams.adUnitId;
         if (adUnitId == null) {
             adUnitId = "";
         }
         builder.adUnitId = adUnitId;
-        builder.onChanged();
         String placementId = adBaseParams.placementId;
         if (placementId == null) {
             placementId = "";
         }
         builder.placementId = placementId;
-        builder.onChanged();
-        int format = adBaseParams.format.getNumber();
+        int format = adBaseParams.adType.getNumber();
         builder.format = format;
-        builder.onChanged();
-        builder.startTime = adBaseParams.getTimestamp("start");
-        builder.onChanged();
+        builder.startTime = adBaseParams.getEventTime("start");
         MediationInfo mediationInfo = adBaseParams.mediationInfo;
         if (mediationInfo != null) {
-            MediationInfoBuilder mediationBuilder = MediationResult.DEFAULT.newBuilder();
+            MediationInfoBuilder mediationBuilder = MediationResult.DEFAULT_INSTANCE.newBuilder();
             String mediationName = mediationInfo.getMediationName();
             if (mediationName == null) {
                 mediationName = "";
             }
             mediationBuilder.mediationName = mediationName;
-            mediationBuilder.onChanged();
             String mediationVersion = mediationInfo.getMediationVersion();
             if (mediationVersion == null) {
                 mediationVersion = "";
             }
             mediationBuilder.mediationVersion = mediationVersion;
-            mediationBuilder.onChanged();
             String adapterVersion = mediationInfo.getAdapterVersion();
             mediationBuilder.adapterVersion = adapterVersion != null ? adapterVersion : "";
-            mediationBuilder.onChanged();
             // A partial mediation result that fails isInitialized() is rejected with an exception
             // instead of being attached.
             MediationResult mediationResult = mediationBuilder.buildPartial();
             if (mediationResult.isInitialized()) {
                 builder.mediation = mediationResult;
-                builder.onChanged();
             } else {
-                throw ValidationHelper.newUninitializedException(mediationResult);
+                throw new UninitializedMessageException(mediationResult);
             }
         }
         return builder;

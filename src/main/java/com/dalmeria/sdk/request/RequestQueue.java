@@ -10,17 +10,16 @@ import com.dalmeria.sdk.bid.EventResponse;
 import com.dalmeria.sdk.bid.SdkConfig;
 import com.dalmeria.sdk.bid.ReportConfig;
 import com.dalmeria.sdk.util.CollectionUtils;
-import com.dalmeria.sdk.core.Scheduler;
+import com.dalmeria.sdk.config.ConfigManager;
 import com.dalmeria.sdk.auction.Ad;
 import com.dalmeria.sdk.auction.AbstractAd;
 import com.dalmeria.sdk.auction.AdEventSink;
 import com.dalmeria.sdk.auction.QueueCallback;
 import com.dalmeria.sdk.report.EventReporter;
-import com.dalmeria.sdk.proto.MessageBase;
-import com.dalmeria.sdk.proto.Message;
-import com.dalmeria.sdk.proto.ValidationHelper;
-import com.dalmeria.sdk.error.ApiException;
-import com.dalmeria.sdk.network.Tracker;
+import com.google.protobuf.Message;
+import com.google.protobuf.UninitializedMessageException;
+import com.dalmeria.sdk.net.ApiException;
+import com.dalmeria.sdk.core.RequestClient;
 import com.dalmeria.sdk.load.AdBaseParams;
 
 import java.util.ArrayList;
@@ -31,11 +30,11 @@ import java.util.ArrayList;
  */
 public final class RequestQueue implements QueueCallback, AdEventSink {
     public final EventReporter reporter;
-    public final Tracker tracker;
+    public final RequestClient tracker;
     public final ArrayList pending = new ArrayList();
     public final ArrayList inFlight = new ArrayList();
     public final byte[] lock = new byte[0];
-    public final Scheduler scheduler;
+    public final ConfigManager scheduler;
 
     public void sendPending() {
         ReportConfig reportConfig;
@@ -51,13 +50,13 @@ public final class RequestQueue implements QueueCallback, AdEventSink {
                     // Age is taken as an absolute difference, so a clock moved backwards still
                     // yields a non-negative age.
                     long abs = Math.abs(System.currentTimeMillis() - pendingRequest.createdAt);
-                    SdkConfig config = this.scheduler.configSource.getConfig();
+                    SdkConfig config = this.scheduler.getConfig();
                     if (!config.hasReportConfig()) {
                         reportConfig = null;
                     } else {
                         reportConfig = config.reportConfig;
                         if (reportConfig == null) {
-                            reportConfig = ReportConfig.DEFAULT;
+                            reportConfig = ReportConfig.DEFAULT_INSTANCE;
                         }
                     }
                     // A missing or non-positive maxAgeMs falls back to one hour: 1 * 3600000 =
@@ -91,30 +90,24 @@ public final class RequestQueue implements QueueCallback, AdEventSink {
     public void enqueueAdRequest(AdBaseParams adBaseParams, boolean z, int i) {
         AdRequest buildBaseRequest = AdRequestBuilder.buildBaseRequest(adBaseParams);
         buildBaseRequest.result = z ? 1 : 2;
-        buildBaseRequest.onChanged();
         buildBaseRequest.errorCode = i;
-        buildBaseRequest.onChanged();
         ReportEnvelope envelope = buildBaseRequest.build();
-        EventRequestBuilder builder = EventRequest.DEFAULT.newBuilder();
+        EventRequestBuilder builder = EventRequest.DEFAULT_INSTANCE.newBuilder();
         EventType eventType = EventType.AD_REQUEST;
         builder.eventType = eventType.getNumber();
-        builder.onChanged();
         builder.payload = envelope;
-        builder.onChanged();
-        builder.timestamp = adBaseParams.getTimestamp("start");
-        builder.onChanged();
+        builder.timestamp = adBaseParams.getEventTime("start");
         EventRequest eventRequest = new EventRequest(builder);
         eventRequest.eventType = builder.eventType;
         eventRequest.payload = builder.payload;
         eventRequest.timestamp = builder.timestamp;
-        builder.markBuilt();
         // An uninitialized event throws instead of being sent.
         if (eventRequest.isInitialized()) {
             eventType.toString();
             this.tracker.send(eventRequest, new PendingRequest(adBaseParams.adUnitId, eventRequest, System.currentTimeMillis()), this);
             return;
         }
-        throw ValidationHelper.newUninitializedException(eventRequest);
+        throw new UninitializedMessageException(eventRequest);
     }
 
     /**
@@ -124,25 +117,21 @@ public final class RequestQueue implements QueueCallback, AdEventSink {
         AbstractAd ad2 = (AbstractAd) ad;
         AdBaseParams adBaseParams = ad2.eventLog;
         ReportEnvelope envelope = AdRequestBuilder.buildRequest(ad).build();
-        EventRequestBuilder builder = EventRequest.DEFAULT.newBuilder();
+        EventRequestBuilder builder = EventRequest.DEFAULT_INSTANCE.newBuilder();
         builder.eventType = eventType.getNumber();
-        builder.onChanged();
         builder.payload = envelope;
-        builder.onChanged();
         builder.timestamp = j;
-        builder.onChanged();
         EventRequest eventRequest = new EventRequest(builder);
         eventRequest.eventType = builder.eventType;
         eventRequest.payload = builder.payload;
         eventRequest.timestamp = builder.timestamp;
-        builder.markBuilt();
         if (eventRequest.isInitialized()) {
             String adUnitId = adBaseParams.adUnitId;
             eventType.toString();
             this.tracker.send(eventRequest, new PendingRequest(adBaseParams.adUnitId, eventRequest, System.currentTimeMillis()), this);
             return;
         }
-        throw ValidationHelper.newUninitializedException(eventRequest);
+        throw new UninitializedMessageException(eventRequest);
     }
 
     /**
@@ -151,26 +140,26 @@ public final class RequestQueue implements QueueCallback, AdEventSink {
      */
     public void requeue(PendingRequest pendingRequest) {
         int attempts = pendingRequest.attempts;
-        SdkConfig config = this.scheduler.configSource.getConfig();
+        SdkConfig config = this.scheduler.getConfig();
         ReportConfig reportConfig;
         if (!config.hasReportConfig()) {
             reportConfig = null;
         } else {
             reportConfig = config.reportConfig;
             if (reportConfig == null) {
-                reportConfig = ReportConfig.DEFAULT;
+                reportConfig = ReportConfig.DEFAULT_INSTANCE;
             }
         }
         // With no report config one attempt is allowed, so a request already sent once is not
         // retried; negative maxRetries counts as zero.
         if (attempts < (reportConfig != null ? Math.max(0, reportConfig.maxRetries) : 1)) {
             long abs = Math.abs(System.currentTimeMillis() - pendingRequest.createdAt);
-            SdkConfig config2 = this.scheduler.configSource.getConfig();
+            SdkConfig config2 = this.scheduler.getConfig();
             ReportConfig reportConfig2 = null;
             if (config2.hasReportConfig()) {
                 reportConfig2 = config2.reportConfig;
                 if (reportConfig2 == null) {
-                    reportConfig2 = ReportConfig.DEFAULT;
+                    reportConfig2 = ReportConfig.DEFAULT_INSTANCE;
                 }
             }
             int maxAge = reportConfig2 != null ? reportConfig2.maxAgeMs : 0;
@@ -188,7 +177,7 @@ public final class RequestQueue implements QueueCallback, AdEventSink {
         }
     }
 
-    public RequestQueue(Scheduler scheduler, EventReporter reporter, Tracker tracker) {
+    public RequestQueue(ConfigManager scheduler, EventReporter reporter, RequestClient tracker) {
         this.scheduler = scheduler;
         this.reporter = reporter;
         this.tracker = tracker;
@@ -200,7 +189,7 @@ public final class RequestQueue implements QueueCallback, AdEventSink {
     }
 
     @Override
-    public void reportEvent(Message message, MessageBase messageBase, Object obj) {
+    public void reportEvent(Message message, Message messageBase, Object obj) {
         ResponseCode responseCode;
         EventRequest eventRequest = (EventRequest) message;
         EventResponse eventResponse = (EventResponse) messageBase;
@@ -227,11 +216,11 @@ public final class RequestQueue implements QueueCallback, AdEventSink {
         }
         if (responseCode2 == ResponseCode.SUCCESS) {
             // Elapsed time since the last send is narrowed to int.
-            this.reporter.onResult(true, code, eventResponse.getMessage(), pendingRequest.attempts, (int) (System.currentTimeMillis() - pendingRequest.lastSentAt));
+            this.reporter.reportEvent(true, code, eventResponse.getMessage(), pendingRequest.attempts, (int) (System.currentTimeMillis() - pendingRequest.lastSentAt));
             sendPending();
             return;
         }
-        this.reporter.onResult(false, code, eventResponse.getMessage(), pendingRequest.attempts, (int) (System.currentTimeMillis() - pendingRequest.lastSentAt));
+        this.reporter.reportEvent(false, code, eventResponse.getMessage(), pendingRequest.attempts, (int) (System.currentTimeMillis() - pendingRequest.lastSentAt));
         requeue(pendingRequest);
     }
 
@@ -239,15 +228,14 @@ public final class RequestQueue implements QueueCallback, AdEventSink {
     public void reportBid(Message message, Object obj, ApiException apiException) {
         EventRequest eventRequest = (EventRequest) message;
         PendingRequest pendingRequest = (PendingRequest) obj;
-        // Code 900 returns early, leaving the request in inFlight with no report or requeue;
-        // sendPending then stays blocked until inFlight is empty.
-        if (apiException.code == 900) {
-            return;
-        }
         synchronized (this.lock) {
             this.inFlight.remove(pendingRequest);
         }
-        this.reporter.onResult(false, apiException.code, apiException.getMessage(), pendingRequest.attempts, (int) (System.currentTimeMillis() - pendingRequest.lastSentAt));
+        // Code 900 drops the request with no report or requeue.
+        if (apiException.code == 900) {
+            return;
+        }
+        this.reporter.reportEvent(false, apiException.code, apiException.getMessage(), pendingRequest.attempts, (int) (System.currentTimeMillis() - pendingRequest.lastSentAt));
         requeue(pendingRequest);
     }
 }

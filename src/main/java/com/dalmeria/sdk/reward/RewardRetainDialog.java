@@ -55,7 +55,7 @@ public class RewardRetainDialog extends ActivityDialog {
         // SplitCompat retry. Any exception here leaves inflate null.
         if (inflate == null) {
             try {
-                Context context = ContextHelper.wrapContext(host);
+                Context context = ContextHelper.getResourceContext(host);
                 try {
                     inflate = LayoutInflater.from(context).inflate(layoutId, null, false);
                 } catch (Exception e) {

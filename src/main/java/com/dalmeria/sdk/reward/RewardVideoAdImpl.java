@@ -8,7 +8,7 @@ import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.config.AdConfigStore;
 import com.dalmeria.sdk.interstitial.VideoInterstitialAd;
 import com.dalmeria.sdk.load.AdBaseParams;
-import com.dalmeria.sdk.preload.AdRequestParams;
+import com.dalmeria.sdk.media.MediaDownloader;
 import com.dalmeria.sdk.report.AdEventReporter;
 import com.dalmeria.sdk.request.RequestQueue;
 
@@ -26,7 +26,7 @@ public final class RewardVideoAdImpl extends VideoInterstitialAd implements Rewa
     public final AtomicBoolean loadStarted = new AtomicBoolean(false);
 
     public RewardVideoAdImpl(Context context, AdBaseParams adParams, AdRequest2 adRequest2, final AdConfigStore adConfigReader,
-                      RequestQueue networkRequestQueue, AdEventReporter adEventReporter, long loadStartTime, AdRequestParams adParams2) {
+                      RequestQueue networkRequestQueue, AdEventReporter adEventReporter, long loadStartTime, MediaDownloader adParams2) {
         super(context, adParams, adRequest2, adConfigReader, networkRequestQueue, adEventReporter, loadStartTime, adParams2);
     }
 

@@ -16,15 +16,15 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalmeria.sdk.action.ClickInfo;
+import com.dalmeria.sdk.interaction.ClickInfo;
 import com.dalmeria.sdk.action.LandingOpener;
 import com.dalmeria.sdk.action.LandingResult;
 import com.dalmeria.sdk.auction.AdActivityBase;
 import com.dalmeria.sdk.publish.R;
-import com.dalmeria.sdk.utils.ContextHelper;
-import com.dalmeria.sdk.utils.Defaults;
-import com.dalmeria.sdk.utils.ScreenUtils;
-import com.dalmeria.sdk.utils.ViewUtils;
+import com.dalmeria.sdk.util.ContextHelper;
+import com.dalmeria.sdk.util.Defaults;
+import com.dalmeria.sdk.util.ScreenUtils;
+import com.dalmeria.sdk.util.ViewUtils;
 import com.dalmeria.sdk.web.SafeWebView;
 import com.dalmeria.sdk.web.WebChromeHandler;
 import com.google.android.play.core.splitcompat.SplitCompat;
@@ -167,7 +167,7 @@ public class WebViewActivityImpl extends AdActivityBase implements View.OnClickL
     @Override
     public final void onPause() {
         if (webView != null) {
-            webView.onResume();
+            webView.onPause();
         }
     }
 

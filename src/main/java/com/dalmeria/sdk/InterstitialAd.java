@@ -1,0 +1,10 @@
+package com.dalmeria.sdk;
+
+import android.app.Activity;
+
+/**
+ * A loaded full-screen ad.
+ */
+public interface InterstitialAd {
+    void show(Activity activity);
+}

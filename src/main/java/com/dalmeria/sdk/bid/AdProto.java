@@ -1,0 +1,42 @@
+package com.dalmeria.sdk.bid;
+
+import com.google.protobuf.DescriptorProtos;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.GeneratedMessageV3;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Descriptors of the SDK's messages. Each message type is described by name; its fields are read
+ * and written by the message class itself, so the descriptors list none, and reflection over a
+ * message sees only its unknown fields.
+ */
+public final class AdProto {
+    private static final ConcurrentHashMap<String, GeneratedMessageV3.FieldAccessorTable> TABLES = new ConcurrentHashMap<>();
+
+    public static final GeneratedMessageV3.FieldAccessorTable adRequestFieldAccessorTable = tableFor(AdRequest2.class);
+    public static final Descriptors.Descriptor adRequestDescriptor = adRequestFieldAccessorTable.descriptor;
+    public static final GeneratedMessageV3.FieldAccessorTable fieldAccessorTable = tableFor(AdResponse2.class);
+    public static final Descriptors.Descriptor descriptor = fieldAccessorTable.descriptor;
+
+    private AdProto() {
+    }
+
+    public static GeneratedMessageV3.FieldAccessorTable tableFor(Class<?> messageClass) {
+        return TABLES.computeIfAbsent(messageClass.getName(), name -> {
+            DescriptorProtos.FileDescriptorProto file = DescriptorProtos.FileDescriptorProto.newBuilder()
+                    .setName(name.replace('.', '/') + ".proto")
+                    .setPackage(messageClass.getPackage().getName())
+                    .setSyntax("proto3")
+                    .addMessageType(DescriptorProtos.DescriptorProto.newBuilder().setName(messageClass.getSimpleName()))
+                    .build();
+            try {
+                Descriptors.Descriptor type = Descriptors.FileDescriptor
+                        .buildFrom(file, new Descriptors.FileDescriptor[0]).getMessageTypes().get(0);
+                return new GeneratedMessageV3.FieldAccessorTable(type, new String[0]);
+            } catch (Descriptors.DescriptorValidationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+}

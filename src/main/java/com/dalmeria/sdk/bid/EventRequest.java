@@ -1,0 +1,44 @@
+package com.dalmeria.sdk.bid;
+
+import com.dalmeria.sdk.proto.WireMessage;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import java.io.IOException;
+
+/**
+ * An ad event (request, response, impression, click) sent to the event server.
+ */
+public final class EventRequest extends WireMessage {
+    public static final EventRequest DEFAULT_INSTANCE = new EventRequest();
+
+    public int eventType;
+    public ReportEnvelope payload;
+    public long timestamp;
+
+    public EventRequest() {
+    }
+
+    public EventRequest(EventRequestBuilder builder) {
+        super(builder);
+        eventType = builder.eventType;
+        payload = builder.payload;
+        timestamp = builder.timestamp;
+    }
+
+    @Override
+    public EventRequest getDefaultInstanceForType() {
+        return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public EventRequestBuilder newBuilder() {
+        return new EventRequestBuilder();
+    }
+
+    @Override
+    protected void writeFields(CodedOutputStream output) throws IOException {
+        if (eventType != 0) output.writeInt32(1, eventType);
+        if (payload != null) output.writeMessage(2, payload);
+        if (timestamp != 0) output.writeInt64(3, timestamp);
+    }
+}
