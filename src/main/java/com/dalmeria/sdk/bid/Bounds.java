@@ -8,11 +8,12 @@ import com.google.protobuf.Parser;
 import java.io.IOException;
 
 /**
- * Video placement block of an ad request. The SDK only passes it on.
+ * Video placement block of an ad request: how the video starts playing.
  */
 public final class Bounds extends WireMessage {
     public static final Bounds DEFAULT_INSTANCE = new Bounds();
 
+    public int playMode;
 
     public Bounds() {
     }
@@ -33,5 +34,17 @@ public final class Bounds extends WireMessage {
 
     @Override
     protected void writeFields(CodedOutputStream output) throws IOException {
+        if (playMode != 0) output.writeInt32(1, playMode);
+    }
+
+    @Override
+    protected boolean readField(int tag, CodedInputStream input) throws IOException {
+        switch (tag) {
+            case 8:
+                playMode = input.readInt32();
+                return true;
+            default:
+                return false;
+        }
     }
 }

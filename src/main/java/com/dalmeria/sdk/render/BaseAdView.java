@@ -139,7 +139,7 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
             if (mediaInfo != null) {
                 PlaybackInfo playbackInfo = new PlaybackInfo(adData.timestamp, mediaInfo.width,
                         mediaInfo.height, mediaInfo.duration, mediaInfo.format);
-                CacheResult result = cache.videoCache.find(mediaInfo.url);
+                CacheResult result = cache.videoCache.find(mediaInfo.mediaUrl);
                 CacheEntry cacheEntry = result.item != null ? result.item.entry : null;
                 if (cacheEntry == null) {
                     return playbackInfo;

@@ -47,7 +47,7 @@ import com.dalmeria.sdk.render.PlaybackInfo;
 /**
  * 构建各类广告生命周期事件，并交由 {@link BaseReporter} 上报。
  */
-public final class AdEventReporter extends BaseReporter {
+public final class AdEventReporter extends BaseReporter implements EventReporter {
 
     /**
      * Sending goes through the inherited sendEvent, so every report below is first filtered by
