@@ -12,6 +12,7 @@ import com.dalmeria.sdk.auction.ViewabilityListener;
 import com.dalmeria.sdk.bid.AdFormat2;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.bid.App;
+import com.dalmeria.sdk.interstitial.DisplayHandler;
 import com.dalmeria.sdk.config.AdConfigStore;
 import com.dalmeria.sdk.component.AdRenderer;
 import com.dalmeria.sdk.AdError;
@@ -31,6 +32,10 @@ public class BannerAd extends AdContainer implements ViewabilityListener {
     public FrameLayout adContainer;
     public AdRenderer renderer;
     public final MraidBridge bridge;
+    /**
+     * The screen showing the ad full screen, told when the page asks to close.
+     */
+    public DisplayHandler displayHandler;
 
     public BannerAd(Context context, AdBaseParams params, AdRequest2 request, AdConfigStore config, RequestQueue queue, AdEventReporter eventSender, long timeout) {
         super(context, params, request, config, queue, eventSender, timeout);

@@ -1,0 +1,8 @@
+package com.dalmeria.sdk.render;
+
+/**
+ * Waits for an ad to be shown.
+ */
+public interface ShowObserver {
+    void onShown(Object arg);
+}
