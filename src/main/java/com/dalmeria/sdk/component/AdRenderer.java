@@ -238,7 +238,7 @@ public abstract class AdRenderer {
                                     new ButtonStateCallback(this, ctaButton, false));
                         }
                         ButtonUpdateData updateData = new ButtonUpdateData(this, themeColor);
-                        adSession.enqueue(updateData);
+                        adSession.enqueueLoad(updateData);
                     }
                     break;
                 default:
@@ -461,7 +461,7 @@ public abstract class AdRenderer {
                 } else {
                     setBackgroundImage(new ColorDrawable(Color.BLACK));
                     BackgroundLoader backgroundLoader = new BackgroundLoader(this);
-                    adSession.enqueue(backgroundLoader);
+                    adSession.enqueueLoad(backgroundLoader);
                 }
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.dalmeria.sdk.render;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -9,9 +10,11 @@ import com.dalmeria.sdk.auction.AdAssets;
 import com.dalmeria.sdk.auction.AdEventListener;
 import com.dalmeria.sdk.api.VideoController;
 import com.dalmeria.sdk.bid.AdRequest2;
+import com.dalmeria.sdk.bid.Bounds;
 import com.dalmeria.sdk.bid.Device;
 import com.dalmeria.sdk.cache.CacheEntry;
 import com.dalmeria.sdk.cache.CacheResult;
+import com.dalmeria.sdk.color.ButtonAnimator;
 import com.dalmeria.sdk.config.AdConfigStore;
 import com.dalmeria.sdk.feedback.VideoControllerImpl;
 import com.dalmeria.sdk.feedback.VideoViewImpl;
@@ -50,6 +53,13 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
 
     public ViewabilityTracker viewabilityTracker;
 
+    /**
+     * Bit 1: the ad has a video; bit 2: an end-card image.
+     */
+    public int promotionBanner;
+
+    public final Theme theme = new Theme();
+
     public BaseAdView(Context context, AdBaseParams adParams, AdRequest2 adRequest2, final AdConfigStore adConfigReader,
                RequestQueue networkRequestQueue, AdEventReporter adEventReporter, long loadStartTime, MediaDownloader adParams2) {
         super(context, adParams, adRequest2, adConfigReader, networkRequestQueue, adEventReporter, loadStartTime);
@@ -65,7 +75,7 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
         if (response != null) {
             String tagId = response.adData.tagId;
             AdEventHandler eventTracker = tracker;
-            int playMode = adRequest.playMode;
+            int playMode = (adData.video != null ? adData.video : Bounds.DEFAULT_INSTANCE).playMode;
             if (TextUtils.isEmpty(tagId)) {
                 return null;
             }
@@ -162,6 +172,16 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
             return new PlaybackInfo(10L, device.width, device.height, -1L, "");
         }
         return null;
+    }
+
+    /**
+     * The end-card image is loaded: it and its dominant colour become the ad's theme, and what
+     * waited for them runs.
+     */
+    public final void applyTheme(Bitmap image) {
+        theme.backgroundImage = image;
+        theme.backgroundColor = ButtonAnimator.extractDominantColor(image);
+        clickTracker.deliver(this, theme);
     }
 
     public final AdData getAdData() {

@@ -1,0 +1,10 @@
+package com.dalmeria.sdk.api;
+
+/**
+ * Plays and pauses an ad's video.
+ */
+public interface VideoController {
+    void play();
+
+    void pause();
+}

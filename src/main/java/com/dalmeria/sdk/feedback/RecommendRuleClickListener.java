@@ -1,0 +1,19 @@
+package com.dalmeria.sdk.feedback;
+
+import android.view.View;
+
+/**
+ * Closes the feedback screen.
+ */
+public final class RecommendRuleClickListener implements View.OnClickListener {
+    public final FeedbackDialog dialog;
+
+    public RecommendRuleClickListener(FeedbackDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
+}
