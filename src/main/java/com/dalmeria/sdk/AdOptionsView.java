@@ -51,7 +51,7 @@ public class AdOptionsView extends AdViewWrapper {
             return;
         }
         impl.ad = ad;
-        AdRequest2 request = ((AbstractAd) ad).request;
+        AdRequest2 request = ((AbstractAd) ad).adData;
         impl.container.removeAllViews();
         SizeInfo info = request.sizeInfo;
         // If a request has no size info, SizeInfo.DEFAULT_INSTANCE is used so the icon still gets text and

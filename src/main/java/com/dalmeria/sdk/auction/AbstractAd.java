@@ -136,6 +136,13 @@ public abstract class AbstractAd implements Ad {
         return new InteractionEvent(adId, interactionContext, duration, action, time);
     }
 
+    /**
+     * The ad the interactions are recorded for; none here, a native or video ad has one.
+     */
+    public InteractionContext getInteractionContext() {
+        return null;
+    }
+
     @Override
     public final void destroy() {
         releaseResources();
@@ -480,7 +487,7 @@ public abstract class AbstractAd implements Ad {
      * report and the revenue forwarding.
      */
     public void reportImpression(float friction) {
-        statsReporter.record(this, EventType.IMPRESSION, eventLog.getEventTime("ad_impression"));
+        statsReporter.enqueueEvent(this, EventType.IMPRESSION, eventLog.getEventTime("ad_impression"));
         HashMap baseMacros = buildMacros(false);
         for (Object obj : impressionTrackers) {
             Tracker tracker = (Tracker) obj;
@@ -537,7 +544,7 @@ public abstract class AbstractAd implements Ad {
      * used here.
      */
     public void reportClick(Point point, int p1, int p2, ClickInfo p3) {
-        statsReporter.record(this, EventType.CLICK, eventLog.getEventTime("ad_click"));
+        statsReporter.enqueueEvent(this, EventType.CLICK, eventLog.getEventTime("ad_click"));
         HashMap baseMacros = buildMacros(false);
         for (Object obj : clickTrackers) {
             Tracker tracker = (Tracker) obj;

@@ -151,6 +151,13 @@ public class BannerAd extends AdContainer implements ViewabilityListener {
         return adContainer;
     }
 
+    /**
+     * The ad's view is made: the ad counts as rendered.
+     */
+    public final void onViewCreated() {
+        masterRendered();
+    }
+
     @Override
     public final String getCreativeId() {
         if (viewHolder != null) {

@@ -14,29 +14,33 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AdProto {
     private static final ConcurrentHashMap<String, GeneratedMessageV3.FieldAccessorTable> TABLES = new ConcurrentHashMap<>();
 
+    public static final Descriptors.Descriptor adRequestDescriptor = descriptorFor(AdRequest2.class);
     public static final GeneratedMessageV3.FieldAccessorTable adRequestFieldAccessorTable = tableFor(AdRequest2.class);
-    public static final Descriptors.Descriptor adRequestDescriptor = adRequestFieldAccessorTable.descriptor;
+    public static final Descriptors.Descriptor descriptor = descriptorFor(AdResponse2.class);
     public static final GeneratedMessageV3.FieldAccessorTable fieldAccessorTable = tableFor(AdResponse2.class);
-    public static final Descriptors.Descriptor descriptor = fieldAccessorTable.descriptor;
 
     private AdProto() {
     }
 
     public static GeneratedMessageV3.FieldAccessorTable tableFor(Class<?> messageClass) {
-        return TABLES.computeIfAbsent(messageClass.getName(), name -> {
-            DescriptorProtos.FileDescriptorProto file = DescriptorProtos.FileDescriptorProto.newBuilder()
-                    .setName(name.replace('.', '/') + ".proto")
-                    .setPackage(messageClass.getPackage().getName())
-                    .setSyntax("proto3")
-                    .addMessageType(DescriptorProtos.DescriptorProto.newBuilder().setName(messageClass.getSimpleName()))
-                    .build();
-            try {
-                Descriptors.Descriptor type = Descriptors.FileDescriptor
-                        .buildFrom(file, new Descriptors.FileDescriptor[0]).getMessageTypes().get(0);
-                return new GeneratedMessageV3.FieldAccessorTable(type, new String[0]);
-            } catch (Descriptors.DescriptorValidationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        return TABLES.computeIfAbsent(messageClass.getName(),
+                name -> new GeneratedMessageV3.FieldAccessorTable(descriptorFor(messageClass), new String[0]));
+    }
+
+    /**
+     * The descriptor of a message type with no fields listed, in a file of its own.
+     */
+    public static Descriptors.Descriptor descriptorFor(Class<?> messageClass) {
+        DescriptorProtos.FileDescriptorProto file = DescriptorProtos.FileDescriptorProto.newBuilder()
+                .setName(messageClass.getName().replace('.', '/') + ".proto")
+                .setPackage(messageClass.getPackage().getName())
+                .setSyntax("proto3")
+                .addMessageType(DescriptorProtos.DescriptorProto.newBuilder().setName(messageClass.getSimpleName()))
+                .build();
+        try {
+            return Descriptors.FileDescriptor.buildFrom(file, new Descriptors.FileDescriptor[0]).getMessageTypes().get(0);
+        } catch (Descriptors.DescriptorValidationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -338,7 +338,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if (hasDevice()) {
             Device device = this.device;
             Device otherDevice = adRequest2.device;
-            if (!(device == null ? Device.defaultInstance : device).equals(otherDevice == null ? Device.defaultInstance : otherDevice)) {
+            if (!(device == null ? Device.DEFAULT_INSTANCE : device).equals(otherDevice == null ? Device.DEFAULT_INSTANCE : otherDevice)) {
                 return false;
             }
         }
@@ -348,7 +348,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if (hasApp()) {
             App app = this.app;
             App otherApp = adRequest2.app;
-            if (!(app == null ? App.defaultInstance : app).equals(otherApp == null ? App.defaultInstance : otherApp)) {
+            if (!(app == null ? App.DEFAULT_INSTANCE : app).equals(otherApp == null ? App.DEFAULT_INSTANCE : otherApp)) {
                 return false;
             }
         }
@@ -357,7 +357,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if ((geo != null) != (otherGeo != null)) {
             return false;
         }
-        if (geo != null && !(geo == null ? Geo.defaultInstance : geo).equals(otherGeo == null ? Geo.defaultInstance : otherGeo)) {
+        if (geo != null && !(geo == null ? Geo.DEFAULT_INSTANCE : geo).equals(otherGeo == null ? Geo.DEFAULT_INSTANCE : otherGeo)) {
             return false;
         }
         // floatToIntBits folds all NaN bit patterns into one value, so NaN equals NaN here, while
@@ -404,7 +404,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if ((video != null) != (otherVideo != null)) {
             return false;
         }
-        if (video != null && !(video == null ? Bounds.defaultInstance : video).equals(otherVideo == null ? Bounds.defaultInstance : otherVideo)) {
+        if (video != null && !(video == null ? Bounds.DEFAULT_INSTANCE : video).equals(otherVideo == null ? Bounds.DEFAULT_INSTANCE : otherVideo)) {
             return false;
         }
         if (hasNativeAd() != adRequest2.hasNativeAd()) {
@@ -413,7 +413,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if (hasNativeAd()) {
             Limit nativeAd = this.nativeAd;
             Limit otherNativeAd = adRequest2.nativeAd;
-            if (!(nativeAd == null ? Limit.defaultInstance : nativeAd).equals(otherNativeAd == null ? Limit.defaultInstance : otherNativeAd)) {
+            if (!(nativeAd == null ? Limit.DEFAULT_INSTANCE : nativeAd).equals(otherNativeAd == null ? Limit.DEFAULT_INSTANCE : otherNativeAd)) {
                 return false;
             }
         }
@@ -460,7 +460,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if ((sizeInfo != null) != (otherSizeInfo != null)) {
             return false;
         }
-        if (sizeInfo != null && !(sizeInfo == null ? SizeInfo.defaultInstance : sizeInfo).equals(otherSizeInfo == null ? SizeInfo.defaultInstance : otherSizeInfo)) {
+        if (sizeInfo != null && !(sizeInfo == null ? SizeInfo.DEFAULT_INSTANCE : sizeInfo).equals(otherSizeInfo == null ? SizeInfo.DEFAULT_INSTANCE : otherSizeInfo)) {
             return false;
         }
         String nonce = this.nonce;
@@ -494,7 +494,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if ((targetingInfo != null) != (otherTargetingInfo != null)) {
             return false;
         }
-        if (targetingInfo != null && !(targetingInfo == null ? Filter.defaultInstance : targetingInfo).equals(otherTargetingInfo == null ? Filter.defaultInstance : otherTargetingInfo)) {
+        if (targetingInfo != null && !(targetingInfo == null ? Filter.DEFAULT_INSTANCE : targetingInfo).equals(otherTargetingInfo == null ? Filter.DEFAULT_INSTANCE : otherTargetingInfo)) {
             return false;
         }
         if (this.priority != adRequest2.priority) {
@@ -506,7 +506,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         if (hasExtra()) {
             AdSlotSettings extra = this.extra;
             AdSlotSettings otherExtra = adRequest2.extra;
-            if (!(extra == null ? AdSlotSettings.defaultInstance : extra).equals(otherExtra == null ? AdSlotSettings.defaultInstance : otherExtra)) {
+            if (!(extra == null ? AdSlotSettings.DEFAULT_INSTANCE : extra).equals(otherExtra == null ? AdSlotSettings.DEFAULT_INSTANCE : otherExtra)) {
                 return false;
             }
         }
@@ -565,15 +565,15 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         // included.
         if (hasDevice()) {
             Device device = this.device;
-            hashCode = (((hashCode * 37) + 8) * 53) + (device == null ? Device.defaultInstance : device).hashCode();
+            hashCode = (((hashCode * 37) + 8) * 53) + (device == null ? Device.DEFAULT_INSTANCE : device).hashCode();
         }
         if (hasApp()) {
             App app = this.app;
-            hashCode = (((hashCode * 37) + 9) * 53) + (app == null ? App.defaultInstance : app).hashCode();
+            hashCode = (((hashCode * 37) + 9) * 53) + (app == null ? App.DEFAULT_INSTANCE : app).hashCode();
         }
         Geo geo = this.geo;
         if (geo != null) {
-            hashCode = (((hashCode * 37) + 10) * 53) + (geo == null ? Geo.defaultInstance : geo).hashCode();
+            hashCode = (((hashCode * 37) + 10) * 53) + (geo == null ? Geo.DEFAULT_INSTANCE : geo).hashCode();
         }
         // Uses floatToIntBits like equals, so all NaN values hash alike and equal messages get
         // equal hashes.
@@ -593,11 +593,11 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         hashCode = (((hashCode * 37) + 27) * 53) + this.count;
         Bounds video = this.video;
         if (video != null) {
-            hashCode = (((hashCode * 37) + 28) * 53) + (video == null ? Bounds.defaultInstance : video).hashCode();
+            hashCode = (((hashCode * 37) + 28) * 53) + (video == null ? Bounds.DEFAULT_INSTANCE : video).hashCode();
         }
         if (hasNativeAd()) {
             Limit nativeAd = this.nativeAd;
-            hashCode = (((hashCode * 37) + 29) * 53) + (nativeAd == null ? Limit.defaultInstance : nativeAd).hashCode();
+            hashCode = (((hashCode * 37) + 29) * 53) + (nativeAd == null ? Limit.DEFAULT_INSTANCE : nativeAd).hashCode();
         }
         hashCode = (((hashCode * 37) + 35) * 53) + getCreative().hashCode();
         hashCode = (((hashCode * 37) + 36) * 53) + getLandingUrl().hashCode();
@@ -619,7 +619,7 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         hashCode = (((hashCode * 37) + 72) * 53) + this.duration;
         SizeInfo sizeInfo = this.sizeInfo;
         if (sizeInfo != null) {
-            hashCode = (((hashCode * 37) + 73) * 53) + (sizeInfo == null ? SizeInfo.defaultInstance : sizeInfo).hashCode();
+            hashCode = (((hashCode * 37) + 73) * 53) + (sizeInfo == null ? SizeInfo.DEFAULT_INSTANCE : sizeInfo).hashCode();
         }
         String nonce = this.nonce;
         if (!(nonce instanceof String)) {
@@ -635,12 +635,12 @@ public final class AdRequest2 extends GeneratedMessageV3 {
         hashCode = (((hashCode * 37) + 75) * 53) + extId.hashCode();
         Filter targetingInfo = this.targetingInfo;
         if (targetingInfo != null) {
-            hashCode = (((hashCode * 37) + 76) * 53) + (targetingInfo == null ? Filter.defaultInstance : targetingInfo).hashCode();
+            hashCode = (((hashCode * 37) + 76) * 53) + (targetingInfo == null ? Filter.DEFAULT_INSTANCE : targetingInfo).hashCode();
         }
         hashCode = (((hashCode * 37) + 90) * 53) + this.priority;
         if (hasExtra()) {
             AdSlotSettings extra = this.extra;
-            hashCode = (((hashCode * 37) + 91) * 53) + (extra == null ? AdSlotSettings.defaultInstance : extra).hashCode();
+            hashCode = (((hashCode * 37) + 91) * 53) + (extra == null ? AdSlotSettings.DEFAULT_INSTANCE : extra).hashCode();
         }
         // Unknown fields are mixed in last with a multiplier of 29. This keeps the hash in line
         // with equals, which also compares them.

@@ -1,7 +1,10 @@
 package com.dalmeria.sdk.bid;
 
 import com.dalmeria.sdk.proto.WireMessage;
+import com.dalmeria.sdk.proto.WireParser;
+import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Parser;
 import java.io.IOException;
 
 /**
@@ -24,6 +27,10 @@ public final class MediationResult extends WireMessage {
         adapterVersion = builder.adapterVersion;
     }
 
+    public static Parser<MediationResult> parser() {
+        return new WireParser<>(DEFAULT_INSTANCE);
+    }
+
     @Override
     public MediationResult getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
@@ -39,5 +46,22 @@ public final class MediationResult extends WireMessage {
         if (!mediationName.isEmpty()) output.writeString(1, mediationName);
         if (!mediationVersion.isEmpty()) output.writeString(2, mediationVersion);
         if (!adapterVersion.isEmpty()) output.writeString(3, adapterVersion);
+    }
+
+    @Override
+    protected boolean readField(int tag, CodedInputStream input) throws IOException {
+        switch (tag) {
+            case 10:
+                mediationName = input.readStringRequireUtf8();
+                return true;
+            case 18:
+                mediationVersion = input.readStringRequireUtf8();
+                return true;
+            case 26:
+                adapterVersion = input.readStringRequireUtf8();
+                return true;
+            default:
+                return false;
+        }
     }
 }

@@ -1,8 +1,11 @@
 package com.dalmeria.sdk.bid;
 
 import com.dalmeria.sdk.proto.WireMessage;
+import com.dalmeria.sdk.proto.WireParser;
+import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Parser;
 import java.io.IOException;
 
 /**
@@ -61,6 +64,10 @@ public final class ReportEnvelope extends WireMessage {
         mediation = builder.mediation;
     }
 
+    public static Parser<ReportEnvelope> parser() {
+        return new WireParser<>(DEFAULT_INSTANCE);
+    }
+
     @Override
     public ReportEnvelope getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
@@ -94,5 +101,76 @@ public final class ReportEnvelope extends WireMessage {
         if (errorCode != 0) output.writeInt32(19, errorCode);
         if (startTime != 0) output.writeInt64(20, startTime);
         if (mediation != null) output.writeMessage(21, mediation);
+    }
+
+    @Override
+    protected boolean readField(int tag, CodedInputStream input) throws IOException {
+        switch (tag) {
+            case 10:
+                adUnitId = input.readStringRequireUtf8();
+                return true;
+            case 18:
+                placementId = input.readStringRequireUtf8();
+                return true;
+            case 26:
+                bundleId = input.readStringRequireUtf8();
+                return true;
+            case 34:
+                requestId = input.readStringRequireUtf8();
+                return true;
+            case 42:
+                impressionId = input.readStringRequireUtf8();
+                return true;
+            case 50:
+                appVersion = input.readStringRequireUtf8();
+                return true;
+            case 58:
+                userId = input.readStringRequireUtf8();
+                return true;
+            case 66:
+                publisherId = input.readStringRequireUtf8();
+                return true;
+            case 74:
+                nonce = input.readStringRequireUtf8();
+                return true;
+            case 80:
+                format = input.readInt32();
+                return true;
+            case 88:
+                timeout = input.readInt32();
+                return true;
+            case 96:
+                adType = input.readInt32();
+                return true;
+            case 104:
+                impType = input.readInt32();
+                return true;
+            case 112:
+                pubId = input.readInt32();
+                return true;
+            case 120:
+                priority = input.readInt32();
+                return true;
+            case 128:
+                width = input.readInt32();
+                return true;
+            case 136:
+                height = input.readInt32();
+                return true;
+            case 144:
+                result = input.readInt32();
+                return true;
+            case 152:
+                errorCode = input.readInt32();
+                return true;
+            case 160:
+                startTime = input.readInt64();
+                return true;
+            case 170:
+                mediation = merged(mediation, input.readMessage(MediationResult.parser(), ExtensionRegistryLite.getEmptyRegistry()));
+                return true;
+            default:
+                return false;
+        }
     }
 }

@@ -49,7 +49,7 @@ public final class BannerInterstitialAd extends BannerAd implements Interstitial
         if (c == null) {
             // With no live activity the application context is returned directly instead of the
             // base lookup.
-            return appContext;
+            return context;
         }
         return super.getContext();
     }

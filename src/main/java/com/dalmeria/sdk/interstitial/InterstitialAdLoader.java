@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalmeria.sdk.AdError;
+import com.dalmeria.sdk.auction.AbstractAd;
 import com.dalmeria.sdk.auction.Ad;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.bid.App;
@@ -45,6 +46,18 @@ public final class InterstitialAdLoader extends AdLoader {
             final AdHandler adHandler
     ) {
         super(context, adConfig, requestQueue, eventSender, params, executorService, defaultTimeout, baseParams, adHandler);
+    }
+
+    /**
+     * The ad's screen has been started: the show is reported and the ad is counted as seen.
+     */
+    public static void showAd(Ad ad, Object arg) {
+        AbstractAd shown = (AbstractAd) ad;
+        shown.eventSink.reportShow(shown, null);
+        if (!shown.eventLog.hasEvent("ad_impression")) {
+            shown.eventLog.markEvent("ad_impression", true);
+            shown.reportImpression(1f);
+        }
     }
 
     @Override

@@ -51,7 +51,7 @@ public class VideoInterstitialAd extends BaseAdView implements InterstitialAd {
             }
         }
         if (c == null) {
-            c = appContext;
+            c = context;
         }
         return (c != null) ? c : null;
     }

@@ -146,7 +146,7 @@ public abstract class InterstitialActivity extends AdActivityBase {
             if (!"ru".equalsIgnoreCase(country)
                     && !String.valueOf(((AbstractAd) ad).adData.getLanguage()).trim().toLowerCase().startsWith("ru")) {
                 SizeInfo labelContent = ((AbstractAd) ad).adData.sizeInfo;
-                showLabel = !TextUtils.isEmpty((labelContent == null ? SizeInfo.defaultInstance : labelContent).getInfoLink());
+                showLabel = !TextUtils.isEmpty((labelContent == null ? SizeInfo.DEFAULT_INSTANCE : labelContent).getInfoLink());
             } else {
                 showLabel = true;
             }
@@ -178,7 +178,7 @@ public abstract class InterstitialActivity extends AdActivityBase {
         AdOptionsView options = this.optionsView;
         SizeInfo content = ((AbstractAd) ad).adData.sizeInfo;
         if (content == null) {
-            content = SizeInfo.defaultInstance;
+            content = SizeInfo.DEFAULT_INSTANCE;
         }
         int visibility;
         // The options view is shown only if there is an opt-out URL or info text.
@@ -239,8 +239,8 @@ public abstract class InterstitialActivity extends AdActivityBase {
 
             // Cancels the pending hide task so it does not run after the screen is gone.
             AdController controller = container.pendingHider;
-            MainHandler.handler.removeCallbacks(pendingHider.hideTask);
-            pendingHider.pending = false;
+            MainHandler.handler.removeCallbacks(controller.hideTask);
+            controller.pending = false;
         }
 
         // Resources are released on every destroy with an ad, even when the close callback already

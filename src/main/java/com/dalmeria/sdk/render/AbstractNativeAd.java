@@ -15,6 +15,7 @@ import com.dalmeria.sdk.event.MediaCallback;
 import com.dalmeria.sdk.event.MediaLoadTask;
 import com.dalmeria.sdk.event.MediaRequest;
 import com.dalmeria.sdk.event.NativeEventDispatcher;
+import com.dalmeria.sdk.interaction.InteractionContext;
 import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.config.AdConfigStore;
 import com.dalmeria.sdk.report.AdEventReporter;
@@ -43,6 +44,11 @@ public abstract class AbstractNativeAd extends AdContainer
 
     @Override
     public final NativeEventDispatcher getTracker() {
+        return tracker;
+    }
+
+    @Override
+    public final InteractionContext getInteractionContext() {
         return tracker;
     }
 

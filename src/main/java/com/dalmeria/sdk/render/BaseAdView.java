@@ -164,7 +164,7 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
         }
         // With no media info, the device screen size is used, with timestamp 10, duration -1 and
         // an empty format.
-        Device device = adRequest.device;
+        Device device = adData.device;
         if (device == null) {
             device = Device.DEFAULT_INSTANCE;
         }

@@ -291,7 +291,7 @@ public final class AdEventReporter extends BaseReporter implements EventReporter
 
     public final void reportAdMetrics(AdBaseParams log, Ad ad, float duration, ReportType type) {
         // The size is written as "widthxheight", for example 320 and 50 produce "320x50".
-        AdSize size = ad.getSize();
+        AdSize size = ad.getAdSize();
         AdMetricsBuilder metrics = AdMetrics.DEFAULT_INSTANCE.newBuilder();
         metrics.duration = duration;
         metrics.impressionCost = (int) log.getDuration("ad_filled", "ad_impression");
