@@ -1,8 +1,11 @@
 package com.dalmeria.sdk.bid;
 
 import com.dalmeria.sdk.proto.WireMessage;
+import com.dalmeria.sdk.proto.WireParser;
+import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Parser;
 import java.io.IOException;
 
 /**
@@ -25,6 +28,10 @@ public final class EventRequest extends WireMessage {
         timestamp = builder.timestamp;
     }
 
+    public static Parser<EventRequest> parser() {
+        return new WireParser<>(DEFAULT_INSTANCE);
+    }
+
     @Override
     public EventRequest getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
@@ -40,5 +47,22 @@ public final class EventRequest extends WireMessage {
         if (eventType != 0) output.writeInt32(1, eventType);
         if (payload != null) output.writeMessage(2, payload);
         if (timestamp != 0) output.writeInt64(3, timestamp);
+    }
+
+    @Override
+    protected boolean readField(int tag, CodedInputStream input) throws IOException {
+        switch (tag) {
+            case 8:
+                eventType = input.readInt32();
+                return true;
+            case 18:
+                payload = merged(payload, input.readMessage(ReportEnvelope.parser(), ExtensionRegistryLite.getEmptyRegistry()));
+                return true;
+            case 24:
+                timestamp = input.readInt64();
+                return true;
+            default:
+                return false;
+        }
     }
 }
