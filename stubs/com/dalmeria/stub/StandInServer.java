@@ -6,6 +6,8 @@ import com.dalmeria.sdk.bid.ReportEnvelope;
 import com.dalmeria.sdk.proto.ReportEvent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,12 +20,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the dalmeria ad, report and event servers and the files an ad points to (VAST
  * documents, images, tracking URLs), on 127.0.0.1. POST /ad answers the ad it was started with for
  * the placement asked for (an AdResponse2 with code 1), or code 101 when it has none; POST /report
  * and /event answer success with the status set in answerStatus (200 by default); a GET answers the
- * file put under its path, else an empty 200. Every request is kept in requests.
+ * file put under its path, else an empty 200. Every request is kept in requests. Given an
+ * SSLContext it serves https, as ads need for their media.
  */
 public final class StandInServer {
     /**
@@ -50,14 +55,26 @@ public final class StandInServer {
     private final HttpServer server;
 
     public StandInServer(Map<String, AdResponse2> ads) throws IOException {
+        this(ads, null);
+    }
+
+    public StandInServer(Map<String, AdResponse2> ads, SSLContext ssl) throws IOException {
         this.ads = ads;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
+        if (ssl != null) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server = https;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
         server.createContext("/", this::handle);
         server.start();
     }
 
     public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        String scheme = server instanceof HttpsServer ? "https" : "http";
+        return scheme + "://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     public List<Request> requestsTo(String path) {

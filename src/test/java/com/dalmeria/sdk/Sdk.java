@@ -24,7 +24,14 @@ import com.dalmeria.stub.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * What the app sets up to load ads, pointed at a stand-in server, and a recording AdHandler.
@@ -60,6 +67,24 @@ final class Sdk implements AdHandler {
     @Override
     public void onAdLoadError(AdError error) {
         this.error = error;
+    }
+
+    /**
+     * TLS with the stand-in server's own certificate, trusted by this process's connections.
+     */
+    static SSLContext standInTls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream input = Sdk.class.getResourceAsStream("/com/dalmeria/standin.p12")) {
+            keys.load(input, "standin".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "standin".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return tls;
     }
 
     /**
