@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -47,6 +48,7 @@ final class Sdk implements AdHandler {
     final AdExecutor executor = new AdExecutor(config);
     com.dalmeria.sdk.auction.Ad loaded;
     AdError error;
+    int errors;
 
     Sdk(StandInServer server) {
         this.server = server;
@@ -67,6 +69,7 @@ final class Sdk implements AdHandler {
     @Override
     public void onAdLoadError(AdError error) {
         this.error = error;
+        errors++;
     }
 
     /**
@@ -88,7 +91,8 @@ final class Sdk implements AdHandler {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 10 s.
+     * Runs the main looper, its clock going with the real one, until the condition holds, for at most
+     * 10 s.
      */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -97,7 +101,7 @@ final class Sdk implements AdHandler {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
