@@ -1,3 +1,4 @@
+// Stand-in for the dalmeria ad, report and event servers (see the class comment).
 package com.dalmeria.stub;
 
 import com.dalmeria.sdk.bid.AdResponse2;

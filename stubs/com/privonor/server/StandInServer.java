@@ -1,3 +1,4 @@
+// Stand-in for the billing vendor's servers (see the class comment).
 package com.privonor.server;
 
 import android.util.Base64;

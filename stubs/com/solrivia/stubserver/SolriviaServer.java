@@ -1,3 +1,4 @@
+// Stand-in for the Solrivia SDK's servers (see the class comment).
 package com.solrivia.stubserver;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,3 +1,4 @@
+// Stand-in for the billing vendor's inventory SDK (see the class comment).
 package com.privonor.android.inventory;
 
 import com.privonor.android.inventory.callback.ConsumeItemCallback;

@@ -1,3 +1,4 @@
+// Stand-in for the billing vendor's login SDK, a sign-in service (see the class comment).
 package com.privonor.android.login;
 
 import android.app.Activity;

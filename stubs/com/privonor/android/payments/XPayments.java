@@ -1,3 +1,4 @@
+// Stand-in for the billing vendor's payments SDK (see the class comment).
 package com.privonor.android.payments;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the billing vendor's store SDK (see the class comment).
 package com.privonor.android.store;
 
 import com.privonor.android.store.callbacks.CreateOrderCallback;
