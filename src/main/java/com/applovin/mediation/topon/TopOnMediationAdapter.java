@@ -291,6 +291,7 @@ public class TopOnMediationAdapter extends MediationAdapterBase implements MaxAd
     public void loadRewardedAd(MaxAdapterResponseParameters parameters, Activity activity, MaxRewardedAdapterListener listener)
     {
         thirdPartyPlacementId = parameters.getThirdPartyAdPlacementId();
+        configureReward(parameters);
         TopOnLogger.debug("loadRewardedAd: " + "thirdPartyAdPlacementId -> " +  thirdPartyPlacementId );
 
         if (thirdPartyPlacementId != null)

@@ -64,7 +64,14 @@ final class MaxHost
     /** The parameters of one load: the MAX ad unit, the placement of its waterfall line, the app's local extras. */
     static MaxAdapterResponseParameters load(String adUnitId, String thirdPartyPlacementId, Map<String, Object> localExtras)
     {
+        return load(adUnitId, thirdPartyPlacementId, localExtras, null);
+    }
+
+    /** The same, with the ad unit's server parameters (a rewarded unit's "amount" and "currency"). */
+    static MaxAdapterResponseParameters load(String adUnitId, String thirdPartyPlacementId, Map<String, Object> localExtras, Bundle server)
+    {
         Map<String, Object> values = new HashMap<>();
+        values.put("getServerParameters", server);
         values.put("getAdUnitId", adUnitId);
         values.put("getThirdPartyAdPlacementId", thirdPartyPlacementId);
         values.put("getLocalExtraParameters", localExtras);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -111,14 +112,19 @@ public class TopOnMediationAdapterTest
         MaxHost.initialize(adapter, "a5f0_k9c1", true);
         MaxHost.Listener load = new MaxHost.Listener();
         MaxHost.Listener show = new MaxHost.Listener();
-        MaxAdapterResponseParameters parameters = MaxHost.load("unit-rv", "rv1", MaxHost.ecpm(9));
+        Bundle server = new Bundle();
+        server.putInt("amount", 25);
+        server.putString("currency", "gems");
+        MaxAdapterResponseParameters parameters = MaxHost.load("unit-rv", "rv1", MaxHost.ecpm(9), server);
 
         adapter.loadRewardedAd(parameters, activity, load.as(MaxRewardedAdapterListener.class));
         assertEquals(Collections.singletonList("onRewardedAdLoaded"), load.calls);
 
         adapter.showRewardedAd(parameters, activity, show.as(MaxRewardedAdapterListener.class));
         assertEquals(Arrays.asList("onRewardedAdDisplayed", "onUserRewarded", "onRewardedAdHidden"), show.calls);
-        assertTrue(show.arguments.get(1) instanceof MaxReward);
+        MaxReward reward = (MaxReward) show.arguments.get(1);
+        assertEquals(25, reward.getAmount());
+        assertEquals("gems", reward.getLabel());
     }
 
     @Test
