@@ -156,6 +156,32 @@ class SolriviaAdsTest {
     }
 
     @Test
+    fun aVastRewardedAdPlaysItsFirstMediaFileAndLogsTheVideoLoad() {
+        start {
+            bid(3.0, """<VAST version="2.0"><Ad><InLine><Creatives><Creative><Linear><MediaFiles>""" +
+                """<MediaFile type="video/mp4" width="640"><![CDATA[ $it/clip.mp4 ]]></MediaFile></MediaFiles>""" +
+                """</Linear></Creative></Creatives></InLine></Ad></VAST>""", it)
+        }
+        var displayed = false
+        val rewarded = RewardedAd(activity).apply { onDisplayed = { displayed = true } }
+        var result: InterstitialLoadResult? = null
+        rewarded.load(LoadParams()) { result = it }
+        waitFor("the load") { result != null }
+
+        rewarded.show()
+        val player = find(ShadowDialog.getLatestDialog().window!!.decorView, android.widget.VideoView::class.java)!!
+        assertEquals("${server.url()}/clip.mp4", shadowOf(player).videoURIString)
+        shadowOf(player).onPreparedListener.onPrepared(null)
+        assertTrue(displayed)
+
+        fun videoLoads() = server.requests("/sdk/v4/event").filter { it.body.contains("\"type\":\"video_load\"") }
+        waitFor("the video load log") { videoLoads().isNotEmpty() }
+        val log = org.json.JSONObject(videoLoads().single().body)
+        assertEquals("${server.url()}/clip.mp4", log.getString("url"))
+        assertEquals(0, log.getInt("status"))
+    }
+
+    @Test
     fun showingAnInterstitialThatIsNotLoadedFails() {
         start { null }
         var failure: String? = null
@@ -219,12 +245,11 @@ class SolriviaAdsTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    private fun closeButton(dialog: Dialog): Button {
-        fun find(view: View): Button? = when (view) {
-            is Button -> view
-            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        return find(dialog.window!!.decorView)!!
+    private fun closeButton(dialog: Dialog): Button = find(dialog.window!!.decorView, Button::class.java)!!
+
+    private fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
     }
 }

@@ -4,15 +4,17 @@ import android.content.Context
 import android.net.Uri
 import android.view.Gravity
 import android.widget.FrameLayout
+import com.solrivia.mobile.Initialization
 import com.solrivia.mobile.legacy.configuration.AdUnitConfiguration
 import com.solrivia.mobile.legacy.rendering.bidding.data.bid.BidResponse
 import com.solrivia.mobile.openNativeIntent
 import android.widget.VideoView as PlayerView
 
 /**
- * Plays a VAST creative (the bid's adm): its first MediaFile, in Android's video player. Once it
- * plays the ad counts as displayed; with player clicks on, a tap opens the ClickThrough URL outside
- * the app, and coming back to the app counts as that page closing.
+ * Plays a VAST creative (the bid's adm): its first MediaFile, in Android's video player, and logs
+ * the video load (0 prepared, 1 failed) through the SDK's LoggingUtils. Once it plays the ad counts
+ * as displayed; with player clicks on, a tap opens the ClickThrough URL outside the app, and coming
+ * back to the app counts as that page closing.
  */
 class VideoView(context: Context, private var adUnitConfiguration: AdUnitConfiguration) : FrameLayout(context) {
 
@@ -57,11 +59,18 @@ class VideoView(context: Context, private var adUnitConfiguration: AdUnitConfigu
         val view = PlayerView(context)
         player = view
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER))
+        val loadStart = System.currentTimeMillis()
+        val logVideoLoad = { status: Int ->
+            Initialization.solriviaMobileComponent?.loggingUtils()
+                ?.sendVideoLoadLog(mediaFile, status, System.currentTimeMillis() - loadStart)
+        }
         view.setOnPreparedListener {
+            logVideoLoad(0)
             view.start()
             onDisplayed?.invoke()
         }
         view.setOnErrorListener { _, what, extra ->
+            logVideoLoad(1)
             onLoadFailed?.invoke("Video error $what/$extra")
             true
         }
@@ -92,6 +101,6 @@ class VideoView(context: Context, private var adUnitConfiguration: AdUnitConfigu
 
     /** The text of the first such element, without its CDATA wrapper. */
     private fun String.tagText(tag: String): String? =
-        Regex("<$tag[^>]*>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:]]>)?\\s*</$tag>", RegexOption.DOT_MATCHES_ALL)
+        Regex("<$tag(?:\\s[^>]*)?>\\s*(?:<!\\[CDATA\\[)?\\s*(.*?)\\s*(?:]]>)?\\s*</$tag>", RegexOption.DOT_MATCHES_ALL)
             .find(this)?.groupValues?.get(1)?.takeIf { it.isNotEmpty() }
 }
