@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,6 +130,8 @@ public class FullScreenShowTest {
         assertTrue(ad.eventLog.hasEvent("ad_impression"));
         assertTrue(ad.viewHolder.getView().getParent() == view.adView);
         assertFalse(view.closeable);
+        Sdk.await(() -> ad.viewHolder.loaded);
+        assertEquals("<html>full</html>", shadowOf(ad.viewHolder.webView).getLastLoadDataWithBaseURL().data);
         host.destroy();
         assertEquals(List.of("opened", "closed"), events);
         // A closed ad is destroyed and is not shown again.
@@ -184,6 +187,17 @@ public class FullScreenShowTest {
         view.mediaPresenter.onCompleted();
         assertEquals(List.of("opened", "completed", "rewarded"), events);
         assertFalse(view.retain());
+    }
+
+    @Test
+    public void aPlayerErrorClosesTheVideoWithoutReward() {
+        RewardVideoAdImpl ad = (RewardVideoAdImpl) loadVideo(AdFormat2.RW_VIDEO);
+        ad.setAdListener(listener);
+        ad.show(app);
+        ActivityController<? extends AdHostActivity> host = hostStarted(AdHostActivity.class);
+        ((RewardVideoView) host.get().delegate).mediaPresenter.player.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(host.get().isFinishing());
+        assertEquals(List.of("opened"), events);
     }
 
     @Test

@@ -88,7 +88,9 @@ public abstract class MediaRenderer extends AdRenderer implements VideoPlayer.Ev
 
     @Override
     public void onError(int what) {
-        onCompleted();
+        if (stateListener != null) {
+            stateListener.host.activity.finish();
+        }
     }
 
     @Override

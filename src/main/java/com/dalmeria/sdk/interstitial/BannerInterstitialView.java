@@ -26,6 +26,7 @@ public class BannerInterstitialView extends InterstitialActivity {
         // Inserted at index 0 with match-parent size so the ad fills the container below the other
         // controls.
         adView.addView(ad.viewHolder.getView(), 0, new FrameLayout.LayoutParams(-1, -1));
+        ad.onDisplayed();
         ad.displayHandler = new DisplayHandler(this);
 
         if (closeButton != null) {
