@@ -1,22 +1,29 @@
 package p.haeg.adsdk
 
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
+
 /**
- * Follows one ad of a network: a loaded ad is reported to the publisher as analysed, and its clicks go
- * to the ad's event bus.
+ * Follows one ad of a network: a loaded ad is reported to the publisher as analysed, an opened one as
+ * analysed or, when it may not be analysed now, as not verified; its clicks go to the ad's event bus.
  */
 open class AdOpenedAction(private val adNetworkParams: AdNetworkParams) : AdLoadListener {
     override fun onAdLoaded(ad: Any?) {
-        val info = adNetworkParams.mediatorExtraData
-        adNetworkParams.adVerificationTracker.report(
-            AdEventPayload(
-                info.getFormat(), info.adUnitId, ad ?: adNetworkParams.getAd(), info.networkSourceName,
-                creativeId(), adNetworkParams.ahListener, null
-            )
-        )
+        report(ad, null)
     }
 
     override fun onAdOpened(ad: Any?) {
         AdLogger.log("Ad opened: ${adNetworkParams.mediatorExtraData.sdk.getName()}")
+        report(ad, AdVerificationHelper.notVerifyReason(adNetworkParams.mediatorExtraData.networkSourceName))
+    }
+
+    private fun report(ad: Any?, reason: DirectMediationAdNotVerifyReason?) {
+        val info = adNetworkParams.mediatorExtraData
+        adNetworkParams.adVerificationTracker.report(
+            AdEventPayload(
+                info.getFormat(), info.adUnitId, ad ?: adNetworkParams.getAd(), info.networkSourceName,
+                creativeId(), adNetworkParams.ahListener, reason
+            )
+        )
     }
 
     override fun onAdClicked() {

@@ -21,8 +21,8 @@ object AdSdkRegistry {
         sdkInfos.filter { it.isSdkAvailable() }.associate { it.adSdk to it.getSdkVersion() }
 
     /**
-     * Starts the SDK with the app's key: loads the blocklist (unless the server stopped this key
-     * earlier in this run), then the wrapper script; ads are analysed once both have loaded.
+     * Starts the SDK with the app's key: loads the blocklist, then the wrapper script, unless the
+     * server stopped this key in this run; ads are analysed once both have loaded.
      */
     internal fun start(sdkKey: String, configuration: SdkConfiguration, onDone: (() -> Unit)? = null) {
         JsVersionHolder.setKey(sdkKey)
@@ -36,9 +36,9 @@ object AdSdkRegistry {
             onDone?.invoke()
         }
         if (blockList.getLoadingFlag().get()) {
-            blockList.load { wrapper.load(finish) }
+            blockList.load { if (blockList.getLoadingFlag().get()) wrapper.load(finish) else finish() }
         } else {
-            wrapper.load(finish)
+            finish()
         }
     }
 }

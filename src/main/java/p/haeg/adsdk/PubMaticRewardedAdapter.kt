@@ -187,7 +187,10 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
                 // Otherwise the ad is treated as GAM-backed and tracked through a copied parameter
                 // set whose listener is the wrapper's load callback.
                 val taboola = AdReflectionHelper.findByType(RewardedAd::class.java, ad, 1)
-                adWrapper = AdHandler(ad, taboola, clientListener)
+                adWrapper = object : AdHandler(ad, taboola, clientListener) {
+                    override fun onAdShown(ad: Any?) = dispatchOpened()
+                    override fun onAdClosed() = dispatchClose()
+                }
                 val gamParams = mediationParams.copy(
                     adObject = AHGamRewardedAd(),
                     listener = adWrapper?.loadCallback

@@ -100,7 +100,7 @@ class AdSentryStartTest {
         System.setProperty("adsentry.config.host", host.host())
         start("key-1")
 
-        assertEquals("/key-1/config.json", host.requests().first())
+        assertEquals(listOf("/key-1/config.json"), host.requests())
         assertFalse(AdSdkRegistry.blockList.getLoadingFlag().get())
         assertFalse(LocalStorage.getInstance().getBoolean("client_active", true))
         assertEquals("key-1", LocalStorage.getInstance().getString("client_last_key"))
@@ -108,7 +108,7 @@ class AdSentryStartTest {
 
         AdVerificationHelper.state = AdVerificationHelper.State.NOT_INITIALIZED
         start("key-1")
-        assertEquals(1, host.requests().count { it.endsWith("config.json") })
+        assertEquals(listOf("/key-1/config.json"), host.requests())
     }
 
     @Test

@@ -128,16 +128,29 @@ class ListenerWrappingTest {
         host = startSdk(ACTIVE_BLOCKLIST)
         val publisher = PubMaticListener()
         val gamAd = RewardedAd()
-        PubMaticRewardedAdapter(MediationParams(listener = publisher, ahListener = ah)).getListener().onAdReceived(GamBackedAd(gamAd))
+        val gamCalls = mutableListOf<String>()
+        gamAd.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdShowedFullScreenContent() { gamCalls.add("showed") }
+            override fun onAdDismissedFullScreenContent() { gamCalls.add("dismissed") }
+        }
+        val adapter = PubMaticRewardedAdapter(MediationParams(listener = publisher, ahListener = ah))
+        adapter.getListener().onAdReceived(GamBackedAd(gamAd))
         awaitUntil { ah.analyzed.isNotEmpty() }
 
-        assertEquals(listOf("received"), publisher.calls)
         assertEquals(AdSdk.GAM, ah.analyzed.single().adNetwork)
         assertSame(AdHandler::class.java, gamAd.fullScreenContentCallback.javaClass.enclosingClass)
+        gamAd.fullScreenContentCallback.onAdShowedFullScreenContent()
+        assertEquals(true, adapter.adEventHandler.isShown())
+        gamAd.fullScreenContentCallback.onAdClicked()
+        gamAd.fullScreenContentCallback.onAdDismissedFullScreenContent()
+        assertEquals(listOf("received", "opened", "clicked", "closed"), publisher.calls)
+        assertEquals(listOf("showed", "dismissed"), gamCalls)
+        assertEquals(true, adapter.eventDispatcher.stopped.get())
     }
 
     @Test
-    fun adColonyCallbacksArePassedOn() {
+    fun adColonyCallbacksArePassedOnAndAnExcludedAdReportedNotVerified() {
+        host = startSdk("""{"domains": {"bad.example": 1}, "adnetwork_exclude": [{"id": 15, "state": 1}]}""")
         val calls = mutableListOf<String>()
         val publisher = object : AdColonyInterstitialListener() {
             override fun onRequestFilled(ad: AdColonyInterstitial) { calls.add("filled") }
@@ -150,8 +163,12 @@ class ListenerWrappingTest {
         val ad = AdColonyInterstitial("zone-1")
         listOf(listener::onRequestFilled, listener::onOpened, listener::onClicked, listener::onClosed).forEach { it(ad) }
 
+        awaitUntil { ah.analyzed.isNotEmpty() }
+
         assertEquals(listOf("filled", "opened", "clicked", "closed"), calls)
         assertEquals(true, adapter.adEventHandler.isShown())
+        assertEquals(AHAdAnalyzedResult.NOT_ANALYZED_UNSUPPORTED_AD_NETWORK_OR_VERSION_MISMATCH, ah.analyzed.single().result)
+        assertEquals(AdSdk.ADCOLONY, ah.analyzed.single().adNetwork)
     }
 
     @Test
