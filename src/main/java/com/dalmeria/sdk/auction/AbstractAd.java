@@ -226,14 +226,16 @@ public abstract class AbstractAd implements Ad {
         int promotionDuration = adData.duration;
         // clickInfo must not be null here, because it is dereferenced with no check.
         int clickIndex = clickInfo.index;
-        // This walk and the next two over slots run without the lock that openSlot and
+        // This walk and the next two over slots hold the same lock that openSlot and
         // dispatchClick hold.
-        Iterator iterator = slots.iterator();
-        while (iterator.hasNext()) {
-            slot = (ImpressionSlot) iterator.next();
-            if (slot.slotId == slotId)
-                break;
-            slot = null;
+        synchronized (slots) {
+            Iterator iterator = slots.iterator();
+            while (iterator.hasNext()) {
+                slot = (ImpressionSlot) iterator.next();
+                if (slot.slotId == slotId)
+                    break;
+                slot = null;
+            }
         }
         // Stays 0 when no slot matches. The cast to int below truncates values beyond the int
         // range.
@@ -241,12 +243,14 @@ public abstract class AbstractAd implements Ad {
         if (slot != null)
             timeToImpression = slot.elapsedMillis() - eventLog.getEventTime("ad_impression");
         slot = null;
-        Iterator its = slots.iterator();
-        while (its.hasNext()) {
-            slot = (ImpressionSlot) its.next();
-            if (slot.slotId == slotId)
-                break;
-            slot = null;
+        synchronized (slots) {
+            Iterator its = slots.iterator();
+            while (its.hasNext()) {
+                slot = (ImpressionSlot) its.next();
+                if (slot.slotId == slotId)
+                    break;
+                slot = null;
+            }
         }
         long timeToClick = 0;
         if (slot != null)
@@ -260,10 +264,12 @@ public abstract class AbstractAd implements Ad {
             }
         }
         int slotTrackerCount = 0;
-        for (ImpressionSlot s : (LinkedList<ImpressionSlot>) slots) {
-            if (s.slotId == slotId) {
-                slotTrackerCount = s.trackers.size();
-                break;
+        synchronized (slots) {
+            for (ImpressionSlot s : (LinkedList<ImpressionSlot>) slots) {
+                if (s.slotId == slotId) {
+                    slotTrackerCount = s.trackers.size();
+                    break;
+                }
             }
         }
         AdSize adSize = getAdSize();
