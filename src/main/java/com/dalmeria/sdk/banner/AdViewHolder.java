@@ -54,6 +54,7 @@ public final class AdViewHolder {
     if (rootView == null) {
       rootView = new FrameLayout(context);
     }
+    rootView.removeOnAttachStateChangeListener(attachListener);
     rootView.addOnAttachStateChangeListener(attachListener);
     return rootView;
   }
