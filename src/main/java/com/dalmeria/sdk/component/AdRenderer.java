@@ -452,12 +452,12 @@ public abstract class AdRenderer {
                 setBackgroundImage(colorDrawable);
                 break;
             case 3:
-                // A ready theme image is set on the container itself, not on the tagged view;
+                // A ready theme image is set on the tagged background view;
                 // until it arrives, black is shown and a BackgroundLoader is queued.
                 Bitmap bitmap = adSession.theme.backgroundImage;
                 if (bitmap != null) {
                     Drawable drawable = new BitmapDrawable(adContainer.getResources(), bitmap);
-                    adContainer.setBackground(drawable);
+                    setBackgroundImage(drawable);
                 } else {
                     setBackgroundImage(new ColorDrawable(Color.BLACK));
                     BackgroundLoader backgroundLoader = new BackgroundLoader(this);
