@@ -109,6 +109,10 @@ public class WebViewActivityImpl extends AdActivityBase implements View.OnClickL
                 Integer.toHexString(layoutId);
             }
         }
+        if (contentView == null) {
+            closeWithCode(0);
+            return;
+        }
         this.activity.setContentView(contentView);
 
         // Each setup failure below closes with code 0.
@@ -129,7 +133,8 @@ public class WebViewActivityImpl extends AdActivityBase implements View.OnClickL
             return;
         }
 
-        // A failure here is swallowed. webView may stay null, and loadUrl then does nothing.
+        // A failure here is swallowed. webView may stay null, and the page then closes instead of
+        // loading.
         try {
             initViews();
         } catch (RuntimeException e) {
@@ -140,7 +145,11 @@ public class WebViewActivityImpl extends AdActivityBase implements View.OnClickL
         // Network URLs load in the web view. Other URLs go to LandingOpener first and load in the
         // web view only if opening failed. A blank URL or a successful hand-off closes the page.
         if (!Defaults.isBlank((CharSequence) url) && (URLUtil.isNetworkUrl(url) || !handleUri(Uri.parse(url)))) {
-            loadUrl();
+            if (webView != null) {
+                loadUrl();
+            } else {
+                closeWithCode(0);
+            }
         } else {
             closeWithCode(0);
         }
@@ -256,6 +265,7 @@ public class WebViewActivityImpl extends AdActivityBase implements View.OnClickL
     public final void closeWithCode(int code) {
         // Set before onClose so the hook already sees the page as closed.
         closed = true;
+        resultCode = code;
 
         onClose();
         // Loading is stopped before finish so the page does no more work while the activity ends.
