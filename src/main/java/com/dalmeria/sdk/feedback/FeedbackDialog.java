@@ -76,6 +76,10 @@ public class FeedbackDialog extends ActivityDialog {
                 Integer.toHexString(layoutId);
             }
         }
+        if (contentView == null) {
+            dismiss();
+            return;
+        }
         this.activity.setContentView(contentView);
         if (!TextUtils.isEmpty("")) {
             View whyButton = this.activity.findViewById(R.id.dalmeria_ad_btn_why_this_ad);
