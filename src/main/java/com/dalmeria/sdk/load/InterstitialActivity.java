@@ -125,6 +125,11 @@ public abstract class InterstitialActivity extends AdActivityBase {
             }
         }
         // If every inflation attempt failed, view is null here.
+        if (view == null) {
+            ((AbstractAd) ad).reportDisplayFailure(AdError.OPEN_FAILED);
+            this.activity.finish();
+            return;
+        }
         this.activity.setContentView(view);
 
         // the ad label is shown for Russian users or when an opt-out url is present
