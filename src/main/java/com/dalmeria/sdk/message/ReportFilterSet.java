@@ -45,6 +45,12 @@ public final class ReportFilterSet extends WireMessage {
             case 8:
                 codes = appended(codes, input.readInt32());
                 return true;
+            case 10: {
+                int limit = input.pushLimit(input.readRawVarint32());
+                while (input.getBytesUntilLimit() > 0) codes = appended(codes, input.readInt32());
+                input.popLimit(limit);
+                return true;
+            }
             default:
                 return false;
         }
