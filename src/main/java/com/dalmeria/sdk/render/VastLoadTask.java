@@ -248,31 +248,33 @@ public final class VastLoadTask implements Runnable {
                             registry.getEntry(url).callbacks.add(request);
                         }
                         // the download executor is created on first use, sized from the SDK config
-                        if (ThreadPool.downloadExecutor == null) {
-                            DownloadConfig downloadConfig = null;
-                            int maxThreads = 0;
-                            ConfigManager configManager = ThreadPool.configManager;
-                            if (configManager != null) {
-                                SdkConfig config = configManager.getConfig();
-                                if (config.hasDownloadConfig()) {
-                                    downloadConfig = config.downloadConfig;
-                                    if (downloadConfig == null) {
-                                        downloadConfig = DownloadConfig.DEFAULT_INSTANCE;
+                        synchronized (ThreadPool.class) {
+                            if (ThreadPool.downloadExecutor == null) {
+                                DownloadConfig downloadConfig = null;
+                                int maxThreads = 0;
+                                ConfigManager configManager = ThreadPool.configManager;
+                                if (configManager != null) {
+                                    SdkConfig config = configManager.getConfig();
+                                    if (config.hasDownloadConfig()) {
+                                        downloadConfig = config.downloadConfig;
+                                        if (downloadConfig == null) {
+                                            downloadConfig = DownloadConfig.DEFAULT_INSTANCE;
+                                        }
                                     }
-                                }
-                                if (downloadConfig != null) {
-                                    maxThreads = downloadConfig.maxThreads;
-                                }
-                                // A missing config, a missing download section or a non-positive
-                                // maxThreads all give 20 threads.
-                                if (maxThreads <= 0) {
+                                    if (downloadConfig != null) {
+                                        maxThreads = downloadConfig.maxThreads;
+                                    }
+                                    // A missing config, a missing download section or a non-positive
+                                    // maxThreads all give 20 threads.
+                                    if (maxThreads <= 0) {
+                                        maxThreads = 20;
+                                    }
+                                } else {
                                     maxThreads = 20;
                                 }
-                            } else {
-                                maxThreads = 20;
+                                // The pool has no core threads, so idle threads end after 10 seconds.
+                                ThreadPool.downloadExecutor = new NamedThreadPoolExecutor(0, maxThreads, 10L, TimeUnit.SECONDS, "dl_cr");
                             }
-                            // The pool has no core threads, so idle threads end after 10 seconds.
-                            ThreadPool.downloadExecutor = new NamedThreadPoolExecutor(0, maxThreads, 10L, TimeUnit.SECONDS, "dl_cr");
                         }
                         ThreadPool.downloadExecutor.submit(new MediaDownloadRunnable(downloader, adView3, url, request));
                     }
