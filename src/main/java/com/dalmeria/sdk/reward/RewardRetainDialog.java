@@ -69,6 +69,11 @@ public class RewardRetainDialog extends ActivityDialog {
                 Integer.toHexString(layoutId);
             }
         }
+        // With no layout the dialog can't ask, so it closes and the video plays on, as on resume.
+        if (inflate == null) {
+            new ResumeClickListener(this).onClick(null);
+            return;
+        }
         activity.setContentView(inflate);
 
         // The button lookups must follow setContentView, because they search the views just set on
