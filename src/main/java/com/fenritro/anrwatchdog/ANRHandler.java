@@ -186,6 +186,13 @@ public class ANRHandler {
             return;
         }
         try {
+            // Started only after the record is written, because the rebirth may kill this process.
+            ProcessPhoenix.triggerRebirth(resolveContext().getApplicationContext());
+            Log.i(TAG, "Triggered ProcessPhoenix for process restart");
+        } catch (Throwable throwable) {
+            Log.e(TAG, "Failed to trigger ProcessPhoenix", throwable);
+        }
+        try {
             // Gives ProcessPhoenix time to start the new process before this one is killed.
             Thread.sleep(FALLBACK_KILL_DELAY_MS);
         } catch (InterruptedException ignored) {
@@ -241,11 +248,9 @@ public class ANRHandler {
                     .putString(PREF_RESTART_HISTORY, formatRestartHistory(bootCount, relaunchHistory))
                     .remove(PREF_LAST_RESTART_MS)
                     .commit();
-            ProcessPhoenix.triggerRebirth(appContext);
-            Log.i(TAG, "Triggered ProcessPhoenix for process restart");
             return RestartScheduleResult.performed();
         } catch (Throwable throwable) {
-            Log.e(TAG, "Failed to trigger ProcessPhoenix", throwable);
+            Log.e(TAG, "Failed to record the relaunch", throwable);
             return RestartScheduleResult.skipped("start_failed");
         }
     }

@@ -106,12 +106,13 @@ public class ANRHandlerTest {
             JSONObject record = new JSONObject(records.poll(10, TimeUnit.SECONDS));
             assertTrue(record.getBoolean("relaunch_requested"));
             assertTrue(record.getBoolean("relaunch_performed"));
-            Intent rebirth = shadowOf(activity.getApplication()).getNextStartedActivity();
-            assertEquals("com.jakewharton.processphoenix.PhoenixActivity", rebirth.getComponent().getClassName());
             assertEquals("anr_relaunch", prefs().getString("self_kill_reason", null));
             assertEquals(Process.myPid(), prefs().getInt("anr_self_kill_pid", -1));
             assertEquals("-1;" + SystemClock.elapsedRealtime(), prefs().getString("anr_restart_history", null));
             assertTrue(waitUntil(() -> ShadowProcess.wasKilled(Process.myPid())));
+            // The rebirth starts only once the record is written.
+            Intent rebirth = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals("com.jakewharton.processphoenix.PhoenixActivity", rebirth.getComponent().getClassName());
         } finally {
             System.setSecurityManager(previous);
         }
