@@ -129,21 +129,25 @@ public final class CustomNativeCrashHandler {
     }
 
     private static void pushActivityLog(DateFormat dateFormat, Activity activity, String state) {
-        if (activityLog.size() >= MAX_ACTIVITIES_IN_LOG) {
-            activityLog.removeFirst();
-        }
+        synchronized (activityLog) {
+            if (activityLog.size() >= MAX_ACTIVITIES_IN_LOG) {
+                activityLog.removeFirst();
+            }
 
-        activityLog.add(dateFormat.format(new Date()) + ": " +
-                activity.getClass().getSimpleName() + " " + state + "\n");
+            activityLog.add(dateFormat.format(new Date()) + ": " +
+                    activity.getClass().getSimpleName() + " " + state + "\n");
+        }
     }
 
     private static void saveCrashInfoToFile(String filesDir, String fileName, Thread thread, Throwable throwable) {
         try {
             StringBuilder activityLogStringBuilder = new StringBuilder();
-            // Iterating the deque while crashing; lifecycle callbacks add to it, and ArrayDeque is
-            // not synchronized.
-            for (String entry : activityLog) {
-                activityLogStringBuilder.append(entry);
+            // Iterating the deque while crashing; lifecycle callbacks add to it, so access is
+            // guarded by the deque's own lock.
+            synchronized (activityLog) {
+                for (String entry : activityLog) {
+                    activityLogStringBuilder.append(entry);
+                }
             }
 
             CrashInfoFileWriter.appendRecord(filesDir, fileName,
