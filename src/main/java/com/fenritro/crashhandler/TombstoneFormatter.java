@@ -80,7 +80,7 @@ public final class TombstoneFormatter
 		final Tombstone tombstone = new Tombstone();
 		try {
 			if (readTombstone(reader, tombstone)) {
-				return tombstone.format();
+				return tombstone.isPlausible() ? tombstone.format() : null;
 			}
 		} catch (EOFException e) {
 			// Input that ends mid-field still yields a report if enough was read before the cut,
