@@ -80,9 +80,9 @@ public final class InterstitialWebListener implements WebViewCallback {
     @Override
     public void onReady() {
         int state = SdkState.flag;
-        // The OMID session starts only if uiData allows it; a failure there is logged and does not
-        // block the show callback.
-        if (activity.uiData != null && OmidSession.isEnabled(activity.uiData.omidData)) {
+        // The OMID session starts only once, if uiData allows it; a later page finish keeps the
+        // running session. A failure there is logged and does not block the show callback.
+        if (activity.helper == null && activity.uiData != null && OmidSession.isEnabled(activity.uiData.omidData)) {
             try {
                 // Registers the close button as a friendly obstruction of the OMID session
                 activity.helper = new OmidSession(activity.activity
