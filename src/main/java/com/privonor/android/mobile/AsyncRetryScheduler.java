@@ -299,15 +299,14 @@ final class AsyncRetryScheduler {
 
                 // Past the cap the delay stays at the maximum, otherwise it grows exponentially with the attempt index
                 final float maybeRandomTimeInSecs = this.maxRandomExtraDelayInSecs > 0 ? MiscUtils.randomInclusive(this.maxRandomExtraDelayInSecs) : 0.0f;
-                // A max delay of 0 or less (fromProfile uses -1 for "none") turns off the
-                // hold-at-max branch, and the Math.min below then caps every delay at that value,
-                // so each retry runs with no wait.
-                final float maxNonRandomDelayInSecs = this.maxDelayInSecs + maybeRandomTimeInSecs;
+                // A max delay of 0 or less (fromProfile uses -1 for "none") means no cap, so the
+                // delay keeps growing; the random extra delay is added on top of the capped value.
+                final float maxNonRandomDelayInSecs = this.maxDelayInSecs > 0 ? this.maxDelayInSecs : Float.MAX_VALUE;
                 // With base 0.5 the next delays are 0.5*e^0, then 0.5*e^1 ≈ 1.36, then 0.5*e^2 ≈
                 // 3.69, which the cap of 3 cuts to 3.
-                final double nextValueWithMaxInSecs = maxNonRandomDelayInSecs > 0 && this.nextDelayInSecs >= this.maxDelayInSecs ? this.maxDelayInSecs : this.baseDelayInSecs * Math.exp(this.attemptIndex);
+                final double nextValueWithMaxInSecs = this.nextDelayInSecs >= maxNonRandomDelayInSecs ? maxNonRandomDelayInSecs : this.baseDelayInSecs * Math.exp(this.attemptIndex);
 
-                return Optional.of(new Exponential(baseDelayInSecs, this.maxDelayInSecs, this.maxRandomExtraDelayInSecs, this.maxNumAttempts, nextIndex, (float) Math.min(nextValueWithMaxInSecs, this.maxDelayInSecs), getOnExhausted()));
+                return Optional.of(new Exponential(baseDelayInSecs, this.maxDelayInSecs, this.maxRandomExtraDelayInSecs, this.maxNumAttempts, nextIndex, (float) (Math.min(nextValueWithMaxInSecs, maxNonRandomDelayInSecs) + maybeRandomTimeInSecs), getOnExhausted()));
             }
 
             @Override
