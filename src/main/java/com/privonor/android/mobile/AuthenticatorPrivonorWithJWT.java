@@ -42,7 +42,9 @@ final class AuthenticatorPrivonorWithJWT extends IAuthenticator {
     @Override
     public boolean hasAuthTokenExpired(@NonNull final AuthToken authToken) {
         // We always assume that once a queued JWT is available, the current one has expired.
-        return queuedJWT != null;
+        synchronized (stateLock) {
+            return queuedJWT != null;
+        }
     }
 
     @NonNull
