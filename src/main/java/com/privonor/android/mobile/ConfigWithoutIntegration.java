@@ -506,7 +506,7 @@ public class ConfigWithoutIntegration {
                     "RedirectTimeout: " + (redirectTimeoutSecs != null ? (redirectTimeoutSecs + " sec(s)") : "<external>"),
                     "RedirectButtonText: " + (redirectButtonText != null ? ("'" + redirectButtonText + "'") : "<external>"),
                     "RedirectCondition: " + Optional.ofNullable(redirectCondition).map(Payments::redirectConditionToString).orElse("<external>"),
-                    "Theme:\n" + tab + "  -> " + theme.toString("\n" + tab + "  -> "),
+                    "Theme:\n" + tab + "  -> " + (theme != null ? theme.toString("\n" + tab + "  -> ") : "<default>"),
                     "CloseButton: " + Optional.ofNullable(closeButton).map(b -> b.getClass().getSimpleName()).orElse("<default>"),
                     "Activity: " + Optional.ofNullable(activity).map(a -> a.getClass().getSimpleName()).orElse("<default>"),
                     "ActivityOrientationLock: " + Optional.ofNullable(activityOrientationLock).flatMap(i -> {
