@@ -2,6 +2,8 @@ package com.privonor.android.mobile;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 public enum LogLevel {
     VERBOSE, DEBUG, INFO, WARN, ERROR;
 
@@ -36,7 +38,7 @@ public enum LogLevel {
             return Either.left(Error.forMessage("Failed to parse LogLevel due to the string being empty."));
         }
 
-        final String preparedTargetValue = trimmedTargetValue.toLowerCase();
+        final String preparedTargetValue = trimmedTargetValue.toLowerCase(Locale.ROOT);
 
         final LogLevel logLevel;
         switch (preparedTargetValue) {
