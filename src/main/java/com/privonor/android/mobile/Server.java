@@ -303,6 +303,9 @@ final class Server {
 					try {
 						return Either.right(body.getJSONArray("events"));
 					} catch (Exception ignored) {
+						if (response.code() != 200 || body.has("error")) {
+							return Either.left(parseErrorResponse(body, "Failed to query events", response.code()));
+						}
 						return Either.right(new JSONArray());
 					}
 				})
