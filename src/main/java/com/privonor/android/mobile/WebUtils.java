@@ -227,7 +227,7 @@ final class WebUtils {
 
 	private static Optional<String> queryParamsToString(List<WebUtils.QueryParam> queryParams) {
 		// A null list gives an empty Optional, which callers replace with a default string.
-		return Optional.ofNullable(queryParams).map(nonNullParams -> ListUtils.reduceToString(nonNullParams, QueryParam::toString));
+		return Optional.ofNullable(queryParams).map(nonNullParams -> ListUtils.reduceToString(nonNullParams, param -> param.getName().toString() + "=" + param.getValue()));
 	}
 
 }
