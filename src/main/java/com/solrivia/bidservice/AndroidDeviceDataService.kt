@@ -57,7 +57,7 @@ class AndroidDeviceDataService @Inject constructor(
         // "IABTCF_TCString" -> String
         // "IABTCF_PurposeConsents" -> String
         // "IABGPP_HDR_GppString" -> String
-        // "IABGPP_GppSID" -> comma-separated String
+        // "IABGPP_GppSID" -> underscore- or comma-separated String
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
         // The contains check is needed because getInt returns the -1 default for a missing key.
@@ -72,7 +72,7 @@ class AndroidDeviceDataService @Inject constructor(
         val gppString: String? = prefs.getString(KEY_GPP_STRING, null)
         // Entries that don't parse are dropped, so " 7, 8 ,x" gives [7, 8]. An empty result
         // becomes null rather than an empty list.
-        val gppSid: List<Int>? = prefs.getString(KEY_GPP_SID, null)?.split(",")?.mapNotNull { it.trim().toIntOrNull() }?.takeIf { it.isNotEmpty() }
+        val gppSid: List<Int>? = prefs.getString(KEY_GPP_SID, null)?.split(",", "_")?.mapNotNull { it.trim().toIntOrNull() }?.takeIf { it.isNotEmpty() }
         val usPrivacyString: String? = prefs.getString(KEY_US_PRIVACY, null)
 
         var advertisingId: String? = null
