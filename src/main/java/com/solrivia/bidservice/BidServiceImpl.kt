@@ -68,8 +68,10 @@ internal class BidServiceImpl(
                 responseCache.setLastBidFloor(adFormatKey, bidFloor)
             }
 
-            bidSuccessLogHolder.setBidSuccess(bidParams.impTagId.orEmpty(), 
-                bidParams.adFormats.first(), bidResult)
+            adFormat?.let { firstFormat ->
+                bidSuccessLogHolder.setBidSuccess(bidParams.impTagId.orEmpty(), 
+                    firstFormat, bidResult)
+            }
         }
         return bidResult
     }
