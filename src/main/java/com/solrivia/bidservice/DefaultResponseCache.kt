@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Default implementation of ResponseCache.
@@ -13,13 +14,13 @@ import kotlinx.coroutines.withContext
  */
 class DefaultResponseCache(private val adExpireTimeout: Long = 60 * 1000) : ResponseCache {
 
-    private val cache: MutableMap<String, BidResponse> = mutableMapOf()
+    private val cache: MutableMap<String, BidResponse> = ConcurrentHashMap()
 
-    private val expirationSubscribers: MutableMap<String, (AdFormat?) -> Unit> = mutableMapOf()
+    private val expirationSubscribers: MutableMap<String, (AdFormat?) -> Unit> = ConcurrentHashMap()
 
     private val cacheScope = CoroutineScope(Dispatchers.Default)
 
-    private var lastBidFloors: MutableMap<String, Double> = mutableMapOf()
+    private var lastBidFloors: MutableMap<String, Double> = ConcurrentHashMap()
 
     override fun put(adFormat: AdFormat?, bidResponse: BidResponse) {
         cacheScope.launch {
@@ -30,6 +31,10 @@ class DefaultResponseCache(private val adExpireTimeout: Long = 60 * 1000) : Resp
             // With the default timeout of 60 * 1000 ms, the entry stays cached for 60 seconds
             // after put.
             delay(adExpireTimeout)
+
+            // A newer put for this key owns the entry and its expiry; a removed entry still expires.
+            val current = cache[key]
+            if (current != null && current !== bidResponse) return@launch
 
             // The subscriber is removed before it is invoked, so each subscription fires at most
             // once.
