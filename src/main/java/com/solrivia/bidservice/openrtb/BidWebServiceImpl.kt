@@ -14,6 +14,7 @@ import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 class BidWebServiceImpl(
     private val url: String = DEFAULT_BID_URL,
@@ -55,6 +56,8 @@ class BidWebServiceImpl(
                     BidSuccess(bidRequest, bidResponse)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             BidFailure(bidRequest, e.message ?: "Request failed")
         }
