@@ -7,5 +7,5 @@ import java.util.Date
  */
 data class CredentialsRequest(val formats: List<String>, private val openDate: Date) {
     // Open date as whole seconds since the epoch
-    fun getOpenDate(): String = Math.round((openDate.time / 1000).toFloat()).toString()
+    fun getOpenDate(): String = Math.round((openDate.time / 1000).toDouble()).toString()
 }
