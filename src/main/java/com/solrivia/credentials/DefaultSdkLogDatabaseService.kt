@@ -86,9 +86,10 @@ class DefaultSdkLogDatabaseService(
                 null,
                 null,
                 null,
-                "$limit"
+                null
             ).use { cursor ->
-                while (cursor.moveToNext()) {
+                // Reads on past unreadable rows until limit readable ones are found.
+                while (logs.size < limit && cursor.moveToNext()) {
                     // A row that fails to read or parse is skipped. Its id is added only after its
                     // log, so the lists stay aligned, and the row stays in the table.
                     kotlin.runCatching {
@@ -103,8 +104,8 @@ class DefaultSdkLogDatabaseService(
         } catch (error: Exception) {
             return@withContext SdkLogDataLoadFailure(error.message ?: "database error")
         }
-        // This is all-or-nothing. With fewer than limit readable rows, nothing is deleted and the
-        // rows remain for a later call.
+        // This is all-or-nothing. With fewer than limit readable rows in the table, nothing is
+        // deleted and the rows remain for a later call.
         if (logs.size < limit) {
             return@withContext SdkLogDataLoadFailure("logs count less than $limit")
         }
