@@ -97,9 +97,10 @@ class LogService @Inject constructor(
     }
 
     private suspend fun tryResendRequest() {
-        if (isRetryInProgress) return
-
-        isRetryInProgress = true
+        synchronized(this) {
+            if (isRetryInProgress) return
+            isRetryInProgress = true
+        }
         when (val loadResult = sdkLogDatabaseService.shiftExactly(LIMIT_TO_SEND)) {
             is SdkLogDatabaseService.SdkLogDataLoadSuccess -> upload(loadResult.logs)
 
