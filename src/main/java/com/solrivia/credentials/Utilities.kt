@@ -52,7 +52,7 @@ internal object Utilities {
 		val getOpenDate = getOpenDate(context)
 		return if (getOpenDate.isNullOrEmpty()) {
 			val date = Date()
-			saveOpenDate(context, java.lang.String.valueOf(Math.round((date.time / 1000).toFloat())))
+			saveOpenDate(context, java.lang.String.valueOf(date.time / 1000))
 			date
 		} else {
 			try {
@@ -60,7 +60,7 @@ internal object Utilities {
 				Date(l)
 			} catch (e: Throwable) {
 				val date = Date()
-				saveOpenDate(context, java.lang.String.valueOf(Math.round((date.time / 1000).toFloat())))
+				saveOpenDate(context, java.lang.String.valueOf(date.time / 1000))
 				date
 			}
 		}
