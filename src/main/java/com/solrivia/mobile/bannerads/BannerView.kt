@@ -99,6 +99,7 @@ class BannerView : FrameLayout {
     var onClosed: (() -> Unit)? = null
     var onClicked: (() -> Unit)? = null
     private var onDestroy: (() -> Unit)? = null
+    private var closeReceiver: EventForwardingLocalBroadcastReceiver? = null
 
     constructor(context: Context) : super(context)
 
@@ -124,6 +125,8 @@ class BannerView : FrameLayout {
         // Cleared after running, so a repeated destroy() does nothing.
         onDestroy?.invoke()
         onDestroy = null
+        closeReceiver?.let { context.unregisterReceiver(it) }
+        closeReceiver = null
     }
 
     /**
@@ -347,7 +350,9 @@ class BannerView : FrameLayout {
                 }
             }
         )
+        closeReceiver?.let { context.unregisterReceiver(it) }
         receiver.register(context, receiver)
+        closeReceiver = receiver
 
         // Only the most recent ad is released by destroy(), because each display replaces this
         // handler.
