@@ -47,7 +47,7 @@ internal class SendEventServiceImpl @Inject constructor(
             )
         }
     } catch (c: CancellationException) {
-        WebServiceFailure(WebServiceError(exception = c))
+        throw c
     } catch (t: Throwable) {
         // Any other throwable, from the request or from decoding, is returned as a failure with
         // its cause kept.
