@@ -21,8 +21,10 @@ class InsistentUrlDelivery(
     private var job: Job? = null
 
     fun deliver(urlItem: UrlItem) {
-        urls.add(urlItem)
-        startDelivery()
+        synchronized(urls) {
+            urls.add(urlItem)
+            startDelivery()
+        }
     }
 
     private fun startDelivery() {
@@ -30,8 +32,8 @@ class InsistentUrlDelivery(
         // picked up by it.
         if (job != null) return
         job = CoroutineScope(Dispatchers.IO).launch {
-            while (urls.isNotEmpty() && isActive) {
-                val urlItem = urls.removeAt(0)
+            while (synchronized(urls) { urls.isNotEmpty() } && isActive) {
+                val urlItem = synchronized(urls) { urls.removeAt(0) }
                 // Items that reached TOTAL_RETRY_TIMES are dropped without a callback, so each URL
                 // gets at most three requests.
                 if (urlItem.retryTimes < TOTAL_RETRY_TIMES) {
@@ -50,14 +52,18 @@ class InsistentUrlDelivery(
                     } else {
                         // Failed deliveries go back to the end of the queue
                         urlItem.retryTimes++
-                        urls.add(urlItem)
+                        synchronized(urls) { urls.add(urlItem) }
                     }
                 }
 
-                // Clearing job lets the next deliver call start a new loop. The wait follows every
-                // item, success or not, while the queue is non-empty.
-                if (urls.isEmpty()) {
-                    job = null
+                // Clearing job under the lock ends this loop and lets the next deliver call start a
+                // new one. The wait follows every item, success or not, while the queue is non-empty.
+                val drained = synchronized(urls) {
+                    if (urls.isEmpty()) job = null
+                    urls.isEmpty()
+                }
+                if (drained) {
+                    break
                 } else {
                     delay(retryWaitMills)
                 }
