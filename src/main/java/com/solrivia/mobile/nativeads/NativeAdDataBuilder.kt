@@ -6,9 +6,13 @@ import com.solrivia.serialization.json.DefaultJson
 import kotlinx.serialization.builtins.nullable
 
 fun NativeAdData.Companion.build(bidResponse: BidResponse): NativeAdData? {
-  // Returns null when there is no winning bid, no adm, or the adm decodes to JSON null.
+  // Returns null when there is no winning bid, no adm, or the adm decodes to JSON null or fails to decode.
   val adm = (bidResponse.winningBid?.adm ?: return null).let {
-    DefaultJson.decodeFromString(NativeAdm.serializer().nullable, it)
+    try {
+      DefaultJson.decodeFromString(NativeAdm.serializer().nullable, it)
+    } catch (e: IllegalArgumentException) {
+      null
+    }
   } ?: return null
 
   // The key is the price macro as the URLs carry it (ktx.replace matches it literally)
