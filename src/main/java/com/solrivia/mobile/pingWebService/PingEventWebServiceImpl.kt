@@ -51,11 +51,7 @@ class PingEventWebServiceImpl @Inject constructor(
             WebServiceSuccess(data)
         } catch (e: CancellationException) {
             LogUtil.error("Ping", e.message ?: "")
-            WebServiceFailure(
-                WebServiceError(
-                    exception = e
-                )
-            )
+            throw e
         } catch (e: Throwable) {
             LogUtil.error("Ping", e.message ?: "")
             WebServiceFailure(
