@@ -74,6 +74,7 @@ class AdViewManager(
         }
         val view = WebView(context)
         webView = view
+        ready = false
         view.layoutParams = ViewGroup.LayoutParams(parent.layoutParams?.width ?: ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
         view.settings.javaScriptEnabled = true
@@ -108,7 +109,7 @@ class AdViewManager(
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-            if (request.isForMainFrame && !ready) {
+            if (request.isForMainFrame && !ready && webView === view) {
                 ready = true
                 onFailedToLoad?.invoke(AdException(AdException.INTERNAL_ERROR, error.description.toString()))
             }
