@@ -195,9 +195,9 @@ public class FileCache {
                 }
             }
             // Truncated percent, e.g. 999 of 1000 bytes gives 99 and fails a mustReachPercent of
-            // 100. A totalSize of 0 gives NaN or Infinity in the double division; the int cast
-            // makes NaN 0 and Infinity Integer.MAX_VALUE.
-            int currentProgress = (int) (downloadModel.currentSize / (double) downloadModel.totalSize * 100);
+            // 100. A totalSize of 0 or less (unknown length) counts as 0 percent.
+            int currentProgress = downloadModel.totalSize > 0
+                    ? (int) (downloadModel.currentSize / (double) downloadModel.totalSize * 100) : 0;
 
             boolean hasCache = currentProgress >= mustReachPercent;
             if (!hasCache) {
