@@ -28,7 +28,8 @@ public class FileDownloadManager {
     }
 
     /**
-     * Urls with a download in progress; entries are removed only by FileDownloadCallback.
+     * Urls with a download in progress; entries are removed by FileDownloadCallback, or when
+     * starting the download fails.
      */
     public static final ConcurrentLinkedQueue<String> downloadingUrls = new ConcurrentLinkedQueue<>();
 
@@ -89,13 +90,18 @@ public class FileDownloadManager {
         // progress is notified when that download ends.
         addToPendingTask(url, fileDownloadListener);
 
+        boolean addedUrl = false;
         try {
-            // contains-then-add is not atomic, so two threads may both start the same url; reusing
-            // the request from requestMap limits the effect.
-            if (downloadingUrls.contains(url)) {
+            // contains-then-add runs under the downloadingUrls monitor, so only one thread starts
+            // a given url.
+            synchronized (downloadingUrls) {
+                if (!downloadingUrls.contains(url)) {
+                    addedUrl = downloadingUrls.add(url);
+                }
+            }
+            if (!addedUrl) {
                 log("downloadFile, but the url is downloading, " + url);
             } else {
-                downloadingUrls.add(url);
                 log("downloadFile start downloading " + url);
                 // 复用已存在的下载请求
                 DownloadRequest request = (DownloadRequest) MultipleDownloadAgent.instance.requestMap.get(url);
@@ -111,6 +117,10 @@ public class FileDownloadManager {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessageBuilder.build("    >> [FileDownloadManager]  download Failed: ", e));
+            if (addedUrl) {
+                downloadingUrls.remove(url);
+                callbackPendingTaskFinished(url, null, "download failed: " + e);
+            }
         }
 
     }
@@ -184,7 +194,7 @@ public class FileDownloadManager {
 
     /**
      * Listeners run while the pendingListeners monitor is held, so a listener that blocks delays
-     * other urls. If one throws, the rest are skipped and the entry is not removed.
+     * other urls. A listener that throws is logged and the rest are still called.
      */
     public static void callbackPendingTaskFinished(String url, File cacheFile, String errMsg) {
         try {
@@ -199,9 +209,9 @@ public class FileDownloadManager {
                     }
 
                     if (cacheFile != null && cacheFile.exists()) {
-                        listener.onProgress(100);
+                        callbackProgressListener(100, listener);
                     }
-                    listener.onFinished(cacheFile, errMsg);
+                    callbackFinishListener(cacheFile, errMsg, listener);
                 }
                 pendingListeners.remove(url);
             }
