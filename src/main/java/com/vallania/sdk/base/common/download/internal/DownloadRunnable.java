@@ -97,6 +97,9 @@ public final class DownloadRunnable implements Runnable {
                         }
                     }
                 }
+            } catch (Exception e) {
+                part.delete();
+                throw e;
             }
             if (model.totalSize <= 0) {
                 model.totalSize = model.currentSize;
