@@ -27,7 +27,14 @@ public final class InternalBrowserDialog extends Dialog {
         webView = new MraidWebView(activity);
         root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
-        setOnDismissListener(d -> webView.stopLoading());
+        setOnDismissListener(d -> {
+            webView.stopLoading();
+            webView.destroy();
+            // A destroyed web view can't be shown again, so the next link opens a new dialog.
+            if (holder.controller.internalBrowser == d) {
+                holder.controller.internalBrowser = null;
+            }
+        });
         webView.loadUrl(url);
     }
 }
