@@ -131,8 +131,8 @@ public class MraidWebViewClientTest {
                 new ByteArrayInputStream(new byte[0]));
         client.onReceivedHttpError(webView, request("https://localhost/a.js", false), error);
         client.onReceivedHttpError(webView, request("https://localhost/", true), error);
-        // The first (sub-resource) error used up the one chance, so nothing fails the ad.
-        assertEquals(List.of("http 500", "http 500"), events);
+        // The sub-resource error leaves the one chance to the main frame's error, which fails the ad.
+        assertEquals(List.of("http 500", "http 500", "showFailed 40000"), events);
 
         MraidController second = new MraidController(activity, listener, true);
         MraidWebView view = second.load("https://creative.example/ad.html", true);

@@ -145,9 +145,9 @@ public final class MraidWebViewClient extends BaseWebViewClient {
             sb.append(reasonPhrase);
             String sb2 = sb.toString();
             mraidController.logMessage(sb2);
-            // errorReported is shared with the SSL path, so only the first error triggers the
-            // update check and error action. Sub-resource errors still use up that one chance.
-            if (mraidController.errorReported.compareAndSet(false, true) && isForMainFrame) {
+            // errorReported is shared with the SSL path, so only the first such error triggers the
+            // update check and error action. Sub-resource errors do not use up that one chance.
+            if (isForMainFrame && mraidController.errorReported.compareAndSet(false, true)) {
                 AppSettings settingManager = SettingsRegistry.appSettings;
                 ExecutorManager.executeInBackground(new SettingUpdateTask(settingManager, false, "webViewHttpError"), "AppSetting_checkUpdate");
                 // The error is acted on only when httpErrorAction is 1: reported if the ad is
