@@ -35,15 +35,15 @@ public final class OpenUrlTask implements Runnable {
                 mraidController.reportError(new ComponentError(40003, "openInternalBrowser current activity is null"));
                 return;
             }
-            // The dialog is created once and reused: later calls stop the current load, clear
-            // history, then reload its url.
+            // The dialog is reused while it is open (a closed one is made anew): later calls stop
+            // the current load, clear history, then load the requested url.
             if (mraidController.internalBrowser == null) {
                 mraidController.internalBrowser = new InternalBrowserDialog(activity, str, new ControllerHolder(mraidController));
             } else {
                 MraidWebView mraidWebView = mraidController.internalBrowser.webView;
                 mraidWebView.stopLoading();
                 mraidWebView.clearHistory();
-                mraidWebView.loadUrl(mraidController.internalBrowser.url);
+                mraidWebView.loadUrl(str);
             }
             // Calling show() again on a dialog that is already visible is avoided.
             if (mraidController.internalBrowser.isShowing()) {
