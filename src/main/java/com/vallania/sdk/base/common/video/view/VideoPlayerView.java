@@ -55,6 +55,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean muted;
     private boolean firstFrameSent;
+    private Surface videoSurface;
     private final Runnable progressTick = new Runnable() {
         @Override
         public void run() {
@@ -83,7 +84,11 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                     if (!released) {
-                        player.setSurface(new Surface(surface));
+                        if (videoSurface != null) {
+                            videoSurface.release();
+                        }
+                        videoSurface = new Surface(surface);
+                        player.setSurface(videoSurface);
                     }
                 }
 
@@ -93,6 +98,10 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                    if (videoSurface != null) {
+                        videoSurface.release();
+                        videoSurface = null;
+                    }
                     return true;
                 }
 
@@ -146,6 +155,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
         if (prepared && !released && !completed && !player.isPlaying()) {
             player.start();
             notifyState(STATE_STARTED);
+            handler.removeCallbacks(progressTick);
             handler.post(progressTick);
         }
     }
@@ -164,6 +174,10 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
         released = true;
         handler.removeCallbacksAndMessages(null);
         player.release();
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         notifyState(STATE_RELEASED);
     }
 
