@@ -54,6 +54,9 @@ public final class ApiRegistry {
             provider.execute(matcher.group(2), config.params, config.message, context, config.priorExecution, callback);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "    >> [ApiRegistry] " + config.expression + " failed", e);
+            if (callback != null) {
+                callback.onResult(null);
+            }
         }
     }
 }
