@@ -36,6 +36,9 @@ public class VideoPlayerApiProvider implements ApiProvider {
                 }
                 if (player != null) {
                     player.release();
+                    if (player.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) player.getParent()).removeView(player);
+                    }
                 }
                 ViewGroup containerView = (ViewGroup) playerParams.get("containerView");
                 Context viewContext = containerView.getContext();
