@@ -27,9 +27,16 @@ public class WebViewApiProvider implements ApiProvider {
         switch (method) {
             case "preload":
                 Object params = context.get("webViewParams");
-                if (params instanceof Map && context.get("view_control") == null) {
+                if (params instanceof Map && context.get("view_control") == null
+                        && context.get("view_control_pending") == null) {
                     Map map = (Map) params;
+                    Object pending = new Object();
+                    context.put("view_control_pending", pending);
                     MainExecutorHolder.INSTANCE.execute(() -> {
+                        if (context.get("view_control_pending") != pending) {
+                            return;
+                        }
+                        context.remove("view_control_pending");
                         Object activity = context.get("activity");
                         Context viewContext = activity instanceof Context ? (Context) activity
                                 : AppContextProvider.getInstance().getContext();
@@ -43,6 +50,7 @@ public class WebViewApiProvider implements ApiProvider {
             case "destroy":
                 Object controller = context.get("view_control");
                 context.remove("view_control");
+                context.remove("view_control_pending");
                 if (controller instanceof AdViewController) {
                     MainExecutorHolder.INSTANCE.execute(((AdViewController) controller)::destroy);
                 }
