@@ -406,7 +406,10 @@ public final class VideoPlayPresenter implements View.OnClickListener, AdActivit
 		if (componentContext != null) {
 			componentContext.put("reward_available", Boolean.valueOf(rewarded));
 			if (!rewarded){
-				componentContext.eventDispatcher.dispatch("adSkip", null);
+				ComponentEventDispatcher eventDispatcher = componentContext.eventDispatcher;
+				if (eventDispatcher != null) {
+					eventDispatcher.dispatch("adSkip", null);
+				}
 			}
 		}
 		if (executor != null) {
