@@ -268,7 +268,7 @@ public class AdEventDispatcher {
             // onAdBlocked shouldLoadNewAd value.
             MainThreadRunner.runOnMainThreadDelayed(() -> {
                     if (!blockReasons.isEmpty() && !wasBlocked) {
-                        adIncidentInfo.setShouldLoadNewAd(adFormatType.isFullScreenFormat() && !stopped.get());
+                        adIncidentInfo.setShouldLoadNewAd(!adFormatType.isFullScreenFormat() || !stopped.get());
                         ampListener.onAdBlocked(adIncidentInfo);
                         onIncidentInfo(adIncidentInfo);
                     }
