@@ -89,7 +89,9 @@ public class AdMobRewardedAdapter extends AdNetworkAdapter {
     public void onDestroy() {
         // Refreshes rewardedAd from the manager before releasing the identifier provider.
         fetchRewardedAd();
-        identifierProvider.release();
+        if (identifierProvider != null) {
+            identifierProvider.release();
+        }
     }
 
     @Override
