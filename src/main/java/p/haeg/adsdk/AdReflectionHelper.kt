@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import com.ironsource.mediationsdk.AbstractAdapter
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
-import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.concurrent.ConcurrentHashMap
 
@@ -20,7 +19,7 @@ object AdReflectionHelper {
 
     /** The first object of the given class found within the depth, or null. */
     fun <T> findByType(baseClass: Class<T>, clientAdView: Any?, md: Int?): T? =
-        search(clientAdView, md ?: DEFAULT_DEPTH, Collections.newSetFromMap(IdentityHashMap()), mutableListOf()) {
+        search(clientAdView, md ?: DEFAULT_DEPTH, IdentityHashMap(), mutableListOf()) {
             baseClass.isInstance(it)
         }?.let { baseClass.cast(it.first) }
 
@@ -33,7 +32,7 @@ object AdReflectionHelper {
         pathCache[cacheType]?.let { path ->
             followPath(obj, path)?.takeIf { clazz.isInstance(it) }?.let { return clazz.cast(it) }
         }
-        val found = search(obj, md ?: DEFAULT_DEPTH, Collections.newSetFromMap(IdentityHashMap()), mutableListOf()) {
+        val found = search(obj, md ?: DEFAULT_DEPTH, IdentityHashMap(), mutableListOf()) {
             clazz.isInstance(it)
         } ?: return null
         if (cacheType != AdCacheType.UNCACHEABLE && found.second.isNotEmpty()) pathCache[cacheType] = found.second
@@ -43,17 +42,19 @@ object AdReflectionHelper {
     /** The network adapter of the given provider (LevelPlay's name for a network) found within the depth. */
     fun getAdapterHolder(src: Any?, providerName: String, mediatorType: Int): AdapterHolder<Any>? {
         if (!ClassAvailability.isClassAvailable("com.ironsource.mediationsdk.AbstractAdapter")) return null
-        return search(src, mediatorType, Collections.newSetFromMap(IdentityHashMap()), mutableListOf()) {
+        return search(src, mediatorType, IdentityHashMap(), mutableListOf()) {
             it is AbstractAdapter && it.providerName.equals(providerName, ignoreCase = true)
         }?.let { AdapterHolder(it.first) }
     }
 
     private fun search(
-        obj: Any?, depth: Int, seen: MutableSet<Any>, path: MutableList<String>, match: (Any) -> Boolean
+        obj: Any?, depth: Int, seen: MutableMap<Any, Int>, path: MutableList<String>, match: (Any) -> Boolean
     ): Pair<Any, List<String>>? {
         if (obj == null) return null
         if (match(obj)) return obj to path.toList()
-        if (depth < 0 || !seen.add(obj)) return null
+        // An object is entered again only when reached with more depth left than before.
+        if (depth < 0 || (seen[obj] ?: -1) >= depth) return null
+        seen[obj] = depth
         for ((name, value) in children(obj)) {
             path.add(name)
             val found = search(value, depth - 1, seen, path, match)
