@@ -31,16 +31,15 @@ internal class BlockListConfig:
     // enabled by default
     private val loadingFlag = AtomicBoolean(true)
 
-    // Evaluated once on first access, so later reloads of settingsJson do not change the cached
-    // value.
-    private val ltvEnabled : Boolean by lazy {
-        settingsJson.optJSONObject("ff")?.optJSONObject("ltv")?.optBoolean("e", false) ?: false
-    }
+    // Evaluated on each access, so it always reflects the current settingsJson.
+    private val ltvEnabled : Boolean
+        get() = settingsJson.optJSONObject("ff")?.optJSONObject("ltv")?.optBoolean("e", false) ?: false
     // Defaults to 600 seconds, which is 600000 ms.
-    private val ltvThreshold : Long by lazy {
-        val secs =  settingsJson.optJSONObject("ff")?.optJSONObject("ltv")?.optLong("th", 600) ?: 600L;
-        TimeUnit.SECONDS.toMillis(secs)
-    }
+    private val ltvThreshold : Long
+        get() {
+            val secs =  settingsJson.optJSONObject("ff")?.optJSONObject("ltv")?.optLong("th", 600) ?: 600L;
+            return TimeUnit.SECONDS.toMillis(secs)
+        }
 
     /**
      * @return A JSONObject representing the bidders data.
