@@ -238,7 +238,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
         // Only cancels tracked jobs; jobs already awaited by publishSuspend then complete as
         // cancelled.
         jobsByEvent.forEach { (_, jobs) ->
-            jobs.forEach(Job::cancel)
+            synchronized(jobs) { jobs.toList() }.forEach(Job::cancel)
             jobs.clear()
         }
         jobsByEvent.clear()
