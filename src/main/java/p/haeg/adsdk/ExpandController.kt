@@ -192,6 +192,10 @@ internal class ExpandController(
             readyParams?.let { adParams ->
                 if (pendingExpands.isNotEmpty() && AdSdkRegistry.getSettings().isBlockedExpandReportEnabled()
                 ) {
+                    expandData?.takeIf { it.optJSONObject("args")?.optBoolean("blocked", false) != true }
+                        ?.let { data ->
+                            EventReporter.report(ReportType.MRAID_EXPAND, data.toString(), AdParams(adParams))
+                        }
                     flushPendingExpands(adParams)
                 } else {
                     expandData?.let { data ->
@@ -208,13 +212,13 @@ internal class ExpandController(
         // click.
         val wasUserClicked = userClicked.get()
         resetExpandState()
+        // The entries are copied and the list cleared under the lock, so the coroutine on another
+        // scope works on its own copy and hands every entry to a task.
+        val toFlush = synchronized(this) { pendingExpands.toList().also { pendingExpands.clear() } }
         AppGlobals.scope().launch {
-            // This runs on another scope while the list stays shared, so the list is only cleared
-            // after every entry has been handed to a task.
-            pendingExpands.forEach { expandData ->
+            toFlush.forEach { expandData ->
                 TaskLauncher.execute(ExpandTask(adParams, expandData, wasUserClicked))
             }
-            pendingExpands.clear()
         }
     }
 
