@@ -52,8 +52,8 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
 
     fun onBlockReasons(adBlockReasons: Array<AdBlockReason>?){
         super.handleBlockReasons(adBlockReasons)
-        // Fires a close only for an ad that was never opened and carries no block reasons.
-        if (adOpenedFlag.get().not() && BlockReasonUtils.hasReasons(adBlockReasons).not()) {
+        // Fires a close only for an ad that is open and carries block reasons.
+        if (adOpenedFlag.get() && BlockReasonUtils.hasReasons(adBlockReasons)) {
             if(ClassAvailability.isClassAvailable("com.pubmatic.sdk.openwrap.core.POBAdEventListener")) {
                 AdReflectionHelper.findByType(
                     POBAdEventListener::class.java,
@@ -114,8 +114,7 @@ class PubMaticRewardedAdapter (private val mediationParams: MediationParams) : A
         }
 
         override fun onAdClosed(ad: POBRewardedAd) {
-            // Ignores closes for ads that never opened, including the synthetic close from
-            // onBlockReasons.
+            // Ignores closes for ads that never opened.
             if (adOpenedFlag.get()) {
                 adLoadListener?.apply {
                     onAdClosed()
