@@ -46,7 +46,9 @@ object AdCacheManager {
     private val registered = java.util.Collections.synchronizedList(mutableListOf<WeakReference<AdNetworkParams>>())
 
     fun register(adNetworkParams: AdNetworkParams) {
-        registered.removeAll { it.get() == null }
-        registered.add(WeakReference(adNetworkParams))
+        synchronized(registered) {
+            registered.removeAll { it.get() == null }
+            registered.add(WeakReference(adNetworkParams))
+        }
     }
 }
