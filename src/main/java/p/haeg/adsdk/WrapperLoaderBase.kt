@@ -14,6 +14,9 @@ abstract class WrapperLoaderBase(private val storageKeys: WrapperStorageKeys) {
     /** Set while a load runs. */
     protected val isWrapperLoading = AtomicBoolean(false)
 
+    /** Set once loading is stopped for this run. */
+    private val isWrapperDisabled = AtomicBoolean(false)
+
     open fun getEndPoint(): AdEndPoint<Any>? = cachedEndPoint
 
     fun setEndPoint(endPoint: AdEndPoint<Any>) {
@@ -61,6 +64,7 @@ abstract class WrapperLoaderBase(private val storageKeys: WrapperStorageKeys) {
 
     /** Stops later loads in this run. */
     open fun disable() {
+        isWrapperDisabled.set(true)
         clearLoadingFlag()
     }
 
@@ -77,6 +81,10 @@ abstract class WrapperLoaderBase(private val storageKeys: WrapperStorageKeys) {
 
     /** Loads the file; onDone runs when the load has ended, whatever its outcome. */
     fun load(onDone: () -> Unit = {}) {
+        if (isWrapperDisabled.get()) {
+            onDone()
+            return
+        }
         if (!isWrapperLoading.compareAndSet(false, true)) {
             onDone()
             return
