@@ -82,9 +82,8 @@ internal class WrapperScriptManager : WrapperLoaderBase(
 
     override fun onDataDecoded(decodedData: String) {
         extractJsVersionAsync(decodedData)
-        // This reads the holder right after scheduling extraction, so it may still hold an earlier
-        // version or be blank; a blank version is not stored.
-        val version = JsVersionHolder.getVersion().takeIf { it.isNotBlank() }
+        // The version is parsed from the decoded script itself; a blank version is not stored.
+        val version = parseJsVersion(decodedData).takeIf { it.isNotBlank() }
         if (version != null) {
             LocalStorage.getInstance().putString("jsw_version", version)
         }
@@ -173,13 +172,16 @@ internal class WrapperScriptManager : WrapperLoaderBase(
     }
 
     fun extractJsVersionAsync(wrapperJS: String) = execute {
+        JsVersionHolder.setVersion(parseJsVersion(wrapperJS))
+    }
+
+    private fun parseJsVersion(wrapperJS: String): String {
         // This captures the quoted value of window.__geVersion, single or double quotes, within
         // the first 500 characters only.
         val jsVersionPattern = "window\\.__geVersion\\s*=\\s*[\"']([^\"']+)[\"']".toRegex()
         val head = wrapperJS.take(500)
         val matchResult = jsVersionPattern.find(head)
-        val version = matchResult?.groupValues?.get(1) ?: ""
-        JsVersionHolder.setVersion(version)
+        return matchResult?.groupValues?.get(1) ?: ""
     }
 
     /**
