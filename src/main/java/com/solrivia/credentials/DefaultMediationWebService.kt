@@ -8,6 +8,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 class DefaultMediationWebService(
     private val httpClient: HttpClient,
@@ -34,6 +35,8 @@ class DefaultMediationWebService(
             } else {
                 WebServiceFailure(WebServiceError(null, "http status: ${httpResponse.status.value}"))
             }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             WebServiceFailure(WebServiceError(exception = error))
         }
