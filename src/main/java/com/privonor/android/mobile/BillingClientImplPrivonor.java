@@ -2324,7 +2324,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                             DefaultInstances.UiMobileProjectSettingHeader.INSTANCE;
                     final com.privonor.android.store.entity.request.payment.UiDesktopProjectSettingHeader desktopHeader =
                             DefaultInstances.UiDesktopProjectSettingHeader.INSTANCE;
-                    final ConfigWithoutIntegration.Payments.Theme theme = configPayments.getTheme();
+                    final ConfigWithoutIntegration.Payments.Theme theme = Optional.ofNullable(configPayments.getTheme()).orElseGet(ConfigWithoutIntegration.Payments.Theme::getDefault);
 
                     final Optional<NonEmptyString> maybeCustomUserId = NonEmptyString.of(configPayments.getCustomUserId());
                     final Optional<NonEmptyString> maybeDeveloperPayload = NonEmptyString.of(billingFlowParams.developerPayload);
