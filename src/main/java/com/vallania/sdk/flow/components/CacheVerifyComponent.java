@@ -119,7 +119,7 @@ public class CacheVerifyComponent extends BaseComponent {
                 try {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("custom_event", "custom_obtain_current_ad_sessions");
-                    params.put("custom_params", new CacheVerifyComponent$4(unitId, resultCallback));
+                    params.put("custom_params", new CurrentAdSessionsCallback(unitId, resultCallback));
                     context.eventDispatcher.dispatch(params);
                 } catch (Exception e) {
                     // If the dispatch throws, this still completes the flow as a cache miss, so

@@ -149,7 +149,7 @@ public class EndCardComponent extends BaseComponent {
 
             if (!isGif) {
                 // 非 GIF：后台检查本地缓存，再决定 endcard1_native 或 endcard2_display
-                ExecutorManager.executeInBackground(new EndCardComponent$1(this, imageUrl), "EndCardComponent");
+                ExecutorManager.executeInBackground(new EndCardRouteChooser(this, imageUrl), "EndCardComponent");
                 return;
             }
         }

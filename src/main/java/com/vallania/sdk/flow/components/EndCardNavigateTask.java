@@ -1,14 +1,14 @@
 package com.vallania.sdk.flow.components;
 
 /**
- * Goes to the end card scene chosen by {@link EndCardComponent$1}, on the main thread.
+ * Goes to the end card scene chosen by {@link EndCardRouteChooser}, on the main thread.
  */
-class EndCardComponent$2 implements Runnable {
+class EndCardNavigateTask implements Runnable {
 
     public final EndCardComponent component;
     public final String route;
 
-    public EndCardComponent$2(EndCardComponent endCardComponent, String route) {
+    public EndCardNavigateTask(EndCardComponent endCardComponent, String route) {
         this.component = endCardComponent;
         this.route = route;
     }

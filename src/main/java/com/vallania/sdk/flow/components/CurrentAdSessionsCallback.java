@@ -13,14 +13,14 @@ import java.util.List;
  * Receives the host's ad session list. cacheKey is the ad unit id, and the filtered result is
  * passed on to the wrapped callback.
  */
-class CacheVerifyComponent$4 implements ApiResultCallback {
+class CurrentAdSessionsCallback implements ApiResultCallback {
 
         public final ApiResultCallback callback;
         public final String cacheKey;
 
-        public CacheVerifyComponent$4(String str, ApiResultCallback apiResultCallback) {
+        public CurrentAdSessionsCallback(String cacheKey, ApiResultCallback apiResultCallback) {
             this.callback = apiResultCallback;
-            this.cacheKey = str;
+            this.cacheKey = cacheKey;
         }
 
         /**
