@@ -241,7 +241,7 @@ public abstract class AbstractAd implements Ad {
         // range.
         long timeToImpression = 0;
         if (slot != null)
-            timeToImpression = slot.elapsedMillis() - eventLog.getEventTime("ad_impression");
+            timeToImpression = slot.currentTimeMillis() - eventLog.getEventTime("ad_impression");
         slot = null;
         synchronized (slots) {
             Iterator its = slots.iterator();
@@ -254,7 +254,7 @@ public abstract class AbstractAd implements Ad {
         }
         long timeToClick = 0;
         if (slot != null)
-            timeToClick = slot.elapsedMillis() - slot.openedAt;
+            timeToClick = slot.currentTimeMillis() - slot.openedAt;
         int trackerCount = 0;
         synchronized (slots) {
             Iterator it = slots.iterator();

@@ -23,7 +23,8 @@ public final class ImpressionSlot {
         }
     }
 
-    public long elapsedMillis() {
+    /** The time now; callers subtract the start time they measure from. */
+    public long currentTimeMillis() {
         return System.currentTimeMillis();
     }
 }
