@@ -3,8 +3,8 @@ package com.dalmeria.sdk.color;
 import android.animation.ArgbEvaluator;
 
 /**
- * A ColorStrategy's colour at a point of the animation, and its end colour even when it was cut
- * short.
+ * A ColorStrategy's colour at a point of the animation, and its end colour once it runs to the
+ * end; a transition that another one cut short leaves the colour to that one.
  */
 public abstract class ColorBlend implements ColorStrategy {
     private static final ArgbEvaluator EVALUATOR = new ArgbEvaluator();
