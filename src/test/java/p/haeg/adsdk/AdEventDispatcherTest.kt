@@ -103,4 +103,15 @@ class AdEventDispatcherTest {
         assertTrue(listener.blocked.isEmpty())
         assertFalse(listener.incidents.single().shouldLoadNewAd)
     }
+
+    @Test
+    fun blockedBannerAsksForANewAd() {
+        // A listener that is not an AHIncident, so onAdIncident cannot overwrite shouldLoadNewAd.
+        val ahListener = RecordingAhListener()
+        dispatcher.dispatchIncident("ad", AdFormat.BANNER, AdSdk.GAM, "cid-1", "unit-1", ahListener,
+            setOf(AdBlockReason.BLOCKED_DOMAIN), emptySet(), null, "bad.example")
+        mainLooper.idle()
+
+        assertTrue(ahListener.blocked.single().shouldLoadNewAd)
+    }
 }

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** The per-ad processors that the ad's provider registers on its event bus. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +46,26 @@ class AdEventProcessorTest {
         assertEquals("https://e.example", json.getString("expand_url"))
         assertEquals(true, json.getBoolean("user_clicked"))
         assertEquals("<div/>", json.getString("html"))
+    }
+
+    /** Publishes and waits until every handler of the event has run. */
+    private fun publishAndWait(event: EventType, data: Any?) {
+        val done = AtomicBoolean(false)
+        bus.publishAsync(event, data) { done.set(true) }
+        awaitUntil { done.get() }
+    }
+
+    @Test
+    fun normalExpandIsReportedBesideAQueuedBlockedOne() {
+        AdSdkRegistry.blockList.loadStoredData("""{"sdk_settings": {"ff": {"expb": {"e": true, "br": true}}}}""")
+        provider(AdFormat.BANNER, emptyList(), SilentPlayerMuter())
+        publishAndWait(EventType.ON_EXPANDABLE_BANNER_DATA_READY, JSONObject("""{"url": "https://b.example", "args": {"blocked": true}}"""))
+        publishAndWait(EventType.ON_EXPANDABLE_BANNER_DATA_READY, JSONObject("""{"url": "https://n.example", "args": {}}"""))
+        publishAndWait(EventType.ON_PARAMS_READY, AdParams(partnerID = "p-1"))
+        // The normal expand is reported before the queued blocked one is handed to its task.
+        awaitUntil { EventReporter.sent.any { JSONObject(it.second).optString("expand_url") == "https://b.example" } }
+
+        assertEquals(setOf("https://b.example", "https://n.example"), EventReporter.sent.map { JSONObject(it.second).getString("expand_url") }.toSet())
     }
 
     @Test

@@ -2,6 +2,7 @@ package p.haeg.adsdk
 
 import com.adcolony.sdk.AdColonyInterstitial
 import com.adcolony.sdk.AdColonyInterstitialListener
+import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.diagnostic.AHAdAnalyzedResult
 import com.appharbr.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstitialWrapper
@@ -13,6 +14,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
+import com.pubmatic.sdk.openwrap.core.POBAdEventListener
 import com.pubmatic.sdk.openwrap.core.POBRequest
 import com.pubmatic.sdk.rewardedad.POBRewardedAd
 import org.junit.After
@@ -146,6 +148,22 @@ class ListenerWrappingTest {
         assertEquals(listOf("received", "opened", "clicked", "closed"), publisher.calls)
         assertEquals(listOf("showed", "dismissed"), gamCalls)
         assertEquals(true, adapter.eventDispatcher.stopped.get())
+    }
+
+    /** A PubMatic ad whose own close listener, which the adapter finds by reflection, counts closes. */
+    private class ClosingAd : POBRewardedAd(POBRequest("pm-unit")) {
+        var closes = 0
+        val events = POBAdEventListener { closes++ }
+    }
+
+    @Test
+    fun blockedOpenPubMaticAdIsClosed() {
+        val ad = ClosingAd()
+        val adapter = PubMaticRewardedAdapter(MediationParams(listener = PubMaticListener(), adObject = ad, ahListener = ah))
+        adapter.getListener().onAdOpened(ad)
+        adapter.onBlockReasons(arrayOf(AdBlockReason.BLOCKED_DOMAIN))
+
+        assertEquals(1, ad.closes)
     }
 
     @Test
