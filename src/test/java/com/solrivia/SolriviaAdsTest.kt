@@ -35,6 +35,7 @@ import com.solrivia.mobile.interstitialads.InterstitialLoadSuccess
 import com.solrivia.mobile.nativeads.AndroidVisibilityDetector
 import com.solrivia.mobile.nativeads.NativeAd
 import com.solrivia.mobile.nativeads.NativeAdData
+import com.solrivia.mobile.nativeads.NativeAdFailure
 import com.solrivia.mobile.nativeads.NativeAdItem
 import com.solrivia.mobile.nativeads.NativeAdResult
 import com.solrivia.mobile.nativeads.NativeAdSuccess
@@ -220,6 +221,17 @@ class SolriviaAdsTest {
         waitFor("the click tracker") { server.requests("/click").size == 1 }
         assertEquals("p=1.5", server.requests("/click").single().query)
         item.destroy()
+    }
+
+    @Test
+    fun aNativeBidWhoseAdmIsNotNativeJsonFailsAsInvalid() {
+        start { bid(1.5, html(it), it) }
+        var result: NativeAdResult<View>? = null
+
+        NativeAd(activity).load(LoadParams()) { result = it }
+
+        waitFor("the load") { result != null }
+        assertEquals(NativeAdFailure<View>("Invalid response"), result)
     }
 
     @Test

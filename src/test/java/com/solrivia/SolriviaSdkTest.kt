@@ -1,6 +1,9 @@
 package com.solrivia
 
+import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.preference.PreferenceManager
 import com.solrivia.SolriviaTestSupport.CREDENTIALS
 import com.solrivia.SolriviaTestSupport.queuedLogs
 import com.solrivia.SolriviaTestSupport.startServer
@@ -180,6 +183,23 @@ class SolriviaSdkTest {
     }
 
     @Test
+    fun anUnreadableQueuedLogDoesNotStallTheQueue() {
+        val logService = Initialization(context).logService
+        logService.send(SdkLog(SdkLog.Error(LogService.ERROR_PROVIDER_INTERNAL), eventType = 0))
+        waitFor("the first queued log") { queuedLogs().size == 1 }
+        SQLiteDatabase.openDatabase(context.getDatabasePath("Log").path, null, SQLiteDatabase.OPEN_READWRITE)
+            .use { it.insert("log", null, ContentValues().apply { put("content", "not json") }) }
+        repeat(3) { logService.send(SdkLog(SdkLog.Error(LogService.ERROR_PROVIDER_INTERNAL), eventType = it + 1)) }
+        waitFor("five queued rows") { queuedLogs().size == 5 }
+
+        logService.send(SdkLog(SdkLog.Error(LogService.ERROR_PROVIDER_INTERNAL), eventType = 4))
+
+        waitFor("the batch") { server.requests("/sdk/v4/stat").isNotEmpty() }
+        assertEquals(5, org.json.JSONArray(server.requests("/sdk/v4/stat").single().body).length())
+        waitFor("only the unreadable row left") { queuedLogs() == listOf("not json") }
+    }
+
+    @Test
     fun aLongPauseOfTheBannerLogsTheSessionLength() {
         initSdk()
         val banner = BannerView(context)
@@ -206,6 +226,19 @@ class SolriviaSdkTest {
     private fun setTime(banner: BannerView, field: String, millis: Long) {
         banner.sessionLoggerService.javaClass.getDeclaredField(field).apply { isAccessible = true }
             .setLong(banner.sessionLoggerService, millis)
+    }
+
+    @Test
+    fun anUnderscoreSeparatedGppSidReachesTheBidRequest() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("IABGPP_GppSID", "2_7").commit()
+        initSdk()
+        var result: BannerLoadResult? = null
+
+        BannerView(context).load(loadParams = LoadParams()) { result = it }
+
+        waitFor("the load") { result != null }
+        val regs = org.json.JSONObject(server.requests("/bid").single().body).getJSONObject("regs")
+        assertEquals("[2,7]", regs.getJSONArray("gpp_sid").toString())
     }
 
     @Test
