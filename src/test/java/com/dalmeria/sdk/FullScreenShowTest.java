@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.InflateException;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalmeria.sdk.bid.AdFormat2;
@@ -110,6 +114,45 @@ public class FullScreenShowTest {
         return Robolectric.buildActivity(type, started).setup();
     }
 
+    /**
+     * A host whose inflaters, its own and its application's, fail on the SDK's full-screen layouts.
+     */
+    public static class BrokenHost extends AdHostActivity {
+        @Override
+        public Object getSystemService(String name) {
+            if (!LAYOUT_INFLATER_SERVICE.equals(name)) {
+                return super.getSystemService(name);
+            }
+            LayoutInflater real = (LayoutInflater) super.getSystemService(name);
+            return new LayoutInflater(this) {
+                @Override
+                public LayoutInflater cloneInContext(Context context) {
+                    return this;
+                }
+
+                @Override
+                public View inflate(int id, ViewGroup root, boolean attach) {
+                    if (id == R.layout.dalmeria_ad_dialog_reward_retain || id == R.layout.dalmeria_ad_activity_interstitial) {
+                        throw new InflateException("test");
+                    }
+                    return real.inflate(id, root, attach);
+                }
+            };
+        }
+
+        @Override
+        public Context getApplicationContext() {
+            return this; // so the fallback inflation fails too
+        }
+    }
+
+    /**
+     * The screen the ad's show started, run in a {@link BrokenHost}.
+     */
+    private ActivityController<BrokenHost> brokenHostStarted() {
+        return Robolectric.buildActivity(BrokenHost.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
     @Test
     public void htmlInterstitial() {
         AdRequest2 data = new AdRequest2();
@@ -171,6 +214,17 @@ public class FullScreenShowTest {
     }
 
     @Test
+    public void anInterstitialWhoseLayoutCannotBeInflatedFailsToOpen() {
+        VideoInterstitialAd ad = loadVideo(AdFormat2.INSTL);
+        ad.setAdListener(listener);
+        ad.show(app);
+        ActivityController<BrokenHost> host = brokenHostStarted();
+        assertTrue(host.get().isFinishing());
+        host.destroy();
+        assertTrue(events.contains("failed 20045"));
+    }
+
+    @Test
     public void rewardedVideo() {
         RewardVideoAdImpl ad = (RewardVideoAdImpl) loadVideo(AdFormat2.RW_VIDEO);
         ad.setAdListener(listener);
@@ -211,5 +265,19 @@ public class FullScreenShowTest {
         dialog.get().findViewById(R.id.dalmeria_ad_btn_skip).performClick();
         assertTrue(host.get().isFinishing());
         assertFalse(events.contains("rewarded"));
+    }
+
+    @Test
+    public void aRetainDialogWhoseLayoutCannotBeInflatedLetsTheVideoPlayOn() {
+        RewardVideoAdImpl ad = (RewardVideoAdImpl) loadVideo(AdFormat2.RW_VIDEO);
+        ad.setAdListener(listener);
+        ad.show(app);
+        ActivityController<? extends AdHostActivity> host = hostStarted(AdHostActivity.class);
+        RewardVideoView view = (RewardVideoView) host.get().delegate;
+        assertTrue(view.retain());
+        assertTrue(brokenHostStarted().get().isFinishing());
+        assertFalse(host.get().isFinishing());
+        view.mediaPresenter.onCompleted();
+        assertEquals(List.of("opened", "completed", "rewarded"), events);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,7 +89,23 @@ public class ANRHandlerTest {
         assertTrue(waitUntil(() -> !new File(folder, "anr.txt").exists()));
     }
 
+    /**
+     * Notes, when the rebirth activity is started, whether the record is on disk already.
+     */
+    public static class RebirthWatchingApp extends Application {
+        volatile Boolean recordOnDiskAtRebirth;
+
+        @Override
+        public void startActivity(Intent intent) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".PhoenixActivity")) {
+                recordOnDiskAtRebirth = new File(getFilesDir(), "anr.txt").exists();
+            }
+            super.startActivity(intent);
+        }
+    }
+
     @Test
+    @Config(application = RebirthWatchingApp.class)
     public void relaunchGoesThroughProcessPhoenixAndKillsTheProcess() throws Exception {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -113,6 +131,7 @@ public class ANRHandlerTest {
             // The rebirth starts only once the record is written.
             Intent rebirth = shadowOf(activity.getApplication()).getNextStartedActivity();
             assertEquals("com.jakewharton.processphoenix.PhoenixActivity", rebirth.getComponent().getClassName());
+            assertEquals(Boolean.TRUE, ((RebirthWatchingApp) activity.getApplication()).recordOnDiskAtRebirth);
         } finally {
             System.setSecurityManager(previous);
         }

@@ -3,8 +3,12 @@ package com.dalmeria.sdk.bid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.dalmeria.sdk.message.ReportFilterSet;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.WireFormat;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
@@ -108,5 +112,19 @@ public class WireCodecTest {
         assertEquals(answer, read);
         assertEquals(answer.hashCode(), read.hashCode());
         assertEquals(fullAd(), read.toBuilder().build().extra);
+    }
+
+    @Test
+    public void packedReportCodesAreRead() throws Exception {
+        // proto3 writes repeated int32 packed: one length-delimited field 1 holding every code
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream output = CodedOutputStream.newInstance(bytes);
+        output.writeTag(1, WireFormat.WIRETYPE_LENGTH_DELIMITED);
+        output.writeUInt32NoTag(2);
+        output.writeInt32NoTag(3);
+        output.writeInt32NoTag(100);
+        output.flush();
+        ReportFilterSet read = ReportFilterSet.parser().parseFrom(bytes.toByteArray());
+        assertEquals(Arrays.asList(3, 100), read.codes);
     }
 }

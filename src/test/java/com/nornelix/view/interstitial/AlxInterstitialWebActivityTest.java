@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,5 +247,17 @@ public class AlxInterstitialWebActivityTest {
         assertFalse(activity.isFinishing());
         idle(1100);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSecondPageFinishKeepsTheRunningSession() {
+        AlxInterstitialUIData data = uiData(null);
+        data.omidData = "https://verify.example/v.js";
+        AlxBaseInterstitialFullScreenWebActivity activity = start(data).get();
+        finishPage(activity);
+        Object session = activity.helper;
+        assertNotNull(session);
+        finishPage(activity);
+        assertSame(session, activity.helper);
     }
 }
