@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.vallania.sdk.base.common.ResponseCache;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.ComponentEventDispatcher;
+import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.ApiResultCallback;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -94,5 +97,16 @@ public class CacheVerifyComponentTest {
         context.put("bidToken", "token");
         context.navigate("cache_verify");
         assertEquals("miss", outcome());
+    }
+
+    @Test
+    public void aProviderThatThrowsIsStillAnsweredWithNull() {
+        ApiRegistry.INSTANCE.register("Boom", (method, data, message, context, prior, callback) -> {
+            throw new IllegalStateException("boom");
+        });
+        List<Object> answers = new ArrayList<>();
+        ComponentContext context = new ComponentContext(new JSONObject(), new ComponentEventDispatcher(null));
+        ApiRegistry.INSTANCE.execute(new ApiCallConfig("@{Boom.go()}", false), context, answers::add);
+        assertEquals(Arrays.asList((Object) null), answers);
     }
 }

@@ -106,6 +106,21 @@ public class FileDownloadManagerTest {
     }
 
     @Test
+    public void aThrowingPendingListenerDoesNotSkipTheOthers() {
+        String url = "http://127.0.0.1/pending-throw.png";
+        List<String> got = new ArrayList<>();
+        FileDownloadManager.addToPendingTask(url, (file, error) -> {
+            throw new RuntimeException("listener failed");
+        });
+        FileDownloadManager.addToPendingTask(url, (file, error) -> got.add(error));
+        FileDownloadManager.callbackPendingTaskFinished(url, null, "http 500");
+        assertEquals(List.of("http 500"), got);
+        synchronized (FileDownloadManager.pendingListeners) {
+            assertFalse(FileDownloadManager.pendingListeners.containsKey(url));
+        }
+    }
+
+    @Test
     public void expiredOrPartialEntriesDoNotCount() throws Exception {
         try (CdnStandIn cdn = CdnStandIn.start(Map.of("/a.png", CdnStandIn.Answer.file("image/png", image)))) {
             String url = cdn.url("/a.png");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.privonor.server.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,8 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Purchases from the event feed: polling, dispatch to the app's listener, consume.
@@ -27,7 +33,9 @@ public class EventFeedTest {
 
     @After
     public void stop() {
-        StandIns.stopServer(server);
+        if (server != null) {
+            StandIns.stopServer(server);
+        }
     }
 
     private static Config.Integration.Privonor.Events events(IPrivonorEventListener listener) {
@@ -74,5 +82,29 @@ public class EventFeedTest {
         TestLoopers.idleUntil(() -> !data.eventIds().contains(10));
         assertEquals(List.of(9, 10), seen);
         assertEquals(java.util.Set.of(9), data.eventIds());
+    }
+
+    @Test
+    public void anErrorAnswerWithoutEventsIsAFailure() throws Exception {
+        // The stand-in always serves an events array to an authorized client, so a bare server
+        // answers this one request with an error object instead.
+        final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            final byte[] body = "{\"error\":{\"code\":\"0\",\"description\":\"busy\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            System.setProperty(Server.SERVER_URL_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
+            assertTrue(Server.queryEventsAsync(TestConfigs.PROJECT, AuthToken.of(TestConfigs.JWT_TOKEN).getRight(), executor)
+                    .get(10, TimeUnit.SECONDS).isLeft());
+        } finally {
+            System.clearProperty(Server.SERVER_URL_PROPERTY);
+            executor.shutdownNow();
+            http.stop(0);
+        }
     }
 }

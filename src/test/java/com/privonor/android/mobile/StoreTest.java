@@ -38,6 +38,12 @@ public class StoreTest {
     private StandInServer server;
     private Activity activity;
     private BillingClient client;
+    private final PurchasesUpdatedListener listener = (result, purchases) -> {
+        updates.add(result);
+        if (purchases != null) {
+            purchased.addAll(purchases);
+        }
+    };
 
     @Before
     public void connect() throws Exception {
@@ -48,12 +54,7 @@ public class StoreTest {
         }
         XStore.setCatalog(catalog, Locale.US);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        client = StandIns.connect(activity, TestConfigs.jwtConfig(null), (result, purchases) -> {
-            updates.add(result);
-            if (purchases != null) {
-                purchased.addAll(purchases);
-            }
-        });
+        client = StandIns.connect(activity, TestConfigs.jwtConfig(null), listener);
     }
 
     @After
@@ -100,6 +101,18 @@ public class StoreTest {
         assertEquals("item_7", purchased.get(0).getProducts().get(0));
         assertEquals("900", purchased.get(0).getOrderId());
         assertEquals("1", purchased.get(0).getOriginalOrderId().substring(0, 1));
+    }
+
+    @Test
+    public void aNullPaymentsThemeFallsBackToTheDefault() {
+        client.endConnection();
+        client = StandIns.connect(activity, TestConfigs.jwtConfig(null)
+                .withPayments(payments -> payments.withTheme((ConfigWithoutIntegration.Payments.Theme) null)), listener);
+        StandIns.answer(buy("item_5"), Activity.RESULT_OK, new Intent()
+                .putExtra(XPayments.EXTRA_STATUS, "COMPLETED").putExtra(XPayments.EXTRA_INVOICE_ID, "905"));
+        TestLoopers.idleUntil(() -> !updates.isEmpty());
+        assertEquals(BillingClient.BillingResponseCode.OK, updates.get(0).getResponseCode());
+        assertEquals("item_5", purchased.get(0).getProducts().get(0));
     }
 
     @Test
