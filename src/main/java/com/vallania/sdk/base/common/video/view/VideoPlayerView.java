@@ -84,9 +84,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                     if (!released) {
-                        if (videoSurface != null) {
-                            videoSurface.release();
-                        }
+                        releaseSurface();
                         videoSurface = new Surface(surface);
                         player.setSurface(videoSurface);
                     }
@@ -98,10 +96,7 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                    if (videoSurface != null) {
-                        videoSurface.release();
-                        videoSurface = null;
-                    }
+                    releaseSurface();
                     return true;
                 }
 
@@ -174,11 +169,15 @@ public class VideoPlayerView extends FrameLayout implements MediaPlayer.OnPrepar
         released = true;
         handler.removeCallbacksAndMessages(null);
         player.release();
+        releaseSurface();
+        notifyState(STATE_RELEASED);
+    }
+
+    private void releaseSurface() {
         if (videoSurface != null) {
             videoSurface.release();
             videoSurface = null;
         }
-        notifyState(STATE_RELEASED);
     }
 
     /** Milliseconds; 0 before the video is prepared. */
