@@ -150,7 +150,7 @@ internal class ExpandController(
         // Only args with "blocked" set to true are queued. A missing or false flag keeps the
         // expand on the normal single-report path.
         val shouldBlockExpand = background {
-            expandData?.optJSONObject("args")?.optBoolean("blocked", false)
+            isBlockedExpand(expandData)
         }
         if (shouldBlockExpand != true) return
         expandData?.let {
@@ -159,6 +159,9 @@ internal class ExpandController(
             pendingExpands.add(JSONObject(it.toString()))
         }
     }
+
+    private fun isBlockedExpand(data: JSONObject?): Boolean =
+        data?.optJSONObject("args")?.optBoolean("blocked", false) == true
 
     private fun updateClickedState() {
         // Example: a click at 10_000 ms and data at 10_600 ms give a delay of 600, which is within
@@ -192,7 +195,7 @@ internal class ExpandController(
             readyParams?.let { adParams ->
                 if (pendingExpands.isNotEmpty() && AdSdkRegistry.getSettings().isBlockedExpandReportEnabled()
                 ) {
-                    expandData?.takeIf { it.optJSONObject("args")?.optBoolean("blocked", false) != true }
+                    expandData?.takeUnless(::isBlockedExpand)
                         ?.let { data ->
                             EventReporter.report(ReportType.MRAID_EXPAND, data.toString(), AdParams(adParams))
                         }
