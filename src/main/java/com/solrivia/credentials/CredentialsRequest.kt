@@ -7,5 +7,5 @@ import java.util.Date
  */
 data class CredentialsRequest(val formats: List<String>, private val openDate: Date) {
     // Open date as whole seconds since the epoch
-    fun getOpenDate(): String = Math.round((openDate.time / 1000).toDouble()).toString()
+    fun getOpenDate(): String = (openDate.time / 1000).toString()
 }
