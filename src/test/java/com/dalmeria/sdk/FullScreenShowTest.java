@@ -3,6 +3,7 @@ package com.dalmeria.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.dalmeria.sdk.bid.AdRequest2;
 import com.dalmeria.sdk.bid.AdResponse2;
 import com.dalmeria.sdk.bid.App;
 import com.dalmeria.sdk.bid.ImpType;
+import com.dalmeria.sdk.feedback.VideoControllerImpl;
 import com.dalmeria.sdk.interstitial.BannerInterstitialAd;
 import com.dalmeria.sdk.interstitial.BannerInterstitialView;
 import com.dalmeria.sdk.interstitial.InterstitialAdLoader;
@@ -209,8 +211,11 @@ public class FullScreenShowTest {
         // The video ends: the end card takes the screen.
         view.mediaPresenter.onCompleted();
         assertFalse(view.endCardPresenter.pendingShow);
+        VideoControllerImpl controller = (VideoControllerImpl) ad.mediaView.getVideoController();
         host.destroy();
         assertEquals(List.of("opened", "closed"), events);
+        // The released ad's video controller lets go of the player.
+        assertNull(controller.player);
     }
 
     @Test

@@ -103,6 +103,7 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
         MainHandler.handler.removeCallbacks(pendingHider.hideTask);
         pendingHider.pending = false;
         container = null;
+        VideoController videoController = (mediaView != null) ? mediaView.getVideoController() : null;
         // Detaching the event listener before dropping the player stops late player events from
         // reaching this ad.
         if (mediaView != null) {
@@ -114,7 +115,6 @@ public abstract class BaseAdView extends AbstractNativeAd implements AdEventList
             }
             mediaView = null;
         }
-        VideoController videoController = (mediaView != null) ? mediaView.getVideoController() : null;
         if (videoController != null) {
             VideoControllerImpl impl = (VideoControllerImpl) videoController;
             impl.player = null;
