@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.vallania.cdn.CdnStandIn;
@@ -79,6 +81,24 @@ public class ClickHandlerApiProviderTest {
         Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://advertiser.example/landing", started.getDataString());
+    }
+
+    @Test
+    public void aStoreLinkWithoutTheStoreAppFallsBackToTheBrowser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addDataScheme("https");
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
+        shadowOf(app).checkActivities(true);
+        context.put("show_ad", ad("https://play.google.com/store/apps/details?id=com.advertiser.game"));
+        click("template_click", Map.of());
+        assertEquals("OPEN_NATIVE_BROWSER", ((ClickEvent) results.get(0)).action);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(null, started.getPackage());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

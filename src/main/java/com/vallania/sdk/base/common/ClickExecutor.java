@@ -1,7 +1,6 @@
 package com.vallania.sdk.base.common;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -89,7 +88,7 @@ public class ClickExecutor {
             }
             last = action;
             try {
-                AdEventHandler.startActivity(context, new Intent(Intent.ACTION_VIEW, uri), "Unable to open " + uri);
+                AdEventHandler.startActivity(context, action.intent(uri), "Unable to open " + uri);
                 if (config.listener != null) {
                     config.listener.onSuccess(finalUrl, action);
                 }

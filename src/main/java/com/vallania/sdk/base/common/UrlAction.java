@@ -1,5 +1,6 @@
 package com.vallania.sdk.base.common;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -28,6 +29,11 @@ public enum UrlAction {
             return "market".equalsIgnoreCase(uri.getScheme())
                     || (isWeb(uri) && "play.google.com".equalsIgnoreCase(uri.getHost()));
         }
+
+        @Override
+        public Intent intent(Uri uri) {
+            return super.intent(uri).setPackage("com.android.vending");
+        }
     },
     OPEN_NATIVE_BROWSER {
         @Override
@@ -40,6 +46,11 @@ public enum UrlAction {
             Collections.unmodifiableList(Arrays.asList(OPEN_DEEP_LINK, OPEN_APP_MARKET, OPEN_NATIVE_BROWSER));
 
     public abstract boolean canHandle(Uri uri);
+
+    /** The intent that opens the url this way: a view intent, kept to the store's app for the store. */
+    public Intent intent(Uri uri) {
+        return new Intent(Intent.ACTION_VIEW, uri);
+    }
 
     static boolean isWeb(Uri uri) {
         String scheme = uri.getScheme();
