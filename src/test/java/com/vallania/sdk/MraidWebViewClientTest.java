@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -144,6 +146,22 @@ public class MraidWebViewClientTest {
         viewClient.onReceivedHttpError(view, request("https://creative.example/ad.html", true), error);
         assertEquals(List.of("http 500", "showFailed 40000"), events);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aResizedCreativeGoesBackToItsSlotOnClose() throws Exception {
+        ViewGroup slot = (ViewGroup) webView.getParent();
+        Object bridge = shadowOf(webView).getJavascriptInterface(MraidController.BRIDGE_NAME);
+        Method resize = bridge.getClass().getMethod("resize", int.class, int.class);
+        resize.setAccessible(true);
+        resize.invoke(bridge, 300, 250);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(webView.getParent() == controller.expandOverlay);
+        Method close = bridge.getClass().getMethod("close");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(webView.getParent() == slot);
     }
 
     @Test

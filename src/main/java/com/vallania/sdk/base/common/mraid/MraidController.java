@@ -42,6 +42,10 @@ public class MraidController {
     public final VisibilityController visibilityController = new VisibilityController(this);
     public ExpandOverlay expandOverlay;
     public ExpandOverlay secondaryOverlay;
+    /** Where the inline web view was before it moved into the overlay; it goes back on close. */
+    private ViewGroup inlineParent;
+    private ViewGroup.LayoutParams inlineParams;
+    private int inlineIndex;
     public String originUrl;
     public String baseUrl;
     public final AtomicBoolean errorReported = new AtomicBoolean();
@@ -232,6 +236,11 @@ public class MraidController {
                 expandedWebView.destroy();
                 expandedWebView = null;
             }
+            if (overlay.webView == webView && inlineParent != null) {
+                overlay.removeView(webView);
+                inlineParent.addView(webView, Math.min(inlineIndex, inlineParent.getChildCount()), inlineParams);
+                inlineParent = null;
+            }
             if (webView != null) {
                 evaluate(webView, "mraid.fireStateChange('default');");
             }
@@ -250,7 +259,10 @@ public class MraidController {
             view = expandedWebView;
             useExpandedWebView = true;
         } else if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+            inlineParent = (ViewGroup) view.getParent();
+            inlineParams = view.getLayoutParams();
+            inlineIndex = inlineParent.indexOfChild(view);
+            inlineParent.removeView(view);
         }
         expandOverlay = new ExpandOverlay(activity, view, this::closeOverlay);
         applyOverlay(expandOverlay, true, true);
@@ -264,7 +276,10 @@ public class MraidController {
         float density = activity.getResources().getDisplayMetrics().density;
         if (expandOverlay == null) {
             if (webView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) webView.getParent()).removeView(webView);
+                inlineParent = (ViewGroup) webView.getParent();
+                inlineParams = webView.getLayoutParams();
+                inlineIndex = inlineParent.indexOfChild(webView);
+                inlineParent.removeView(webView);
             }
             expandOverlay = new ExpandOverlay(activity, webView, this::closeOverlay);
         }
