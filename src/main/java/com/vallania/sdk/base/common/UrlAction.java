@@ -30,9 +30,11 @@ public enum UrlAction {
                     || (isWeb(uri) && "play.google.com".equalsIgnoreCase(uri.getHost()));
         }
 
+        /** A store web page opens in the store's app, so the browser after it is another try. */
         @Override
         public Intent intent(Uri uri) {
-            return super.intent(uri).setPackage("com.android.vending");
+            Intent intent = super.intent(uri);
+            return isWeb(uri) ? intent.setPackage("com.android.vending") : intent;
         }
     },
     OPEN_NATIVE_BROWSER {
@@ -47,7 +49,7 @@ public enum UrlAction {
 
     public abstract boolean canHandle(Uri uri);
 
-    /** The intent that opens the url this way: a view intent, kept to the store's app for the store. */
+    /** The intent that opens the url this way. */
     public Intent intent(Uri uri) {
         return new Intent(Intent.ACTION_VIEW, uri);
     }
