@@ -247,6 +247,14 @@ public class MraidController {
         }
     }
 
+    /** Takes the inline web view out of its slot, keeping where it stood for closeOverlay. */
+    private void leaveSlot(MraidWebView view) {
+        inlineParent = (ViewGroup) view.getParent();
+        inlineParams = view.getLayoutParams();
+        inlineIndex = inlineParent.indexOfChild(view);
+        inlineParent.removeView(view);
+    }
+
     void expand(String url) {
         Activity activity = getActivity();
         if (activity == null || webView == null || expandOverlay != null) {
@@ -259,10 +267,7 @@ public class MraidController {
             view = expandedWebView;
             useExpandedWebView = true;
         } else if (view.getParent() instanceof ViewGroup) {
-            inlineParent = (ViewGroup) view.getParent();
-            inlineParams = view.getLayoutParams();
-            inlineIndex = inlineParent.indexOfChild(view);
-            inlineParent.removeView(view);
+            leaveSlot(view);
         }
         expandOverlay = new ExpandOverlay(activity, view, this::closeOverlay);
         applyOverlay(expandOverlay, true, true);
@@ -276,10 +281,7 @@ public class MraidController {
         float density = activity.getResources().getDisplayMetrics().density;
         if (expandOverlay == null) {
             if (webView.getParent() instanceof ViewGroup) {
-                inlineParent = (ViewGroup) webView.getParent();
-                inlineParams = webView.getLayoutParams();
-                inlineIndex = inlineParent.indexOfChild(webView);
-                inlineParent.removeView(webView);
+                leaveSlot(webView);
             }
             expandOverlay = new ExpandOverlay(activity, webView, this::closeOverlay);
         }
